@@ -1,0 +1,282 @@
+package app.calendar.meeting;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseActivity;
+import app.customerinfo.DashboardAdapter;
+import app.model.BusinessUnitsResponse;
+import app.model.CallStats;
+import app.model.TextPair;
+import app.net.ApiClient;
+import app.net.ApiResponseCallback;
+import app.net.ApiResultHandler;
+import app.prefs.CommonUtils;
+import app.prefs.PrefsManager;
+import app.text.StringBuildUtils;
+import com.zalsarel.cyrador.R;
+import com.zalsarel.cyrador.utils.AppController;
+import com.zalsarel.cyrador.utils.CustomGauge;
+import e.l.c.m_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Agent call statistics with a percentage gauge. It also fills the two dispose-reason queues in
+ * AppController while those queues are empty.
+ */
+public class DashboardFragment extends m_2 implements ApiResultHandler {
+    public CustomGauge statsGauge;
+    public TextView gaugeValueText;
+    public TextView gaugeNameText;
+    public DashboardAdapter statsAdapter;
+    public ArrayList<TextPair> statItems = new ArrayList<>();
+    public static final int initialCount = 0;
+
+    @Override
+    public void T(Bundle bundle) {
+        super.T(bundle);
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dashboard_recycleview, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.dashboard_recycleview);
+        this.statsGauge = view.findViewById(R.id.mGraph);
+        this.gaugeValueText = view.findViewById(R.id.mGraphValue);
+        this.gaugeNameText = view.findViewById(R.id.mGraphName);
+        this.statsAdapter = new DashboardAdapter(k(), this.statItems);
+        recyclerView.setLayoutManager(new GridLayoutManager(k(), 2, 1, false));
+        recyclerView.setAdapter(this.statsAdapter);
+        // Resets the stored pause count and stop time, so PausedTimerFragment starts from 0 the
+        // next time it resumes.
+        SharedPreferences.Editor millisEditor = PrefsManager.getInstance().prefs.edit();
+        millisEditor.putLong("MILIS", 0L);
+        millisEditor.apply();
+        SharedPreferences.Editor secondsEditor = PrefsManager.getInstance().prefs.edit();
+        secondsEditor.putLong("SECONDS", 0L);
+        secondsEditor.apply();
+
+        Objects.requireNonNull(CommonUtils.getInstance());
+        this.gaugeValueText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Medium.otf"));
+        Objects.requireNonNull(CommonUtils.getInstance());
+        this.gaugeNameText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Medium.otf"));
+
+        k().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (e.x.a.N(k())) {
+                    ApiClient.service.getAgentStats().e(
+                            new ApiResponseCallback<>(k(), DashboardFragment.this, 102, true)
+                    );
+                } else {
+                    CommonUtils.getInstance().showToast(k(), E().getString(R.string.no_internet));
+                }
+            }
+        });
+
+        // Each reason list is requested only while its queue is empty. handleSuccess checks again,
+        // so a second response does not add the items twice.
+        if (AppController.eventQueue.size() == 0 && e.x.a.N(k())) {
+            ApiClient.service.getCustomerDisposeReasons().e(
+                    new ApiResponseCallback<>(k(), this, 112, true)
+            );
+        }
+        if (AppController.retryQueue.size() == 0 && e.x.a.N(k())) {
+            ApiClient.service.getAgentDisposeReasons().e(
+                    new ApiResponseCallback<>(k(), this, 111, true)
+            );
+        }
+
+        return view;
+    }
+
+    @Override
+    public void showApiError(String errorMessage, int requestCode, int retryAction) {
+        // Exceptions while reporting, such as a failed cast to BaseActivity, are dropped so a
+        // failed request does not end the screen.
+        if (requestCode == 102 || requestCode == 111 || requestCode == 112) {
+            try {
+                ((BaseActivity) p()).showToast(errorMessage);
+                ((BaseActivity) p()).onSessionResult(k(), retryAction, errorMessage);
+            } catch (Exception e) {
+                // Ignore exception
+            }
+        }
+    }
+
+    @Override
+    public void logError(Throwable error, int retryAction) {
+        try {
+            CommonUtils.getInstance().showToast(k(), error.getMessage());
+        } catch (Exception e) {
+            // Ignore exception
+        }
+    }
+
+    @Override
+    public void handleSuccess(Object response, int requestCode) {
+        if (requestCode == 102) {
+            CallStats callStats = (CallStats) response;
+            if (callStats.error != null) {
+                try {
+                    CommonUtils.getInstance().showToast(k(), "Please try again.. " + callStats.message);
+                } catch (Exception e) {
+                    CommonUtils.getInstance().showToast(k(), "Please try again.. " + e.getMessage());
+                }
+            } else {
+                try {
+                    int totalCalls = callStats.totalCalls;
+                    // A negative total adds no row; a total of 0 still shows a "Total Calls" row.
+                    if (totalCalls >= initialCount) {
+                        TextPair totalCallsPair = new TextPair();
+                        totalCallsPair.firstValue = "Total Calls";
+                        totalCallsPair.secondValue = String.valueOf(totalCalls);
+                        this.statItems.add(totalCallsPair);
+                    }
+
+                    String avgHandleTime = callStats.averageHandleTime;
+                    if (avgHandleTime != null) {
+                        TextPair handleTimePair = new TextPair();
+                        handleTimePair.firstValue = "Average Handle Time";
+                        handleTimePair.secondValue = avgHandleTime;
+                        this.statItems.add(handleTimePair);
+                    }
+
+                    String avgAcwTime = callStats.avgAcwTime;
+                    if (avgAcwTime != null) {
+                        TextPair acwTimePair = new TextPair();
+                        acwTimePair.firstValue = "Average Calls Wrap Time";
+                        acwTimePair.secondValue = avgAcwTime;
+                        this.statItems.add(acwTimePair);
+                    }
+
+                    String shiftHours = callStats.shiftHours;
+                    if (shiftHours != null) {
+                        TextPair shiftHoursPair = new TextPair();
+                        shiftHoursPair.firstValue = "Logged In Hours";
+                        shiftHoursPair.secondValue = shiftHours;
+                        this.statItems.add(shiftHoursPair);
+                    }
+
+                    String busyPercentage = callStats.busyPercentage;
+                    if (busyPercentage != null) {
+                        TextPair busyPercentagePair = new TextPair();
+                        busyPercentagePair.firstValue = "Occupancy Percentage";
+                        busyPercentagePair.secondValue = busyPercentage;
+                        this.statItems.add(busyPercentagePair);
+                    }
+
+                    this.statsAdapter.g.b();
+                    // The gauge spans 0 to 100, and the label reads "0%" until the animation
+                    // thread updates it.
+                    this.statsGauge.setEndValue(100);
+                    this.gaugeValueText.setText(String.format("%d%%", initialCount));
+
+                    if (callStats.busyPercentage.equals("0")) {
+                        callStats.busyPercentage = "1";
+                    }
+
+                    // Drop the trailing character (the percent sign) before parsing
+                    String percentageStr = callStats.busyPercentage;
+                    int percentageValue = 0;
+                    // For example, "45%" becomes "45" and parses to 45. An empty string leaves the
+                    // value at 0, and any text that does not parse falls to the outer catch, which
+                    // only logs.
+                    if (percentageStr.length() > 0) {
+                        int lastIndex = percentageStr.length() - 1;
+                        String trimmedStr = "";
+                        try {
+                            trimmedStr = percentageStr.substring(0, lastIndex) + percentageStr.substring(lastIndex + 1);
+                        } catch (Exception e) {
+                            // Ignore exception
+                        }
+                        percentageValue = Integer.parseInt(trimmedStr);
+                    }
+
+                    // Runs on its own thread so the 50 ms sleeps do not block the UI thread.
+                    new GaugeAnimationThread(this, percentageValue).start();
+                } catch (Exception e) {
+                    String message = e.getMessage();
+                    CommonUtils commonUtils = CommonUtils.getInstance();
+                    StringBuilder logText = StringBuildUtils.startBuilder("run: ").append(message);
+                    Objects.requireNonNull(commonUtils);
+                    Log.d("CommonUtils_Cyrador", logText.toString());
+                }
+            }
+        } else if (requestCode == 111) {
+            // Checked again here because the request was sent only when this queue was empty, and
+            // another response may have filled it since.
+            if (AppController.retryQueue.size() == 0) {
+                BusinessUnitsResponse businessUnits = (BusinessUnitsResponse) response;
+                AppController.retryQueue.addAll(businessUnits.embedded.items);
+            }
+        } else if (requestCode == 112 && AppController.eventQueue.size() == 0) {
+            BusinessUnitsResponse businessUnits = (BusinessUnitsResponse) response;
+            AppController.eventQueue.addAll(businessUnits.embedded.items);
+        }
+    }
+
+    @Override
+    public void n0() {
+        this.K = true;
+    }
+
+    // Moves the gauge up one step every 50 ms until the target value
+    private class GaugeAnimationThread extends Thread {
+        private final DashboardFragment fragment;
+        private final int target;
+
+        GaugeAnimationThread(DashboardFragment fragment, int target) {
+            this.fragment = fragment;
+            this.target = target;
+        }
+
+        @Override
+        public void run() {
+            // The loop runs target times, so 45 takes about 45 × 50 ms = 2.25 s, and the gauge
+            // ends at target − 1. When this.fragment.k() is null, a step is skipped without
+            // sleeping.
+            for (int i = 0; i < this.target; ++i) {
+                try {
+                    if (this.fragment.k() != null) {
+                        // Both updates touch views, so each step is posted to the UI thread rather
+                        // than run on this worker thread.
+                        this.fragment.k().runOnUiThread(new GaugeStepRunnable(this, i));
+                        Thread.sleep(50L);
+                    }
+                } catch (InterruptedException e) {
+                    Log.d("CommonUtils_Cyrador", StringBuildUtils.startBuilder("run: ").append(e.getMessage()).toString());
+                }
+            }
+        }
+
+        private class GaugeStepRunnable implements Runnable {
+            private final GaugeAnimationThread thread;
+            private final int step;
+
+            GaugeStepRunnable(GaugeAnimationThread thread, int step) {
+                this.thread = thread;
+                this.step = step;
+            }
+
+            @Override
+            public void run() {
+                this.thread.fragment.statsGauge.setValue(this.step);
+                // The label shows the final target on every step while the gauge value climbs
+                // toward it.
+                this.thread.fragment.gaugeValueText.setText(String.format("%d%%", this.thread.target));
+            }
+        }
+    }
+}

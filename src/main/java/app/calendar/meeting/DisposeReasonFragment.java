@@ -1,0 +1,506 @@
+package app.calendar.meeting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+
+import com.zalsarel.cyrador.R;
+import com.zalsarel.cyrador.utils.AppController;
+import com.zalsarel.cyrador.utils.ConnectivityReceiver;
+
+import app.base.BaseActivity;
+import app.model.BusinessUnitsResponse;
+import app.net.ApiClient;
+import app.net.ApiResponseCallback;
+import app.net.ApiResultHandler;
+import app.prefs.CommonUtils;
+import app.prefs.PrefsManager;
+import app.text.StringBuildUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Bottom sheet for picking a dispose reason for callId, with a 30 second countdown. Request codes:
+ * 111 agent reasons, 112 customer reasons, 114 manual submit, 121 auto submit, 122 log post, 106
+ * logout.
+ */
+public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHandler, View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
+    public Context hostContext;
+    public RadioGroup reasonGroup;
+    public String reasonFrom = "";
+    public int selectedIndex = -1;
+    public ArrayList<BusinessUnitsResponse.DisposeReasonItem> customerReasons;
+    public ArrayList<BusinessUnitsResponse.DisposeReasonItem> agentReasons;
+    public TextView noDataText;
+    public Button confirmButton;
+    public String disposeReason;
+    public int callId;
+    public CountDownTimer countDownTimer;
+    public TextView timerView;
+
+    @Override
+    public void Q(Context context) {
+        super.Q(context);
+        this.hostContext = context;
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.dispose_layout_bottomsheet, container, false);
+    }
+
+    @Override
+    public void r0(View view, Bundle savedInstanceState) {
+
+        // This is a static field, so it replaces whichever listener was registered before.
+        ConnectivityReceiver.connectivityListener = this;
+        reasonGroup = view.findViewById(R.id.dispose_reason_radio_group);
+        confirmButton = view.findViewById(R.id.confirm_button);
+        noDataText = view.findViewById(R.id.no_data_text);
+        timerView = view.findViewById(R.id.mChronometer);
+        agentReasons = new ArrayList<>();
+        customerReasons = new ArrayList<>();
+
+        Intent intent = ((BaseActivity) this.hostContext).getIntent();
+        reasonFrom = intent.getStringExtra("REASON_FROM");
+        // A missing extra gives 0, and every server post in this class is skipped when callId is
+        // not positive.
+        callId = intent.getIntExtra("call_id", 0);
+
+
+        confirmButton.setOnClickListener(this);
+
+        sendLog("Agent landed on dispose reason class");
+
+        timerView.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
+
+        /*check internet is available or not*/
+        boolean isConnected = e.x.a.N((BaseActivity) hostContext);
+        confirmButton.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
+
+        CommonUtils.getInstance().setAgentReady(true);
+
+        AudioManager audioManager = (AudioManager) hostContext.getSystemService(Context.AUDIO_SERVICE);
+        int audioMode = audioManager.getMode();
+        // Audio is reset only when still in communication mode, leaving any other mode alone.
+        if (AudioManager.MODE_IN_COMMUNICATION == audioMode) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+
+        /*update ui if disconnected*/
+        if (isConnected) {
+            noDataText.setVisibility(View.GONE);
+        } else {
+            noDataText.setVisibility(View.VISIBLE);
+            noDataText.setText(E().getString(R.string.no_internet));
+        }
+
+        // REASON_FROM must be present, because a switch on a null String throws
+        // NullPointerException.
+        switch (reasonFrom) {
+
+            case "CUSTOMER":
+                if (isConnected) {
+                    ApiClient.apiService.getCustomerDisposeReasons()
+                            .e(new ApiResponseCallback<>((BaseActivity) hostContext,
+                                    this, 112, true));
+                } else {
+                    /*if disconnected then show the reasons held by AppController*/
+                    populateReasons(AppController.eventQueue);
+                }
+                break;
+
+            case "AGENT":
+                if (isConnected) {
+                    ApiClient.apiService.getAgentDisposeReasons()
+                            .e(new ApiResponseCallback<>((BaseActivity) hostContext,
+                                    this, 111, true));
+                } else {
+                    /*if disconnected then show the reasons held by AppController*/
+                    populateReasons(AppController.retryQueue);
+                }
+
+                break;
+
+            default:
+                ((BaseActivity) k()).showToast(E().getString(R.string.not_selected_by_from));
+
+                break;
+        }
+
+        // Opening the sheet always clears IS_ON_HOLD and sets CALL_TYPE back to PRECALL, whether
+        // or not reasons load.
+        SharedPreferences.Editor editor_on_hold = PrefsManager.getInstance().prefs.edit();
+        editor_on_hold.putBoolean("IS_ON_HOLD", false);
+        editor_on_hold.apply();
+
+
+        SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
+        editor.putString("CALL_TYPE", "PRECALL");
+        editor.apply();
+
+        Log.e("AGENTONCALL", "Dispose");
+
+        /*start timer*/
+        countDownTimer = new DisposeTimer(this, 30000L, 1000L);
+        countDownTimer.start();
+
+        /*exit if no reasons are available, there is no internet and the timer shows 00:00*/
+
+        if ((AppController.eventQueue.size() == 0 && !e.x.a.N((BaseActivity) hostContext) && timerView.getText().equals("00:00"))
+                || (AppController.retryQueue.size() == 0 && !e.x.a.N((BaseActivity) hostContext) && timerView.getText().equals("00:00"))) {
+            logoutAndExit();
+        }
+    }
+
+    /**
+     * Appends one radio button per active item to reasonGroup. Inactive items are skipped but
+     * still keep their index in the list.
+     */
+    public final void populateReasons(ArrayList<BusinessUnitsResponse.DisposeReasonItem> reasons) {
+        for (int index = 0; index < reasons.size(); ++index) {
+
+            BusinessUnitsResponse.DisposeReasonItem radioText = reasons.get(index);
+            AppCompatRadioButton radioButton = new AppCompatRadioButton((BaseActivity) this.hostContext);
+
+            int colorDefault = E().getColor(R.color.colorAccent1);
+            int colorCustom = E().getColor(R.color.colorAccent);
+
+            /* radio button color change */
+            ColorStateList colorStateList = new ColorStateList(
+                    new int[][]{
+                            new int[]{-android.R.attr.state_checked}, // unchecked
+                            new int[]{android.R.attr.state_checked}  // checked
+                    },
+                    new int[]{
+                            colorDefault,
+                            colorCustom
+                    }
+            );
+            radioButton.setSupportButtonTintList(colorStateList);
+
+            /*only active reasons are shown*/
+            if (reasons.get(index).isActive) {
+                radioButton.setText(radioText.callEndReason);
+                radioButton.setTextColor(E().getColor(R.color.textcolor));
+                radioButton.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
+                // The view id is the item's position in reasons, which is the same list handed to
+                // ReasonSelectedListener. This keeps the id a valid index into it even when
+                // inactive items are skipped.
+                radioButton.setId(index);
+                // Width -1 is MATCH_PARENT and height is 50 dp.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, CommonUtils.getInstance().dpToPx(50, hostContext));
+                // Curve choice follows the position in the full list, including inactive items. A
+                // one-item list takes the upper curve because this branch is tested first.
+                if (reasons.indexOf(radioText) == 0) {
+                    radioButton.setBackgroundDrawable(E().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
+                } else if (reasons.indexOf(radioText) == reasons.size() - 1) {
+                    radioButton.setBackgroundDrawable(E().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
+                } else {
+                    radioButton.setBackgroundDrawable(E().getDrawable(R.drawable.bg_radio_button_bottomsheet));
+                }
+                reasonGroup.addView(radioButton, params);
+            }
+        }
+
+        reasonGroup.setOnCheckedChangeListener(new ReasonSelectedListener(this, reasons));
+
+
+        ArrayList<BusinessUnitsResponse.DisposeReasonItem> agentList = this.agentReasons;
+        ArrayList<BusinessUnitsResponse.DisposeReasonItem> customerList = this.customerReasons;
+        for (int i = 0; i < agentList.size(); ++i) {
+            Log.d("mAgentDisposeReal", agentList.get(i).callEndReason);
+        }
+
+        for (int i = 0; i < customerList.size(); ++i) {
+            Log.d("mCustomerDisposeReal", customerList.get(i).callEndReason);
+        }
+
+        for (int i = 0; i < AppController.retryQueue.size(); ++i) {
+            Log.d("mAgentDispose", AppController.retryQueue.get(i).callEndReason);
+        }
+
+        for (int i = 0; i < AppController.eventQueue.size(); ++i) {
+            Log.d("mCustomerDispose", AppController.eventQueue.get(i).callEndReason);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (view.getId() == R.id.confirm_button) {
+            // -1 means no reason has been checked yet.
+            if (selectedIndex == -1) {
+                ((BaseActivity) k()).showToast(E().getString(R.string.reason_alert));
+            } else {
+                // With callId 0 nothing is submitted, only the log call runs, and the sheet stays
+                // open.
+                if (callId > 0) {
+                    String path = StringBuildUtils.buildPath("/api/v1/assist/interaction/", callId);
+                    HashMap map = StringBuildUtils.buildMap("agentRemark", "", "disposeReasonMaster", disposeReason);
+                    map.put("status", "AGENT_REMARK");
+                    ApiClient.apiService.postDynamicRequest(path, map)
+                            .e(new ApiResponseCallback<>((BaseActivity) hostContext, this, 114, false));
+                }
+
+                sendLog(StringBuildUtils.newBuilder("Android_AGENT : going to submit dispose reason normal").append(disposeReason).toString());
+            }
+        }
+
+    }
+
+    public final void logoutAndExit() {
+        SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
+        editor2.putBoolean("AGENT_ON_CALL", false);
+        editor2.apply();
+
+
+        SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
+        editor.putString("CALL_TYPE", "PRECALL");
+        editor.apply();
+
+        CommonUtils.getInstance().sendLogoutEvent(null, null);
+
+        ((BaseActivity) k()).finishAffinity();
+    }
+
+    /*sends a log message to the server and saves it through CommonUtils*/
+    public void sendLog(String message) {
+        // Each call starts its own thread, so log posts from quick successive calls may arrive in
+        // any order.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (callId > 0) {
+                    String path = StringBuildUtils.newBuilder("/api/v1/assist/interaction/").append(callId).toString();
+                    if (e.x.a.N((BaseActivity) hostContext)) {
+                        ApiClient.apiService.postLog(e.x.a
+                                .f0(message, path))
+                                .e(new ApiResponseCallback<>((BaseActivity) hostContext
+                                        , DisposeReasonFragment.this, 122, false));
+                    }
+
+                    // Saved locally whenever callId is positive, even when the server post was
+                    // skipped.
+                    CommonUtils.getInstance().saveLog(message);
+
+                } else {
+                    Log.d("CommonUtils_Cyrador", "run: sendLogDataToServer call id is 0");
+                }
+            }
+        }).start();
+
+    }
+
+    @Override
+    public void Y() {
+        K = true;
+
+        int callIdPrevious = callId;
+        new CommonUtils().logEvent(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callIdPrevious).append(" Time : ").append(System.currentTimeMillis()).toString());
+
+        // Clears AGENT_ON_CALL on this callback whether or not a reason was submitted.
+        SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
+        editor2.putBoolean("AGENT_ON_CALL", false);
+        editor2.apply();
+
+        CommonUtils.getInstance().setAgentReady(false);
+        CommonUtils.getInstance().resetCallState();
+
+    }
+
+    @Override
+    public void showApiError(String message, int requestCode, int statusCode) {
+
+        /*show response message*/
+        ((BaseActivity) k()).showToast(message);
+
+        /*fall back to the reasons held by AppController if the request failed*/
+        if (requestCode == 111) {
+            populateReasons(AppController.retryQueue);
+        } else if (requestCode == 112) {
+            populateReasons(AppController.eventQueue);
+        } else if (requestCode == 114) {
+            // A 400 or 403 sends the logout request (106), whose success logs out and exits. Any
+            // other status goes through onSessionResult as a 401.
+            if (statusCode == 400 || statusCode == 403) {
+                loadInitialReasons();
+            } else {
+                ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, message);
+            }
+        }
+
+        /*auto dispose request failed*/
+        if (requestCode == 121) {
+            if (statusCode == 400 || statusCode == 403) {
+                loadInitialReasons();
+            } else {
+                ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, message);
+            }
+        }
+
+        if (requestCode == 106) {
+            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, message);
+        }
+    }
+
+    @Override
+    public void logError(Throwable throwable, int requestCode) {
+
+        /*show response message*/
+        ((BaseActivity) k()).showToast(throwable.getMessage());
+
+        /*fall back to the reasons held by AppController if the request failed*/
+        if (requestCode == 111) {
+            populateReasons(AppController.retryQueue);
+        } else if (requestCode == 112) {
+            populateReasons(AppController.eventQueue);
+        } else if (requestCode == 114) {
+            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
+
+        }
+
+        /*auto dispose request failed*/
+        if (requestCode == 121) {
+            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
+        }
+
+        if (requestCode == 106) {
+            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
+        }
+    }
+
+    @Override
+    public void handleSuccess(Object response, int requestCode) {
+
+        if (requestCode == 111) {
+            //if id is agent
+            BusinessUnitsResponse mBusinessUnitsResponse1 = (BusinessUnitsResponse) response;
+
+            // Only the first successful response fills agentReasons. Any later one renders
+            // AppController.retryQueue instead.
+            if (agentReasons != null && agentReasons.size() == 0) {
+                agentReasons.addAll(mBusinessUnitsResponse1.embedded.items);
+                populateReasons(agentReasons);
+
+            } else {
+                populateReasons(AppController.retryQueue);
+
+            }
+        } else if (requestCode == 112) {
+            /*typecast response*/
+            BusinessUnitsResponse mBusinessUnitsResponse = (BusinessUnitsResponse) response;
+            // Same rule as the agent branch, falling back to AppController.eventQueue.
+            if (customerReasons != null && customerReasons.size() == 0) {
+                customerReasons.addAll(mBusinessUnitsResponse.embedded.items);
+                populateReasons(customerReasons);
+
+            } else {
+                populateReasons(AppController.eventQueue);
+
+            }
+
+        } else if (requestCode == 114) {
+            /*Agent Sending Dispose With remark*/
+            sendLog("Android_AGENT : submitted dispose reason as normal");
+            // Cancel before T0 so onFinish cannot post an auto dispose after a manual one has
+            // succeeded.
+            countDownTimer.cancel();
+            T0();
+        } else if (requestCode == 121) {
+            sendLog("Android_AGENT : submit dispose reason as auto dispose");
+            /*Auto Dispose If Agent Not Selected any reason*/
+            countDownTimer.cancel();
+            // The auto path clears AGENT_ON_CALL here, while the manual path leaves it to Y.
+            SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
+            editor2.putBoolean("AGENT_ON_CALL", false);
+            editor2.apply();
+            T0();
+        } else if (requestCode == 106) {
+            // logoutAndExit calls finishAffinity, and the timer is cancelled after that so
+            // onFinish cannot post 121 afterwards.
+            logoutAndExit();
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
+    public void onInternetStatusChanged(boolean isConnected) {
+        ((BaseActivity) k()).updateInternetDialog((BaseActivity) hostContext, isConnected);
+
+        // Reconnecting only hides the notice; reasons are not fetched again.
+        if (isConnected) {
+            noDataText.setVisibility(View.GONE);
+        }
+
+    }
+
+
+    @Override
+    public void i0() {
+        K = true;
+    }
+
+    @Override
+    public void n0() {
+        K = true;
+
+        CommonUtils.getInstance().setAgentReady(true);
+
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+
+        /* check call logout flag*/
+
+        Boolean mIsCallLogout = PrefsManager.getInstance().prefs.getBoolean("CALL_LOGOUT", false);
+        // The flag is reset before the event is sent, so one stored flag triggers only one logout
+        // event.
+        if (mIsCallLogout) {
+
+            SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
+            editor.putBoolean("CALL_LOGOUT", false);
+            editor.apply();
+
+            CommonUtils.getInstance().sendLogoutEvent("message_logout", "Msg_Logout");
+        }
+
+    }
+
+
+    @Override
+    public void q0() {
+        super.q0();
+    }
+
+    @Override
+    public void onNetworkTypeChanged(String type) {
+
+    }
+
+    /**
+     * Sends the logout request; its result comes back with request code 106.
+     */
+    public final void loadInitialReasons() {
+        ApiClient.apiService.logout().e(new ApiResponseCallback<>((BaseActivity) hostContext, this, 106, true));
+
+    }
+}

@@ -1,0 +1,101 @@
+package app.calendar.meeting;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.prefs.CommonUtils;
+import app.prefs.PrefsManager;
+import com.zalsarel.cyrador.R;
+import e.l.c.m_2;
+
+import java.util.Objects;
+
+/**
+ * Pause-screen timer. The count carries over between visits through the MILIS and SECONDS
+ * preferences, which q0 writes and n0 reads.
+ */
+public class PausedTimerFragment extends m_2 {
+    public TextView timerText;
+    public Handler timerHandler;
+    public long elapsedSeconds = 0L;
+    public long resumeTime = 0L;
+    public long pausedTime = 0L;
+    public long offsetSeconds = 0L;
+    public long storedSeconds = 0L;
+
+    @Override
+    public void T(Bundle bundle) {
+        super.T(bundle);
+    }
+
+    @Override
+    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dashboard_pause, container, false);
+        TextView reasonText = view.findViewById(R.id.reason_text);
+        TextView aboveText = view.findViewById(R.id.above_text);
+        this.timerText = view.findViewById(R.id.time_View);
+
+        reasonText.setText(PrefsManager.getInstance().prefs.getString("PAUSE_REASON", ""));
+        Objects.requireNonNull(CommonUtils.getInstance());
+        aboveText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Montserrat_Medium.ttf"));
+        Objects.requireNonNull(CommonUtils.getInstance());
+        reasonText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+        Objects.requireNonNull(CommonUtils.getInstance());
+        timerText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+
+        return view;
+    }
+
+    @Override
+    public void i0() {
+        this.K = true;
+    }
+
+    @Override
+    public void n0() {
+        this.K = true;
+        resumeTime = System.currentTimeMillis();
+        // A MILIS of 0 means no stop time was recorded, so offsetSeconds keeps its previous value,
+        // which starts at 0.
+        pausedTime = Math.abs(PrefsManager.getInstance().prefs.getLong("MILIS", 0L));
+        // Add the time spent away since the last stop to the stored count
+        if (pausedTime != 0L) {
+            offsetSeconds = (resumeTime - pausedTime) / 1000L;
+        }
+        storedSeconds = Math.abs(PrefsManager.getInstance().prefs.getLong("SECONDS", 0L));
+        // For example, a saved SECONDS of 120 plus 30 s away resumes at 150, so time spent off
+        // this screen is counted.
+        elapsedSeconds = storedSeconds + offsetSeconds;
+        // A new Handler is made on every resume; q0 clears its callbacks so that only one ticker
+        // runs.
+        timerHandler = new Handler();
+        timerHandler.post(new ElapsedTimeTicker(this));
+    }
+
+    @Override
+    public void q0() {
+        this.K = true;
+        PrefsManager millisPrefs = PrefsManager.getInstance();
+        long currentTimeMillis = System.currentTimeMillis();
+        SharedPreferences.Editor millisEditor = millisPrefs.prefs.edit();
+        // The stop time and the count are saved together so the next n0 can add the time spent
+        // away.
+        millisEditor.putLong("MILIS", currentTimeMillis);
+        millisEditor.apply();
+        PrefsManager secondsPrefs = PrefsManager.getInstance();
+        long seconds = this.elapsedSeconds;
+        SharedPreferences.Editor secondsEditor = secondsPrefs.prefs.edit();
+        secondsEditor.putLong("SECONDS", seconds);
+        secondsEditor.apply();
+        // timerHandler is still null if q0 runs before any n0.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacksAndMessages(null);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.calendar.meeting;
+
+import com.zalsarel.cyrador.R;
+
+import app.net.ApiClient;
+import app.net.ApiResponseCallback;
+import app.prefs.CommonUtils;
+import app.prefs.PrefsManager;
+
+public final class ReadyStatusRetryRunnable implements Runnable {
+  public final HomeFragment fragment;
+
+  public ReadyStatusRetryRunnable(HomeFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void run() {
+    HomeFragment target = fragment;
+    // Reached from ReadyStatusCallback, the empty-status confirmation; the reply comes back with
+    // request code 103.
+    if (e.x.a.N(target.k())) {
+      ApiClient.apiService
+          .updateAgentStatus(e.x.a.g0("READY"))
+          .e(
+              new ApiResponseCallback(
+                  target.k(),
+                  target,
+                  103,
+                  true));
+    } else {
+      CommonUtils.getInstance()
+          .showMessage(target.k(), target.E().getString(R.string.no_internet));
+      // After the no-internet message, only an empty or PAUSE status turns the switch off; READY
+      // leaves it unchanged.
+      if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {
+        target.setSwitchChecked(false);
+      } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
+        target.setSwitchChecked(false);
+      }
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package app.calendar.meeting;
+
+import android.widget.CompoundButton;
+
+import com.zalsarel.cyrador.R;
+
+import app.prefs.CommonUtils;
+import app.prefs.PrefsManager;
+
+public final class StatusToggleListener implements CompoundButton.OnCheckedChangeListener {
+  public final HomeFragment fragment;
+
+  public StatusToggleListener(HomeFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+    HomeFragment target = fragment;
+    // Branches on the stored session status, not on isChecked; any other stored value ignores the
+    // toggle.
+    switch (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "")) {
+      case "":
+        // Shows the switch as on while the confirm dialog is open; a no answer turns it off again.
+        target.setSwitchChecked(true);
+        CommonUtils.getInstance()
+            .showConfirmDialog(
+                target.k(),
+                target.I(R.string.Idol_to_ready),
+                target.I(R.string.yes),
+                target.I(R.string.no),
+                new ReadyStatusCallback(target));
+        break;
+      case "READY":
+        // Under READY, a toggle opens the break list instead of changing the status.
+        target.showBreakList(target.breakListFragment, false);
+        break;
+      case "PAUSE":
+        target.setSwitchChecked(true);
+        CommonUtils.getInstance()
+            .showConfirmDialog(
+                target.k(),
+                target.I(R.string.ready_alert),
+                target.I(R.string.yes),
+                target.I(R.string.no),
+                new ReadyStatusRetryCallback(target));
+        break;
+    }
+  }
+}

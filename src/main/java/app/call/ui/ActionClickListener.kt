@@ -1,0 +1,14 @@
+package app.call.ui
+
+import android.view.View
+import com.zalsarel.cyrador.activity.MeetingLinkBaseActivity
+
+class ActionClickListener(
+    private val activity: MeetingLinkBaseActivity
+) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        // Every click goes to clickHandler, whichever view was clicked.
+        activity.clickHandler.handleClick()
+    }
+}

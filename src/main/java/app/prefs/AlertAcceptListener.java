@@ -1,0 +1,24 @@
+package app.prefs;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import app.callback.ObjectCallback;
+
+public final class AlertAcceptListener implements View.OnClickListener {
+
+  public final ObjectCallback callback;
+  public final AlertDialog dialog;
+
+  public AlertAcceptListener(AlertDialog dialog, ObjectCallback callback) {
+    this.dialog = dialog;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void onClick(View view) {
+    // Dismisses first, so the callback runs after the dialog has closed and may open another.
+    this.dialog.dismiss();
+    this.callback.onResult(Boolean.TRUE);
+  }
+}

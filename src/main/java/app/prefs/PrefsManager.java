@@ -1,0 +1,60 @@
+package app.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import app.model.Field;
+
+import com.zalsarel.cyrador.utils.AppController;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+public class PrefsManager {
+  /**
+   * Created lazily by getInstance, with no locking.
+   */
+  public static PrefsManager instance = null;
+  public SharedPreferences loginPrefs;
+  public SharedPreferences prefs;
+
+  /**
+   * Needs AppController.appContext to be set first; otherwise both preference fields stay null.
+   */
+  public PrefsManager() {
+    Context appContext = AppController.appContext;
+    if (appContext != null) {
+      this.prefs = appContext.getSharedPreferences("CyraDor", 0);
+      this.loginPrefs = AppController.appContext.getSharedPreferences("CyraDor_Login", 0);
+      return;
+    }
+    Log.d("CommonUtils_Cyrador", "MySharedPreference: Null Context");
+  }
+
+  public static PrefsManager getInstance() {
+    PrefsManager prefsManager = instance;
+    if (prefsManager == null) {
+      prefsManager = new PrefsManager();
+      instance = prefsManager;
+    }
+    return instance;
+  }
+
+  /**
+   * Clears only the main store; the login store keeps its entries.
+   */
+  public void clearPrefs() {
+    SharedPreferences.Editor editor = this.prefs.edit();
+    editor.clear();
+    editor.apply();
+  }
+
+  public ArrayList<Field> loadList(String key) {
+    // A missing key gives an empty string, and Gson returns null for that, so callers must handle
+    // null.
+    return (ArrayList) new Gson().fromJson(this.prefs.getString(key, ""), new TypeToken<ArrayList<Field>>() {
+    }.getType());
+  }
+}

@@ -1,0 +1,77 @@
+package app.ui.multiselect;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalsarel.cyrador.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MultiSelectAdapter extends RecyclerView.e_2 {
+    public List<String> items;
+    public boolean showImages;
+    public List<String> selectedItems;
+    public SelectionListener listener;
+
+    public MultiSelectAdapter(final boolean showImages, final List<String> items) {
+        this.selectedItems = new ArrayList<String>();
+        this.showImages = showImages;
+        this.items = items;
+    }
+
+    // Number of items
+    @Override
+    public int d() {
+        return this.items.size();
+    }
+
+    // Binds the item at the given position to its holder
+    @Override
+    public void h(final RecyclerView.b0 holder, final int position) {
+        ((MultiSelectAdapter.ViewHolder)holder).checkBox.setTag((Object)position);
+        ((MultiSelectAdapter.ViewHolder)holder).imageView.setTag((Object)position);
+        ((MultiSelectAdapter.ViewHolder)holder).textView.setTag((Object)position);
+        try {
+            if (this.items.get(position) != null) {
+                ((MultiSelectAdapter.ViewHolder)holder).textView.setText((CharSequence)this.items.get(position));
+            }
+        } catch (final Exception e) {
+            ((MultiSelectAdapter.ViewHolder)holder).textView.setVisibility(8);
+            e.printStackTrace();
+        }
+        this.selectedItems = new ArrayList<String>();
+
+        ((MultiSelectAdapter.ViewHolder)holder).checkBox.setOnCheckedChangeListener(new MultiSelectCheckListener(this, position));
+
+    }
+
+    // Creates the holder for one row
+    @Override
+    public RecyclerView.b0 j(final ViewGroup parent, final int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_adapter_multi_selection, parent, false);
+        return new MultiSelectAdapter.ViewHolder(view);
+    }
+
+    public class ViewHolder extends RecyclerView.b0 {
+        public TextView textView;
+        public CheckBox checkBox;
+        public ImageView imageView;
+
+        public ViewHolder(final View itemView) {
+            super(itemView);
+            this.checkBox = (CheckBox) itemView.findViewById(R.id.checkSpinnerItem);
+            this.imageView = (ImageView) itemView.findViewById(R.id.ivSpinnerImage);
+            this.textView = (TextView) itemView.findViewById(R.id.tvSpinnerContent);
+            if (!MultiSelectAdapter.this.showImages) {
+                this.imageView.setVisibility(8);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui.multiselect;
+
+public interface SelectionListener {
+
+}

@@ -1,0 +1,90 @@
+package com.skydoves.baserecyclerviewadapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import androidx.recyclerview.widget.RecyclerView
+import f.g.adapter.a
+import f.g.adapter.b
+
+/**
+ * Each position in the flat list maps to one row of one section in i; the position count is the
+ * sum of all section sizes.
+ */
+abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LifecycleObserver {
+
+    val i: ArrayList<List<Any>> = ArrayList()
+
+    abstract fun q(sectionRow: b): Int
+
+    abstract fun s(viewType: Int, view: View): a
+
+    override fun getItemCount(): Int =
+        i.sumBy { sectionData ->
+            sectionData.size
+        }
+
+    override fun getItemViewType(position: Int): Int =
+        q(r(position))
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val baseViewHolder = holder as a
+        val sectionRow = r(position)
+        val bindingModel = i[sectionRow.a_4][sectionRow.b]
+
+        // Exceptions thrown by x are printed, not rethrown.
+        try {
+            baseViewHolder.x(bindingModel)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreateViewHolder(
+        viewGroup: ViewGroup,
+        viewType: Int
+    ): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(viewGroup.context)
+        // viewType is passed as the layout resource to inflate, so every value returned by q must
+        // be a layout id.
+        val itemView = inflater!!.inflate(viewType, viewGroup, false)
+        return s(viewType, itemView)
+    }
+
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        holder as a
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        holder as a
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroyed() {
+        // After ON_DESTROY, getItemCount returns 0.
+        i.clear()
+    }
+
+    /**
+     * Maps a flat position to a section index (a_4) and a row within it (b). With section sizes 2
+     * and 3, position 3 gives section 1, row 1.
+     */
+    fun r(position: Int): b {
+        val sectionRow = b()
+        var pos = position
+        i.forEach { section ->
+            section.forEach {
+                if (pos == 0) return sectionRow
+                pos--
+                sectionRow.b++
+            }
+            sectionRow.a_4++
+            sectionRow.b = 0
+        }
+        // Reached when position is negative or not below getItemCount.
+        throw RuntimeException("Position $position not found in sections")
+    }
+}

@@ -1,0 +1,20 @@
+package com.zalsarel.cyrador.multispiner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.ui.multiselect.MultiSelectDialog;
+
+/**
+ * Text view that only holds a multi-select dialog in listener.
+ */
+public class MultiSpinner extends AppCompatTextView {
+    public MultiSelectDialog listener;
+
+    public MultiSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+}

@@ -1,0 +1,12 @@
+package f.g.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Subclasses fill a row from an untyped item and handle click and long click.
+ */
+abstract class BaseViewHolder protected constructor() : RecyclerView.ViewHolder(null),
+    View.OnClickListener, View.OnLongClickListener {
+    abstract fun bind(`object`: Any?)
+}
