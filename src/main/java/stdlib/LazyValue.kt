@@ -38,11 +38,11 @@ internal class LazyValue<out T>(initializer: () -> T) : kotlin.Lazy<T>, Serializ
         }
     }
 
-    override val isInitialized: Boolean get() = cachedValue !== UninitializedValue
+    override fun isInitialized(): Boolean = cachedValue !== UninitializedValue
 
     /**
      * Does not force initialization.
      */
-    override fun toString(): String = if(isInitialized) value.toString() else "Lazy value not initialized yet."
+    override fun toString(): String = if(isInitialized()) value.toString() else "Lazy value not initialized yet."
 
 }

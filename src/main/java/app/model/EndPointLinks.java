@@ -10,7 +10,7 @@ public class EndPointLinks {
 
     @SerializedName("self")
     @Expose
-    private SelfLink self;
+    private HalLink self;
     @SerializedName("agentMeetingLink")
     @Expose
     private Link agentMeetingLink;

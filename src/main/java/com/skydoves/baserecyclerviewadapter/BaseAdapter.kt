@@ -7,8 +7,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
-import f.g.adapter.a
-import f.g.adapter.b
+import f.g.adapter.BaseViewHolder
+import f.g.adapter.SectionRow
 
 /**
  * Each position in the flat list maps to one row of one section in i; the position count is the
@@ -18,9 +18,9 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Li
 
     val i: ArrayList<List<Any>> = ArrayList()
 
-    abstract fun q(sectionRow: b): Int
+    abstract fun q(sectionRow: SectionRow): Int
 
-    abstract fun s(viewType: Int, view: View): a
+    abstract fun s(viewType: Int, view: View): BaseViewHolder
 
     override fun getItemCount(): Int =
         i.sumBy { sectionData ->
@@ -31,13 +31,13 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Li
         q(r(position))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val baseViewHolder = holder as a
+        val baseViewHolder = holder as BaseViewHolder
         val sectionRow = r(position)
-        val bindingModel = i[sectionRow.a_4][sectionRow.b]
+        val bindingModel = i[sectionRow.section][sectionRow.row]
 
         // Exceptions thrown by x are printed, not rethrown.
         try {
-            baseViewHolder.x(bindingModel)
+            baseViewHolder.bind(bindingModel)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -55,11 +55,11 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Li
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        holder as a
+        holder as BaseViewHolder
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        holder as a
+        holder as BaseViewHolder
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -69,20 +69,20 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Li
     }
 
     /**
-     * Maps a flat position to a section index (a_4) and a row within it (b). With section sizes 2
+     * Maps a flat position to a section index (section) and a row within it (row). With section sizes 2
      * and 3, position 3 gives section 1, row 1.
      */
-    fun r(position: Int): b {
-        val sectionRow = b()
+    fun r(position: Int): SectionRow {
+        val sectionRow = SectionRow()
         var pos = position
         i.forEach { section ->
             section.forEach {
                 if (pos == 0) return sectionRow
                 pos--
-                sectionRow.b++
+                sectionRow.row++
             }
-            sectionRow.a_4++
-            sectionRow.b = 0
+            sectionRow.section++
+            sectionRow.row = 0
         }
         // Reached when position is negative or not below getItemCount.
         throw RuntimeException("Position $position not found in sections")

@@ -1,0 +1,6 @@
+package stdlib
+
+/**
+ * Marks a LazyValue whose initializer has not run yet.
+ */
+internal object UninitializedValue
