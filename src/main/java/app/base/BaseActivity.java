@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.zalsarel.cyrador.R;
@@ -22,10 +23,9 @@ import com.zalsarel.cyrador.SplashScreen;
 import com.zalsarel.cyrador.utils.AppController;
 import com.zalsarel.cyrador.utils.ConnectivityReceiver;
 
-import e.b.c.j_2;
-
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 import java.util.Objects;
 
@@ -33,7 +33,7 @@ import java.util.Objects;
  * Base screen. Subclasses supply the layout ID and setupViews, and every view click is routed to
  * onClicks.
  */
-public abstract class BaseActivity extends j_2 implements View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
+public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
     public static final int DEFAULT_STATE;
     public AlertDialog internetDialog;
     /**
@@ -81,12 +81,12 @@ public abstract class BaseActivity extends j_2 implements View.OnClickListener, 
         if (isConnected) {
             SharedPreferences.Editor editor;
             // State 0 stores IS_LOGIN before the connect attempt. The connect is also gated on
-            // e.x.a.N(this).
+            // NetworkUtils.isNetworkAvailable(this).
             if (state == 0) {
                 editor = PrefsManager.getInstance().preferences.edit();
                 editor.putBoolean("IS_LOGIN", true);
                 editor.apply();
-                if (e.x.a.N(this)) {
+                if (NetworkUtils.isNetworkAvailable(this)) {
                     CommonUtils.getInstance().connectCall();
                 }
             } else if (state == 1 || state == 2) {

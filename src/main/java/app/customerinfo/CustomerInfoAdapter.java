@@ -35,6 +35,9 @@ import app.ui.multiselect.MultiSelectDialog;
 import app.ui.multiselect.OpenDialogClickListener;
 import app.callback.IntCallback;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -84,7 +87,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The spinner also reports programmatic selections, such as the one set in
         // onBindViewHolder. Those use whatever selectedIndex holds at that moment.
-        n.a.c json = new n.a.c();
+        JSONObject json = new JSONObject();
         // Position 0 holds the field label entry, so only real choices are stored.
         if (position > 0) {
             lastPosition = position;
@@ -92,7 +95,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Options are indexed by spinner position, so they must match the list given to
                 // LabeledValueAdapter one-to-one.
                 if (items.get(selectedIndex).options.size() != 0) {
-                    json.r((this.items.get(selectedIndex)).options.get(position).name, (this.items.get(selectedIndex)).options.get(position).value);
+                    json.put((this.items.get(selectedIndex)).options.get(position).name, (this.items.get(selectedIndex)).options.get(position).value);
                 }
                 JsonElement jsonElement = new Gson().fromJson(json.toString(), JsonElement.class);
                 if (this.items.get(selectedIndex).options.size() != 0) {
@@ -105,7 +108,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // index is what onBindViewHolder passes to setSelection, so a rebound row shows
                 // this choice.
                 this.items.get(selectedIndex).index = lastPosition;
-            } catch (n.a.b e) {
+            } catch (JSONException e) {
                  e.printStackTrace();
             }
 
@@ -159,14 +162,14 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!(multiSelectValues instanceof JsonNull)) {
                 JsonElement jsonElement = (JsonObject) multiSelectValues;
                 try {
-                    n.a.c json = new n.a.c(jsonElement.toString());
-                    Iterator<String> keys = json.k();
+                    JSONObject json = new JSONObject(jsonElement.toString());
+                    Iterator<String> keys = json.keys();
                     // Options are built only on the first bind. Later changes to multiSelectValues
                     // are not picked up.
                     if (this.items.get(i).options.size() == 0) {
                         while (keys.hasNext()) {
                             String next = keys.next();
-                            Object value = json.a(next);
+                            Object value = json.get(next);
                             this.items.get(i).options.add(new LabeledValue(next, (String) value, i));
                         }
                         if (this.items.get(i).getFieldLabel() != null) {
@@ -177,7 +180,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                         Collections.reverse(this.items.get(i).options);
                     }
-                } catch (n.a.b e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -200,12 +203,12 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (!(multiSelectValues instanceof JsonNull)) {
                 JsonElement jsonElement = (JsonObject) multiSelectValues;
                 try {
-                    n.a.c json = new n.a.c(jsonElement.toString());
-                    Iterator<String> keys = json.k();
+                    JSONObject json = new JSONObject(jsonElement.toString());
+                    Iterator<String> keys = json.keys();
                     if (this.items.get(i).options.size() == 0) {
                         while (keys.hasNext()) {
                             String next = keys.next();
-                            Object value = json.a(next);
+                            Object value = json.get(next);
                             this.items.get(i).options.add(new LabeledValue(next, (String) value, i));
                         }
                         // Multi-select options have no label entry, so they end up in reverse key
@@ -250,7 +253,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     customerInfoViewHolder.multiSpinner.setHintTextColor(this.activity.getResources().getColor(R.color.colorAccent1));
                     customerInfoViewHolder.multiSpinner.setTextColor(this.activity.getResources().getColor(R.color.textcolor));
                     customerInfoViewHolder.multiSpinner.setHint(this.items.get(i).getFieldLabel());
-                } catch (n.a.b e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
@@ -290,7 +293,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The watcher is pointed at this row before the stored value is set below, so that
             // setText writes into this row.
             FieldTextWatcher textWatcher = customerInfoViewHolder.textWatcher;
-            textWatcher.position = holder.e();
+            textWatcher.position = holder.getAdapterPosition();
             textWatcher.editText = customerInfoViewHolder.inputField;
             textWatcher.layout = customerInfoViewHolder.inputLayout;
             // An empty value shows the label as the hint. Otherwise setting the text fires the

@@ -1,8 +1,10 @@
 package app.customerinfo;
 
-import e.l.c.c0;
-import e.l.c.j0;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import app.calendar.meeting.MonthCalendarFragment;
 import app.callback.ClickHandler;
 import app.model.InteractionEndPoint;
 
@@ -11,22 +13,33 @@ import java.util.ArrayList;
 /**
  * The page count is fixed at construction.
  */
-public class CustomerPagerAdapter extends j0 {
+public class CustomerPagerAdapter extends FragmentStatePagerAdapter {
     public int pageCount;
     public ClickHandler pageListener;
+    public ArrayList<InteractionEndPoint> interactionList;
 
     /**
-     * Only the count and listener are kept. The endpoint list is not stored.
+     * The count, the meetings shown by the pages, and the listener are kept.
      */
-    public CustomerPagerAdapter(c0 fragmentManager, int i, ArrayList<InteractionEndPoint> arrayList, ClickHandler pageChangeListener) {
+    public CustomerPagerAdapter(FragmentManager fragmentManager, int i, ArrayList<InteractionEndPoint> arrayList, ClickHandler pageChangeListener) {
         super(fragmentManager);
-        new ArrayList();
+        this.interactionList = arrayList;
         this.pageCount = i;
         this.pageListener = pageChangeListener;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return this.pageCount;
+    }
+
+    /**
+     * Every page is the month calendar (the screen has one tab), showing these meetings.
+     */
+    @Override
+    public Fragment getItem(int position) {
+        MonthCalendarFragment fragment = new MonthCalendarFragment();
+        fragment.setInteractionListCopy(this.interactionList);
+        return fragment;
     }
 }

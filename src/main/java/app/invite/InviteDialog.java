@@ -118,7 +118,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener, ApiRes
                 inviteParams.put("invitationUrl", inviteLink);
                 inviteParams.put("participantEmail", emailInput.getText().toString());
             }
-            ApiClient.service.inviteParticipant(inviteMode, inviteParams)
+            ApiClient.apiService.inviteParticipant(inviteMode, inviteParams)
                     .enqueue(new ApiResponseCallback<>(context, this, 132, false));
 
         } else {

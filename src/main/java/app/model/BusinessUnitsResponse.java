@@ -77,7 +77,7 @@ public class BusinessUnitsResponse implements Serializable {
 
         @SerializedName("disposeReason")
         @Expose
-        public ArrayList<DisposeReasonItem> disposeReason;
+        public ArrayList<DisposeReasonItem> items;
 
     }
 

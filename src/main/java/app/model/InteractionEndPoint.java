@@ -133,6 +133,10 @@ public class InteractionEndPoint implements Comparable {
         return productId;
     }
 
+    public Integer getDuration() {
+        return duration;
+    }
+
     public String getProductName() {
         return productName;
     }

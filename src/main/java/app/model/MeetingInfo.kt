@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson-populated meeting record. Only meetingId, hashcode and meetingLink are readable outside;
+ * Gson-populated meeting record. Only meetingId, hashcode and meetingLink (also as inviteLink) are readable outside;
  * the private fields are filled by parsing but have no getters.
  */
 class MeetingInfo {
@@ -66,5 +66,9 @@ class MeetingInfo {
     @SerializedName("meetingLink")
     @Expose
     val meetingLink: String? = null
+
+    /** The link under the name the meeting screen reads; no field of its own. */
+    val inviteLink: String?
+        get() = meetingLink
 
 }

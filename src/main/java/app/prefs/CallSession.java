@@ -51,7 +51,7 @@ public class CallSession implements ApiResultHandler {
         // Offline, the request is not queued; only a no-internet message is shown.
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             // Request type 133 is what the handler methods receive for this call.
-            ApiClient.service.updateParticipantStatus(participantId, StringBuildUtils.buildParams("participantName", participantName, "participantStatus", participantStatus)).enqueue(new ApiResponseCallback<>(this.context, this, 133, true));
+            ApiClient.apiService.updateParticipantStatus(participantId, StringBuildUtils.buildParams("participantName", participantName, "participantStatus", participantStatus)).enqueue(new ApiResponseCallback<>(this.context, this, 133, true));
         } else {
             CommonUtils.getInstance().showMessage(AppController.appContext, this.context.getResources().getString(R.string.no_internet));
         }

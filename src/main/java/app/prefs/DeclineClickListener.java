@@ -19,6 +19,6 @@ public final class DeclineClickListener implements View.OnClickListener {
         session.participantId,
         session.participantName,
         "DECLINE_PARTICIPANT_BY_AGENT");
-    this.host.snackbar.b(3);
+    this.host.snackbar.dismiss();
   }
 }

@@ -19,6 +19,6 @@ public final class JoinSuccessClickListener implements View.OnClickListener {
         session.participantId,
         session.participantName,
         "SUCCESSFUL_MEETING_JOIN");
-    this.host.snackbar.b(3);
+    this.host.snackbar.dismiss();
   }
 }

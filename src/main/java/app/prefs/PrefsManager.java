@@ -19,6 +19,10 @@ public class PrefsManager {
   public static PrefsManager instance = null;
   public SharedPreferences loginPrefs;
   public SharedPreferences prefs;
+  /**
+   * The same store object as prefs, under the name most callers use.
+   */
+  public SharedPreferences preferences;
 
   /**
    * Needs AppController.appContext to be set first; otherwise both preference fields stay null.
@@ -27,6 +31,7 @@ public class PrefsManager {
     Context appContext = AppController.appContext;
     if (appContext != null) {
       this.prefs = appContext.getSharedPreferences("CyraDor", 0);
+      this.preferences = this.prefs;
       this.loginPrefs = AppController.appContext.getSharedPreferences("CyraDor_Login", 0);
       return;
     }

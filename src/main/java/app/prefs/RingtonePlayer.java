@@ -45,6 +45,14 @@ public class RingtonePlayer {
         }
     }
 
+    public void play() {
+        startRingtone();
+    }
+
+    public void stop() {
+        stopRingtone();
+    }
+
     public void stopRingtone() {
         // Safe to call when nothing is playing; after this call startRingtone can create a fresh
         // player.

@@ -15,7 +15,7 @@ public final class WhitespaceFilter implements InputFilter {
   public final CharSequence filter(
       CharSequence source, int start, int end, Spanned spanned, int dstart, int dend) {
     for (int sourceIndex = start; sourceIndex < end; sourceIndex++) {
-      if (Character.isWhitespace(source.charAt(this.index))) {
+      if (Character.isWhitespace(source.charAt(sourceIndex))) {
         // Spaces are dropped from the whole source, e.g. "a b" becomes "ab".
         return source.toString().replace(" ", "");
       }

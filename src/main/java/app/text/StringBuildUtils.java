@@ -3,11 +3,10 @@ package app.text;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pubnub.api.PubNubError;
-
-import e.l.c.m_2;
 
 import app.prefs.PrefsManager;
 
@@ -42,7 +41,7 @@ public class StringBuildUtils {
     }
 
     public static String appendViewText(RecyclerView rv, StringBuilder sb) {
-        sb.append(rv.A());
+        sb.append(" " + rv.toString() + ", adapter:" + rv.getAdapter() + ", layout:" + rv.getLayoutManager() + ", context:" + rv.getContext());
         return sb.toString();
     }
 
@@ -76,7 +75,7 @@ public class StringBuildUtils {
     public static String concat4(String s1, int v1, String s2, int v2) { return s1 + v1 + s2 + v2; }
     public static String concat5(String s1, int v1, String s2, int v2, String s3) { return s1 + v1 + s2 + v2 + s3; }
     public static String concatLong(String s, long v) { return s + v; }
-    public static String concatObject(String s1, m_2 o, String s2) { return s1 + o + s2; }
+    public static String concatObject(String s1, Fragment o, String s2) { return s1 + o + s2; }
     public static String concat2(String s1, String s2) { return s1 + s2; }
     public static String concat3Text(String s1, String s2, String s3) { return s1 + s2 + s3; }
     public static String concatType(String s, Type t) { return s + t; }
@@ -186,4 +185,15 @@ public class StringBuildUtils {
         sb.append(s);
         Log.d(tag, sb.toString());
     }
+
+    // The names some callers use for the helpers above.
+    public static StringBuilder buildMessage(String s) { return newBuilder(s); }
+    public static StringBuilder createBuilder(String s) { return newBuilder(s); }
+    public static StringBuilder startBuilder(String s) { return newBuilder(s); }
+    public static void logException(Exception e, StringBuilder sb, String tag) { logDebugException(e, sb, tag); }
+    public static void logWithTag(StringBuilder sb, String s, String tag) { appendAndLogDebug(sb, s, tag); }
+    public static PrefsManager putString(SharedPreferences p, String key, String v) { return putStringPref(p, key, v); }
+    public static PrefsManager putInt(SharedPreferences p, String key, int val) { return putIntPref(p, key, val); }
+    public static HashMap buildParams(String k1, String v1, String k2, String v2) { return buildMap(k1, v1, k2, v2); }
+    public static String buildPath(String s, int v) { return concatInt(s, v); }
 }

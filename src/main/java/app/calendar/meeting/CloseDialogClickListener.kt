@@ -4,8 +4,8 @@ import android.view.View
 
 class CloseDialogClickListener(private val dialog: MeetingSelectDialogFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // Same N0(false, false) call the edit and successful-delete paths make.
-        dialog.N0(false, false)
+        // Same dismiss() call the edit and successful-delete paths make.
+        dialog.dismiss()
 
     }
 }

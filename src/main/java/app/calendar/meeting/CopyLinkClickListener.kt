@@ -9,9 +9,9 @@ import app.ui.binding.MeetingSelectDialogBinding
 
 class CopyLinkClickListener(private val dialog: MeetingSelectDialogFragment, private val binding: MeetingSelectDialogBinding) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val context = dialog.p()
+        val context = dialog.requireContext()
         CommonUtils.getInstance()
-        val activity = dialog.k()
+        val activity = dialog.requireActivity()
         val dialogText = binding.mLink
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Copies the link exactly as shown in the dialog; the toast then shows that same text.

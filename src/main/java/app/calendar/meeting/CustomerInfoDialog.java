@@ -28,10 +28,15 @@ import app.net.ApiResultHandler;
 import app.net.ApiService;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 import com.zalsarel.cyrador.R;
-import f.d.a.c.i.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.google.gson.JsonElement;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +46,7 @@ import java.util.Objects;
  * Bottom-sheet form for the customer fields. The update is posted with request code 117, and a
  * reported error or success for that code closes the dialog.
  */
-public class CustomerInfoDialog extends e_2 implements View.OnClickListener, ApiResultHandler {
+public class CustomerInfoDialog extends BottomSheetDialogFragment implements View.OnClickListener, ApiResultHandler {
     public TextView headerText;
     public CustomerInfoAdapter customerInfoAdapter;
     public RecyclerView customerList;
@@ -56,9 +61,9 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        k().getWindow().getDecorView().setSystemUiVisibility(260);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(260);
     }
 
     /**
@@ -78,7 +83,7 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.customer_info_layout, container, false);
         this.headerText = view.findViewById(R.id.mHeaderText);
         this.closeButton = view.findViewById(R.id.mCross);
@@ -92,15 +97,15 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
         this.updateButton.setOnClickListener(this);
 
         Objects.requireNonNull(CommonUtils.getInstance());
-        this.headerText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+        this.headerText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Regular.otf"));
         Objects.requireNonNull(CommonUtils.getInstance());
-        this.updateButton.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
-        this.customerList.setLayoutManager(new LinearLayoutManager(k()));
+        this.updateButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Regular.otf"));
+        this.customerList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // customerInfoAdapter stays null for a null or empty list, and the update button then does
         // nothing.
         if (this.customerFields != null && this.customerFields.size() != 0) {
-            this.customerInfoAdapter = new CustomerInfoAdapter(k(), this.customerFields);
+            this.customerInfoAdapter = new CustomerInfoAdapter(getActivity(), this.customerFields);
             this.customerList.setAdapter(this.customerInfoAdapter);
         }
 
@@ -112,13 +117,13 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
         // Codes 116 and 117 are handled the same way: toast the server message and close the
         // dialog.
         if (requestCode == 116) {
-            ((BaseActivity) p()).showToast(errorMessage);
-            Dialog dialog = this.n0;
+            ((BaseActivity) getContext()).showToast(errorMessage);
+            Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);
             dialog.dismiss();
         } else if (requestCode == 117) {
-            ((BaseActivity) p()).showToast(errorMessage);
-            Dialog dialog = this.n0;
+            ((BaseActivity) getContext()).showToast(errorMessage);
+            Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);
             dialog.dismiss();
         }
@@ -129,8 +134,8 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
         // Only the update request (117) closes the dialog on a failure reported here; other codes
         // are ignored.
         if (retryAction == 117) {
-            Toast.makeText(k(), error.getMessage(), Toast.LENGTH_SHORT).show();
-            Dialog dialog = this.n0;
+            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+            Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);
             dialog.dismiss();
         }
@@ -139,22 +144,22 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
     @Override
     public void handleSuccess(Object response, int requestCode) {
         if (requestCode == 117) {
-            Dialog dialog = this.n0;
+            Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);
             dialog.dismiss();
-            Toast.makeText(k(), k().getResources().getString(R.string.customer_info_success), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.customer_info_success), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void n0() {
-        this.K = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.mCross) {
-            Dialog dialog = this.n0;
+            Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);
             dialog.dismiss();
         } else if (view.getId() == R.id.mUpdate) {
@@ -185,22 +190,22 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                 }
 
                 if (shouldShowError) {
-                    Toast.makeText(k(), k().getResources().getString(R.string.mandatory_field), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.mandatory_field), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (isFieldActive("Email") && !this.customerInfoAdapter.emailValid) {
-                    Toast.makeText(k(), k().getResources().getString(R.string.email_alert), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.email_alert), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (isFieldActive("Phone") && !this.customerInfoAdapter.phoneValid) {
-                    Toast.makeText(k(), k().getResources().getString(R.string.phone_validation), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.phone_validation), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 if (isFieldActive("Pin") && !this.customerInfoAdapter.pinValid) {
-                    Toast.makeText(k(), k().getResources().getString(R.string.pin_validation), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.pin_validation), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -214,7 +219,7 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                 }
 
                 if (shouldShowError) {
-                    Toast.makeText(k(), k().getResources().getString(R.string.check_value_alert), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.check_value_alert), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -223,20 +228,20 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                 String customerIdPath = "/api/v1/assist/customerInfo/" +
                         (Math.abs(PrefsManager.getInstance().prefs.getInt("CUSTOMER_ID", 0)));
 
-                if (e.x.a.N(k())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     if (this.customerInfoAdapter.getItemCount() > 0) {
                         if (this.customerInfoAdapter.getCustomerInfoList() != null &&
                                 this.customerInfoAdapter.getCustomerInfoList().size() > 0 &&
                                 !this.customerInfoAdapter.getCustomerInfoList().isEmpty()) {
 
-                            ApiService apiService = ApiClient.service;
+                            ApiService apiService = ApiClient.apiService;
                             ArrayList<Field> fieldsList = this.customerInfoAdapter.getCustomerInfoList();
                             // Default fields become top-level keys in requestParams. Every other
                             // field goes into one JSON array that is sent as a string under
                             // "customField".
                             HashMap<String, Object> requestParams = new HashMap<>();
                             ArrayList<LabeledValue> labeledValues = new ArrayList<>();
-                            n.a.a jsonArray = new n.a.a();
+                            JSONArray jsonArray = new JSONArray();
                             int arrayIndex = 0;
 
                             for (int i = 0; i < fieldsList.size(); i++) {
@@ -248,9 +253,9 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                                     if (fieldsList.get(i).jsonValue != null) {
                                         JsonElement jsonElement = fieldsList.get(i).jsonValue.getAsJsonObject();
                                         try {
-                                            jsonArray.l(arrayIndex, new n.a.c(jsonElement.toString()));
+                                            jsonArray.put(arrayIndex, new JSONObject(jsonElement.toString()));
                                             arrayIndex++;
-                                        } catch (n.a.b e) {
+                                        } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -265,9 +270,9 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                                     if (field.isSelected) {
                                         JsonElement jsonElement = fieldsList.get(i).jsonValue.getAsJsonObject();
                                         try {
-                                            jsonArray.l(arrayIndex, new n.a.c(jsonElement.toString()));
+                                            jsonArray.put(arrayIndex, new JSONObject(jsonElement.toString()));
                                             arrayIndex++;
-                                        } catch (n.a.b e) {
+                                        } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
@@ -278,12 +283,12 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                                     // Rewrites all plain values collected so far from the start of the array
                                     try {
                                         while (valueIndex < labeledValues.size()) {
-                                            n.a.c jsonObject = new n.a.c();
-                                            jsonObject.r(((LabeledValue) labeledValues.get(valueIndex)).name, ((LabeledValue) labeledValues.get(valueIndex)).value);
-                                            jsonArray.l(valueIndex, jsonObject);
+                                            JSONObject jsonObject = new JSONObject();
+                                            jsonObject.put(((LabeledValue) labeledValues.get(valueIndex)).name, ((LabeledValue) labeledValues.get(valueIndex)).value);
+                                            jsonArray.put(valueIndex, jsonObject);
                                             valueIndex++;
                                         }
-                                    } catch (n.a.b e) {
+                                    } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -293,24 +298,24 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
                             // Logs the whole request body, including every entered value, at error
                             // level.
                             Log.e("CustomInfoField--Data", String.valueOf(requestParams));
-                            apiService.postUrlWithJsonBody(customerIdPath, requestParams).e(
-                                    new ApiResponseCallback<>(k(), this, 117, true)
+                            apiService.postUrlWithJsonBody(customerIdPath, requestParams).enqueue(
+                                    new ApiResponseCallback<>(getActivity(), this, 117, true)
                             );
                         } else {
-                            CommonUtils.getInstance().showToast(k(), "Please enter atleast one value.");
+                            CommonUtils.getInstance().showToast(getActivity(), "Please enter atleast one value.");
                         }
                     } else {
-                        CommonUtils.getInstance().showToast(k(), "Please enter atleast one value. item 0");
+                        CommonUtils.getInstance().showToast(getActivity(), "Please enter atleast one value. item 0");
                     }
                 } else {
-                    CommonUtils.getInstance().showToast(k(), E().getString(R.string.no_internet));
+                    CommonUtils.getInstance().showToast(getActivity(), getResources().getString(R.string.no_internet));
                 }
             }
         } else if (view.getId() == R.id.mHeader) {
             // Tapping the header hides the soft keyboard using parentLayout's window token.
             // Nothing happens if the layout or the input method service is missing.
             CommonUtils commonUtils = CommonUtils.getInstance();
-            Activity activity = k();
+            Activity activity = getActivity();
             View parent = this.parentLayout;
             Objects.requireNonNull(commonUtils);
             if (parent != null) {
@@ -323,7 +328,7 @@ public class CustomerInfoDialog extends e_2 implements View.OnClickListener, Api
     }
 
     @Override
-    public int O0() {
+    public int getTheme() {
         return R.style.AppBottomSheetDialogTheme;
     }
 }

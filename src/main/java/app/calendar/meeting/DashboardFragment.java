@@ -23,10 +23,11 @@ import app.net.ApiResultHandler;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import app.text.StringBuildUtils;
+import common.util.NetworkUtils;
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.utils.AppController;
 import com.zalsarel.cyrador.utils.CustomGauge;
-import e.l.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -35,7 +36,7 @@ import java.util.Objects;
  * Agent call statistics with a percentage gauge. It also fills the two dispose-reason queues in
  * AppController while those queues are empty.
  */
-public class DashboardFragment extends m_2 implements ApiResultHandler {
+public class DashboardFragment extends Fragment implements ApiResultHandler {
     public CustomGauge statsGauge;
     public TextView gaugeValueText;
     public TextView gaugeNameText;
@@ -44,19 +45,19 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
     public static final int initialCount = 0;
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dashboard_recycleview, container, false);
         RecyclerView recyclerView = view.findViewById(R.id.dashboard_recycleview);
         this.statsGauge = view.findViewById(R.id.mGraph);
         this.gaugeValueText = view.findViewById(R.id.mGraphValue);
         this.gaugeNameText = view.findViewById(R.id.mGraphName);
-        this.statsAdapter = new DashboardAdapter(k(), this.statItems);
-        recyclerView.setLayoutManager(new GridLayoutManager(k(), 2, 1, false));
+        this.statsAdapter = new DashboardAdapter(getActivity(), this.statItems);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, 1, false));
         recyclerView.setAdapter(this.statsAdapter);
         // Resets the stored pause count and stop time, so PausedTimerFragment starts from 0 the
         // next time it resumes.
@@ -68,33 +69,33 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
         secondsEditor.apply();
 
         Objects.requireNonNull(CommonUtils.getInstance());
-        this.gaugeValueText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Medium.otf"));
+        this.gaugeValueText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Medium.otf"));
         Objects.requireNonNull(CommonUtils.getInstance());
-        this.gaugeNameText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Medium.otf"));
+        this.gaugeNameText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Medium.otf"));
 
-        k().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (e.x.a.N(k())) {
-                    ApiClient.service.getAgentStats().e(
-                            new ApiResponseCallback<>(k(), DashboardFragment.this, 102, true)
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    ApiClient.apiService.getAgentStats().enqueue(
+                            new ApiResponseCallback<>(getActivity(), DashboardFragment.this, 102, true)
                     );
                 } else {
-                    CommonUtils.getInstance().showToast(k(), E().getString(R.string.no_internet));
+                    CommonUtils.getInstance().showToast(getActivity(), getResources().getString(R.string.no_internet));
                 }
             }
         });
 
         // Each reason list is requested only while its queue is empty. handleSuccess checks again,
         // so a second response does not add the items twice.
-        if (AppController.eventQueue.size() == 0 && e.x.a.N(k())) {
-            ApiClient.service.getCustomerDisposeReasons().e(
-                    new ApiResponseCallback<>(k(), this, 112, true)
+        if (AppController.eventQueue.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity())) {
+            ApiClient.apiService.getCustomerDisposeReasons().enqueue(
+                    new ApiResponseCallback<>(getActivity(), this, 112, true)
             );
         }
-        if (AppController.retryQueue.size() == 0 && e.x.a.N(k())) {
-            ApiClient.service.getAgentDisposeReasons().e(
-                    new ApiResponseCallback<>(k(), this, 111, true)
+        if (AppController.retryQueue.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity())) {
+            ApiClient.apiService.getAgentDisposeReasons().enqueue(
+                    new ApiResponseCallback<>(getActivity(), this, 111, true)
             );
         }
 
@@ -107,8 +108,8 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
         // failed request does not end the screen.
         if (requestCode == 102 || requestCode == 111 || requestCode == 112) {
             try {
-                ((BaseActivity) p()).showToast(errorMessage);
-                ((BaseActivity) p()).onSessionResult(k(), retryAction, errorMessage);
+                ((BaseActivity) getContext()).showToast(errorMessage);
+                ((BaseActivity) getContext()).onSessionResult(getActivity(), retryAction, errorMessage);
             } catch (Exception e) {
                 // Ignore exception
             }
@@ -118,7 +119,7 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
     @Override
     public void logError(Throwable error, int retryAction) {
         try {
-            CommonUtils.getInstance().showToast(k(), error.getMessage());
+            CommonUtils.getInstance().showToast(getActivity(), error.getMessage());
         } catch (Exception e) {
             // Ignore exception
         }
@@ -130,9 +131,9 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
             CallStats callStats = (CallStats) response;
             if (callStats.error != null) {
                 try {
-                    CommonUtils.getInstance().showToast(k(), "Please try again.. " + callStats.message);
+                    CommonUtils.getInstance().showToast(getActivity(), "Please try again.. " + callStats.message);
                 } catch (Exception e) {
-                    CommonUtils.getInstance().showToast(k(), "Please try again.. " + e.getMessage());
+                    CommonUtils.getInstance().showToast(getActivity(), "Please try again.. " + e.getMessage());
                 }
             } else {
                 try {
@@ -177,7 +178,7 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
                         this.statItems.add(busyPercentagePair);
                     }
 
-                    this.statsAdapter.g.b();
+                    this.statsAdapter.notifyDataSetChanged();
                     // The gauge spans 0 to 100, and the label reads "0%" until the animation
                     // thread updates it.
                     this.statsGauge.setEndValue(100);
@@ -228,8 +229,8 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
     }
 
     @Override
-    public void n0() {
-        this.K = true;
+    public void onResume() {
+        super.onResume();
     }
 
     // Moves the gauge up one step every 50 ms until the target value
@@ -245,14 +246,14 @@ public class DashboardFragment extends m_2 implements ApiResultHandler {
         @Override
         public void run() {
             // The loop runs target times, so 45 takes about 45 × 50 ms = 2.25 s, and the gauge
-            // ends at target − 1. When this.fragment.k() is null, a step is skipped without
+            // ends at target − 1. When this.fragment.getActivity() is null, a step is skipped without
             // sleeping.
             for (int i = 0; i < this.target; ++i) {
                 try {
-                    if (this.fragment.k() != null) {
+                    if (this.fragment.getActivity() != null) {
                         // Both updates touch views, so each step is posted to the UI thread rather
                         // than run on this worker thread.
-                        this.fragment.k().runOnUiThread(new GaugeStepRunnable(this, i));
+                        this.fragment.getActivity().runOnUiThread(new GaugeStepRunnable(this, i));
                         Thread.sleep(50L);
                     }
                 } catch (InterruptedException e) {

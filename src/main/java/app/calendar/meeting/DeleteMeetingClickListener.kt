@@ -11,7 +11,7 @@ import app.net.ApiResponseCallback
 import app.prefs.AlertAcceptListener
 import app.prefs.AlertRejectDismissListener
 import app.prefs.CommonUtils
-import app.utils.NetworkUtils
+import common.util.NetworkUtils
 import com.zalsarel.cyrador.R
 import com.zalsarel.cyrador.utils.AppController
 
@@ -30,7 +30,7 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
                 // ClassCastException.
                 if (result as Boolean) {
                     val handler = meetingSelectDialogFragment
-                    if (NetworkUtils.isOnline(handler.activity)) {
+                    if (NetworkUtils.isNetworkAvailable(handler.activity)) {
                         // Strips the link suffix and the projection template, for example
                         // ".../meetings/7/agentMeetingLink{?projection}" becomes ".../meetings/7".
                         val cancelUrl = handler.productUrl.replace("/agentMeetingLink", "")
@@ -52,7 +52,7 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
                     } else {
                         // Offline, nothing is sent and only a toast appears, using the application
                         // context.
-                        CommonUtils.getInstance().showToast(
+                        CommonUtils.showToast(
                             AppController.appContext,
                             handler.resources.getString(R.string.no_internet)
                         )

@@ -21,9 +21,9 @@ public final class DismissOnClickListener implements View.OnClickListener {
     ProfileMenuDialog profileDialog = this.profileDialog;
     AlertDialog alertDialog = this.alertDialog;
     // A null profileDialog throws before either dialog is touched; otherwise the alert closes
-    // first, then T0 runs on the menu.
+    // first, then dismiss runs on the menu.
     Objects.requireNonNull(profileDialog);
     alertDialog.dismiss();
-    profileDialog.T0();
+    profileDialog.dismiss();
   }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.utils.AppController;
 import com.zalsarel.cyrador.utils.ConnectivityReceiver;
@@ -31,6 +32,7 @@ import app.net.ApiResultHandler;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import app.text.StringBuildUtils;
+import common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +42,7 @@ import java.util.HashMap;
  * 111 agent reasons, 112 customer reasons, 114 manual submit, 121 auto submit, 122 log post, 106
  * logout.
  */
-public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHandler, View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
+public class DisposeReasonFragment extends BottomSheetDialogFragment implements ApiResultHandler, View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
     public Context hostContext;
     public RadioGroup reasonGroup;
     public String reasonFrom = "";
@@ -55,21 +57,21 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
     public TextView timerView;
 
     @Override
-    public void Q(Context context) {
-        super.Q(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.hostContext = context;
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dispose_layout_bottomsheet, container, false);
     }
 
     @Override
-    public void r0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // This is a static field, so it replaces whichever listener was registered before.
-        ConnectivityReceiver.connectivityListener = this;
+        ConnectivityReceiver.listener = this;
         reasonGroup = view.findViewById(R.id.dispose_reason_radio_group);
         confirmButton = view.findViewById(R.id.confirm_button);
         noDataText = view.findViewById(R.id.no_data_text);
@@ -91,7 +93,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
         timerView.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
 
         /*check internet is available or not*/
-        boolean isConnected = e.x.a.N((BaseActivity) hostContext);
+        boolean isConnected = NetworkUtils.isNetworkAvailable((BaseActivity) hostContext);
         confirmButton.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
 
         CommonUtils.getInstance().setAgentReady(true);
@@ -108,7 +110,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             noDataText.setVisibility(View.GONE);
         } else {
             noDataText.setVisibility(View.VISIBLE);
-            noDataText.setText(E().getString(R.string.no_internet));
+            noDataText.setText(getResources().getString(R.string.no_internet));
         }
 
         // REASON_FROM must be present, because a switch on a null String throws
@@ -118,7 +120,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             case "CUSTOMER":
                 if (isConnected) {
                     ApiClient.apiService.getCustomerDisposeReasons()
-                            .e(new ApiResponseCallback<>((BaseActivity) hostContext,
+                            .enqueue(new ApiResponseCallback<>((BaseActivity) hostContext,
                                     this, 112, true));
                 } else {
                     /*if disconnected then show the reasons held by AppController*/
@@ -129,7 +131,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             case "AGENT":
                 if (isConnected) {
                     ApiClient.apiService.getAgentDisposeReasons()
-                            .e(new ApiResponseCallback<>((BaseActivity) hostContext,
+                            .enqueue(new ApiResponseCallback<>((BaseActivity) hostContext,
                                     this, 111, true));
                 } else {
                     /*if disconnected then show the reasons held by AppController*/
@@ -139,7 +141,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
                 break;
 
             default:
-                ((BaseActivity) k()).showToast(E().getString(R.string.not_selected_by_from));
+                ((BaseActivity) getActivity()).showToast(getResources().getString(R.string.not_selected_by_from));
 
                 break;
         }
@@ -163,8 +165,8 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
 
         /*exit if no reasons are available, there is no internet and the timer shows 00:00*/
 
-        if ((AppController.eventQueue.size() == 0 && !e.x.a.N((BaseActivity) hostContext) && timerView.getText().equals("00:00"))
-                || (AppController.retryQueue.size() == 0 && !e.x.a.N((BaseActivity) hostContext) && timerView.getText().equals("00:00"))) {
+        if ((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && timerView.getText().equals("00:00"))
+                || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && timerView.getText().equals("00:00"))) {
             logoutAndExit();
         }
     }
@@ -179,8 +181,8 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             BusinessUnitsResponse.DisposeReasonItem radioText = reasons.get(index);
             AppCompatRadioButton radioButton = new AppCompatRadioButton((BaseActivity) this.hostContext);
 
-            int colorDefault = E().getColor(R.color.colorAccent1);
-            int colorCustom = E().getColor(R.color.colorAccent);
+            int colorDefault = getResources().getColor(R.color.colorAccent1);
+            int colorCustom = getResources().getColor(R.color.colorAccent);
 
             /* radio button color change */
             ColorStateList colorStateList = new ColorStateList(
@@ -198,7 +200,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             /*only active reasons are shown*/
             if (reasons.get(index).isActive) {
                 radioButton.setText(radioText.callEndReason);
-                radioButton.setTextColor(E().getColor(R.color.textcolor));
+                radioButton.setTextColor(getResources().getColor(R.color.textcolor));
                 radioButton.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
                 // The view id is the item's position in reasons, which is the same list handed to
                 // ReasonSelectedListener. This keeps the id a valid index into it even when
@@ -209,11 +211,11 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
                 // Curve choice follows the position in the full list, including inactive items. A
                 // one-item list takes the upper curve because this branch is tested first.
                 if (reasons.indexOf(radioText) == 0) {
-                    radioButton.setBackgroundDrawable(E().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
+                    radioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
                 } else if (reasons.indexOf(radioText) == reasons.size() - 1) {
-                    radioButton.setBackgroundDrawable(E().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
+                    radioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
                 } else {
-                    radioButton.setBackgroundDrawable(E().getDrawable(R.drawable.bg_radio_button_bottomsheet));
+                    radioButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_radio_button_bottomsheet));
                 }
                 reasonGroup.addView(radioButton, params);
             }
@@ -247,7 +249,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
         if (view.getId() == R.id.confirm_button) {
             // -1 means no reason has been checked yet.
             if (selectedIndex == -1) {
-                ((BaseActivity) k()).showToast(E().getString(R.string.reason_alert));
+                ((BaseActivity) getActivity()).showToast(getResources().getString(R.string.reason_alert));
             } else {
                 // With callId 0 nothing is submitted, only the log call runs, and the sheet stays
                 // open.
@@ -256,7 +258,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
                     HashMap map = StringBuildUtils.buildMap("agentRemark", "", "disposeReasonMaster", disposeReason);
                     map.put("status", "AGENT_REMARK");
                     ApiClient.apiService.postDynamicRequest(path, map)
-                            .e(new ApiResponseCallback<>((BaseActivity) hostContext, this, 114, false));
+                            .enqueue(new ApiResponseCallback<>((BaseActivity) hostContext, this, 114, false));
                 }
 
                 sendLog(StringBuildUtils.newBuilder("Android_AGENT : going to submit dispose reason normal").append(disposeReason).toString());
@@ -277,7 +279,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
 
         CommonUtils.getInstance().sendLogoutEvent(null, null);
 
-        ((BaseActivity) k()).finishAffinity();
+        ((BaseActivity) getActivity()).finishAffinity();
     }
 
     /*sends a log message to the server and saves it through CommonUtils*/
@@ -289,10 +291,10 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             public void run() {
                 if (callId > 0) {
                     String path = StringBuildUtils.newBuilder("/api/v1/assist/interaction/").append(callId).toString();
-                    if (e.x.a.N((BaseActivity) hostContext)) {
-                        ApiClient.apiService.postLog(e.x.a
-                                .f0(message, path))
-                                .e(new ApiResponseCallback<>((BaseActivity) hostContext
+                    if (NetworkUtils.isNetworkAvailable((BaseActivity) hostContext)) {
+                        ApiClient.apiService.postLog(NetworkUtils
+                                .buildLogRequest(message, path))
+                                .enqueue(new ApiResponseCallback<>((BaseActivity) hostContext
                                         , DisposeReasonFragment.this, 122, false));
                     }
 
@@ -309,8 +311,8 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
     }
 
     @Override
-    public void Y() {
-        K = true;
+    public void onDestroy() {
+        super.onDestroy();
 
         int callIdPrevious = callId;
         new CommonUtils().logEvent(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callIdPrevious).append(" Time : ").append(System.currentTimeMillis()).toString());
@@ -329,7 +331,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
     public void showApiError(String message, int requestCode, int statusCode) {
 
         /*show response message*/
-        ((BaseActivity) k()).showToast(message);
+        ((BaseActivity) getActivity()).showToast(message);
 
         /*fall back to the reasons held by AppController if the request failed*/
         if (requestCode == 111) {
@@ -342,7 +344,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             if (statusCode == 400 || statusCode == 403) {
                 loadInitialReasons();
             } else {
-                ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, message);
+                ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, message);
             }
         }
 
@@ -351,12 +353,12 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
             if (statusCode == 400 || statusCode == 403) {
                 loadInitialReasons();
             } else {
-                ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, message);
+                ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, message);
             }
         }
 
         if (requestCode == 106) {
-            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, message);
+            ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, message);
         }
     }
 
@@ -364,7 +366,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
     public void logError(Throwable throwable, int requestCode) {
 
         /*show response message*/
-        ((BaseActivity) k()).showToast(throwable.getMessage());
+        ((BaseActivity) getActivity()).showToast(throwable.getMessage());
 
         /*fall back to the reasons held by AppController if the request failed*/
         if (requestCode == 111) {
@@ -372,17 +374,17 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
         } else if (requestCode == 112) {
             populateReasons(AppController.eventQueue);
         } else if (requestCode == 114) {
-            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
+            ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
 
         }
 
         /*auto dispose request failed*/
         if (requestCode == 121) {
-            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
+            ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
         }
 
         if (requestCode == 106) {
-            ((BaseActivity) k()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
+            ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
         }
     }
 
@@ -419,19 +421,19 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
         } else if (requestCode == 114) {
             /*Agent Sending Dispose With remark*/
             sendLog("Android_AGENT : submitted dispose reason as normal");
-            // Cancel before T0 so onFinish cannot post an auto dispose after a manual one has
+            // Cancel before dismiss so onFinish cannot post an auto dispose after a manual one has
             // succeeded.
             countDownTimer.cancel();
-            T0();
+            dismiss();
         } else if (requestCode == 121) {
             sendLog("Android_AGENT : submit dispose reason as auto dispose");
             /*Auto Dispose If Agent Not Selected any reason*/
             countDownTimer.cancel();
-            // The auto path clears AGENT_ON_CALL here, while the manual path leaves it to Y.
+            // The auto path clears AGENT_ON_CALL here, while the manual path leaves it to onDestroy.
             SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
             editor2.putBoolean("AGENT_ON_CALL", false);
             editor2.apply();
-            T0();
+            dismiss();
         } else if (requestCode == 106) {
             // logoutAndExit calls finishAffinity, and the timer is cancelled after that so
             // onFinish cannot post 121 afterwards.
@@ -442,7 +444,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
 
     @Override
     public void onInternetStatusChanged(boolean isConnected) {
-        ((BaseActivity) k()).updateInternetDialog((BaseActivity) hostContext, isConnected);
+        ((BaseActivity) getActivity()).updateInternetDialog((BaseActivity) hostContext, isConnected);
 
         // Reconnecting only hides the notice; reasons are not fetched again.
         if (isConnected) {
@@ -453,21 +455,21 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
 
 
     @Override
-    public void i0() {
-        K = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void n0() {
-        K = true;
+    public void onResume() {
+        super.onResume();
 
         CommonUtils.getInstance().setAgentReady(true);
 
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onStart() {
+        super.onStart();
 
         /* check call logout flag*/
 
@@ -487,8 +489,8 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
 
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -500,7 +502,7 @@ public class DisposeReasonFragment extends f.d.a.c.i.e_2 implements ApiResultHan
      * Sends the logout request; its result comes back with request code 106.
      */
     public final void loadInitialReasons() {
-        ApiClient.apiService.logout().e(new ApiResponseCallback<>((BaseActivity) hostContext, this, 106, true));
+        ApiClient.apiService.logout().enqueue(new ApiResponseCallback<>((BaseActivity) hostContext, this, 106, true));
 
     }
 }

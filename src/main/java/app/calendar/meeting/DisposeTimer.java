@@ -5,6 +5,7 @@ import android.os.CountDownTimer;
 import app.base.BaseActivity;
 import app.net.ApiClient;
 import app.net.ApiResponseCallback;
+import common.util.NetworkUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -29,18 +30,18 @@ public class DisposeTimer extends CountDownTimer {
             // is written here.
             this.owner.timerView.setText("00:00");
             this.owner.countDownTimer.cancel();
-            if (e.x.a.N((BaseActivity) this.owner.hostContext)) {
+            if (NetworkUtils.isNetworkAvailable((BaseActivity) this.owner.hostContext)) {
                 /*log updation and api call for idle state*/
                 if (this.owner.callId > 0) {
                     String path = "/api/v1/assist/interaction/" + this.owner.callId;
-                    // The auto dispose goes out only when the e.x.a.N check passes and callId is
+                    // The auto dispose goes out only when the NetworkUtils.isNetworkAvailable check passes and callId is
                     // positive; otherwise nothing is posted.
-                    ApiClient.apiService.postDynamicSession(path, e.x.a.h0())
-                            .e(new ApiResponseCallback<>((BaseActivity) this.owner.hostContext, this.owner, 121, false));
+                    ApiClient.apiService.postDynamicSession(path, NetworkUtils.buildAutoDisposeRequest())
+                            .enqueue(new ApiResponseCallback<>((BaseActivity) this.owner.hostContext, this.owner, 121, false));
                     this.owner.sendLog("Android_AGENT : Submit reason with auto dispose");
                 }
             } else {
-                ((BaseActivity) this.owner.k()).showMessage("No Internet, ");
+                ((BaseActivity) this.owner.getActivity()).showSessionExpiredDialog("No Internet, ");
             }
         } catch (Exception e) {
             e.printStackTrace();

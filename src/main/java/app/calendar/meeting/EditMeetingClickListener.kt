@@ -8,13 +8,13 @@ import com.zalsarel.cyrador.activity.MeetingLinkActivity
 
 class EditMeetingClickListener(private val dialog: MeetingSelectDialogFragment, private val binding: MeetingSelectDialogBinding) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val i = Intent(dialog.k(), MeetingLinkActivity::class.java)
+        val i = Intent(dialog.activity, MeetingLinkActivity::class.java)
         // Sends the displayed text, so MEETING_NAME carries the name after formatName, not the raw
         // KEY_NAME value.
         i.putExtra("MEETING_NAME", binding.mName.text)
         i.putExtra("MEETING_AGENDA", binding.mAgenda.text)
         i.putExtra("MEETING_LINK", binding.mLink.text)
-        // These key strings are spelled exactly as the ones r0 reads from its bundle and must
+        // These key strings are spelled exactly as the ones onViewCreated reads from its bundle and must
         // match what MeetingLinkActivity reads.
         i.putExtra("MEETING_FROM_DATE_UPDTAE", dialog.mStartDateUpdate)
         i.putExtra("MEETING_TO_DATE_UPDTAE", dialog.mEndDateUpdate)
@@ -31,9 +31,9 @@ class EditMeetingClickListener(private val dialog: MeetingSelectDialogFragment, 
 
 
 
-        // The result returns under REQ_MEETING_LINK; nothing starts when k() returns null.
-        dialog.k()?.startActivityForResult(i, CommonUtils.REQ_MEETING_LINK)
-        dialog.N0(false, false)
+        // The result returns under REQ_MEETING_LINK; nothing starts when activity is null.
+        dialog.activity?.startActivityForResult(i, CommonUtils.REQ_MEETING_LINK)
+        dialog.dismiss()
 
     }
 }

@@ -23,7 +23,7 @@ public class ElapsedTimeTicker implements Runnable {
         pauseFragment.timerText.setText(formattedTime);
 
         pauseFragment.elapsedSeconds++;
-        // Re-posts itself until q0 clears timerHandler's callbacks.
+        // Re-posts itself until onStop clears timerHandler's callbacks.
         pauseFragment.timerHandler.postDelayed(this, 1000L);
     }
 }

@@ -49,14 +49,14 @@ internal class FilterMeetingsRunnable(
                         f.interactionListCopy[i].toDate,
                         f.interactionListCopy[i].sortKey,
                         f.interactionListCopy[i].extraInfo,
-                        f.interactionListCopy[i].productName,
-                        f.interactionListCopy[i].productId,
                         f.interactionListCopy[i].agenda,
+                        f.interactionListCopy[i].link,
+                        f.interactionListCopy[i].productName,
                         f.interactionListCopy[i].links,
                         f.interactionListCopy[i].links.agentMeetingLink.href,
-                        f.interactionListCopy[i].duration,
-                        f.interactionListCopy[i].fromDateCopy,
-                        f.interactionListCopy[i].toDateCopy,
+                        f.interactionListCopy[i].productId,
+                        f.interactionListCopy[i].mobileNumber,
+                        f.interactionListCopy[i].email,
                         true
                     )
                     // The result list and f.interactionList are the same object, so the adapter

@@ -32,30 +32,31 @@ import com.zalsarel.cyrador.activity.MeetingLinkBaseActivity;
 import com.zalsarel.cyrador.utils.AppController;
 
 import app.base.BaseActivity;
-import app.model.AgentPauseReadyModel;
-import app.model.GetPauseReasonModel;
-import app.network.ApiCallback;
+import app.model.SessionActivity;
+import app.model.PauseReasonResponse;
+import app.net.ApiResponseCallback;
 import app.net.ApiClient;
-import app.network.ResponseListener;
-import app.utils.AppPreferences;
+import app.net.ApiResultHandler;
+import app.prefs.PrefsManager;
 import app.prefs.CommonUtils;
+import common.util.NetworkUtils;
 
 import java.util.ArrayList;
 
 /**
  * Screen that mirrors the stored session status ("READY" or "PAUSE") on a switch and in the
  * frame_layout container. It handles API replies for ids 103, 104 and 105 through
- * ResponseListener.
+ * ApiResultHandler.
  */
-public class HomeFragment extends Fragment implements View.OnClickListener, ResponseListener {
+public class HomeFragment extends Fragment implements View.OnClickListener, ApiResultHandler {
 
-    public userPopup userPopup;
+    public ProfileMenuDialog userPopup;
     public TextView userNameView;
     public SwitchCompat statusSwitch;
     public ImageView meetingLinkButton;
     public SwipeRefreshLayout swipeRefresh;
     public PauseReasonDialog breakListFragment;
-    public ArrayList<GetPauseReasonModel.PauseReason> pauseReasons;
+    public ArrayList<PauseReasonResponse.PauseReason> pauseReasons;
     public String sessionStatus;
 
     public static final int DEFAULT_CODE = 0;
@@ -86,7 +87,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      */
     public final void restoreSessionStatus() {
 
-        sessionStatus = AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "");
+        sessionStatus = PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "");
         if (!TextUtils.isEmpty(sessionStatus)) {
             if (sessionStatus.equals("READY")) {
                 setSwitchChecked(true);
@@ -99,15 +100,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             showFragment(new DashboardFragment());
         }
 
-        // The pause-reason request (id 105) is sent only when e.x.a.N returns true. Its reply
+        // The pause-reason request (id 105) is sent only when NetworkUtils.isNetworkAvailable returns true. Its reply
         // rebuilds pauseReasons and creates breakListFragment in handleSuccess.
         requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //call api to get reason list
-                Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().pauseReasonList.size()));
-                if (e.x.a.N(requireActivity())) {
-                    ApiClient.api.getPauseReasons().enqueue(new ApiCallback<>(requireActivity(), HomeFragment.this, 105, true));
+                Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().interactionList.size()));
+                if (NetworkUtils.isNetworkAvailable(requireActivity())) {
+                    ApiClient.apiService.getPauseReasons().enqueue(new ApiResponseCallback<>(requireActivity(), HomeFragment.this, 105, true));
                 }
             }
         });
@@ -162,7 +163,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
      * Field initializers run before the constructor body, so this listener exists before
      * onCreateView and already holds this fragment.
      */
-    public CompoundButton.OnCheckedChangeListener switchListener = new StatusSwitchListener(this);
+    public CompoundButton.OnCheckedChangeListener switchListener = new StatusToggleListener(this);
 
 
 
@@ -180,7 +181,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         meetingLinkButton = view.findViewById(R.id.mMeetingLink);
         swipeRefresh = view.findViewById(R.id.mSwipe_refresh);
         CommonUtils.getInstance().initialize();
-        userPopup = new userPopup();
+        userPopup = new ProfileMenuDialog();
 
         CommonUtils.getInstance().loadInitialValues(requireActivity());
 
@@ -188,7 +189,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 
         //===================================== Swipe Refresh ========================================//
         CommonUtils.getInstance().loadInitialValues(requireActivity());
-        swipeRefresh.setOnRefreshListener(new HomeRefreshListener(this));
+        swipeRefresh.setOnRefreshListener(new StatusRefreshListener(this));
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(requireActivity())) {
@@ -208,7 +209,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
 //========================================== picture-in-picture permission check ===================================================
 
         BaseActivity activity = (BaseActivity) getActivity();
-        e.x.a.N(requireActivity());
+        NetworkUtils.isNetworkAvailable(requireActivity());
 
 
         // Any exception leaves isPermissionAllowed false, so the PIP toast is shown.
@@ -250,10 +251,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             // The greeting is set only when UER_NAME is non-empty. It uses the first
             // whitespace-separated word of UER_ALIAS, e.g. "Ann Lee" gives "Hi Ann!". Any
             // exception is printed and the text is left unchanged.
-            if (!TextUtils.isEmpty(AppPreferences.getInstance().prefs.getString("UER_NAME", ""))) {
+            if (!TextUtils.isEmpty(PrefsManager.getInstance().prefs.getString("UER_NAME", ""))) {
 
-                String username = AppPreferences.getInstance().prefs.getString("UER_NAME", "");
-                String userAlias = AppPreferences.getInstance().prefs.getString("UER_ALIAS", "");
+                String username = PrefsManager.getInstance().prefs.getString("UER_NAME", "");
+                String userAlias = PrefsManager.getInstance().prefs.getString("UER_ALIAS", "");
 
                 userNameView.setTypeface(Typeface.createFromAsset(requireActivity().getAssets(), "Poppins_Medium.otf"));
 
@@ -288,9 +289,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             // meetingMode is reset to 0 before each attempt. While READY an alert is shown
             // instead, and any other status opens MeetingLinkBaseActivity.
             CommonUtils.meetingMode = 0;
-            if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("READY")) {
+            if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("READY")) {
                 CommonUtils.getInstance().showAlert(requireActivity(), getString(R.string.MeetingAlertMessage));
-            } else if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
+            } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
                 startActivity(new Intent(requireActivity(), MeetingLinkBaseActivity.class));
             } else {
                 startActivity(new Intent(requireActivity(), MeetingLinkBaseActivity.class));
@@ -305,9 +306,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         // Rolls back the switch after a failed request: 103 turns it off when the status is empty
         // or "PAUSE", and 104 turns it back on.
         if (apiId == 103) {
-            if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {
+            if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {
                 setSwitchChecked(false);
-            } else if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
+            } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
                 setSwitchChecked(false);
             }
         }
@@ -324,9 +325,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         // Same switch rollback as in showApiError, followed by a toast with the throwable's
         // message.
         if (apiId == 103) {
-            if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {
+            if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {
                 setSwitchChecked(false);
-            } else if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
+            } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
                 setSwitchChecked(false);
             }
         }
@@ -339,39 +340,39 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
     @Override
     public void handleSuccess(Object response, int apiId) {
         // The 105 reply replaces the list instead of appending to it, and the same list becomes
-        // AppController's pauseReasonList. A fresh dialog is created on every reply.
+        // AppController's interactionList. A fresh dialog is created on every reply.
         if (apiId == 105) {
             pauseReasons = new ArrayList<>();
-            GetPauseReasonModel getPauseListModel = (GetPauseReasonModel) response;
+            PauseReasonResponse getPauseListModel = (PauseReasonResponse) response;
             Log.d("GetPauseReasonModel", getPauseListModel.toString());
-            pauseReasons.addAll(getPauseListModel.getPauseReason.pauseReason);
-            AppController.getInstance().pauseReasonList = pauseReasons;
-            AppController.getInstance().pauseReasonList.size();
+            pauseReasons.addAll(getPauseListModel.embedded.reasons);
+            AppController.getInstance().interactionList = pauseReasons;
+            AppController.getInstance().interactionList.size();
             CommonUtils utils = CommonUtils.instance;
 
             //class object
             breakListFragment = new PauseReasonDialog();
-        } else if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE") && apiId == 103) {
-            AgentPauseReadyModel agentPauseReadyModel = (AgentPauseReadyModel) response;
+        } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE") && apiId == 103) {
+            SessionActivity agentPauseReadyModel = (SessionActivity) response;
             // Each value goes through its own editor. apply() updates the in-memory prefs at once
             // and writes to disk later.
-            SharedPreferences.Editor editor = AppPreferences.getInstance().prefs.edit();
-            editor.putString("SESSION_ACTIVITY_STATUS", agentPauseReadyModel.sessionStatus);
+            SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
+            editor.putString("SESSION_ACTIVITY_STATUS", agentPauseReadyModel.sessionActivityStatus);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putInt("AGENT_READY_ID", agentPauseReadyModel.agentReadyId);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putInt("AGENT_READY_ID", agentPauseReadyModel.id);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putString("AGENT_READY_STARTTIME", agentPauseReadyModel.agentReadyStartTime);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putString("AGENT_READY_STARTTIME", agentPauseReadyModel.startDateTime);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putInt("AGENT_ACTIVITY_DURATION", agentPauseReadyModel.agentActivityDuration);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putInt("AGENT_ACTIVITY_DURATION", agentPauseReadyModel.activityDuration);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.agentCallsRecvdDialed);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.callReceivedDialled);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putString("AGENT_SELF_HREF", agentPauseReadyModel.agentReadyHref.self.href);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putString("AGENT_SELF_HREF", agentPauseReadyModel.links.self.href);
             editor.apply();
 
             CommonUtils.getInstance().showMessage(requireActivity(), getResources().getString(R.string.you_are_ready_now));
@@ -387,24 +388,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
             setSwitchChecked(true);
         } else if (apiId == 103) {
             setSwitchChecked(true);
-            AgentPauseReadyModel agentPauseReadyModel = (AgentPauseReadyModel) response;
-            SharedPreferences.Editor editor = AppPreferences.getInstance().prefs.edit();
-            editor.putString("SESSION_ACTIVITY_STATUS", agentPauseReadyModel.sessionStatus);
+            SessionActivity agentPauseReadyModel = (SessionActivity) response;
+            SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
+            editor.putString("SESSION_ACTIVITY_STATUS", agentPauseReadyModel.sessionActivityStatus);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putInt("AGENT_READY_ID", agentPauseReadyModel.agentReadyId);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putInt("AGENT_READY_ID", agentPauseReadyModel.id);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putString("AGENT_READY_STARTTIME", agentPauseReadyModel.agentReadyStartTime);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putString("AGENT_READY_STARTTIME", agentPauseReadyModel.startDateTime);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putInt("AGENT_ACTIVITY_DURATION", agentPauseReadyModel.agentActivityDuration);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putInt("AGENT_ACTIVITY_DURATION", agentPauseReadyModel.activityDuration);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.agentCallsRecvdDialed);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.callReceivedDialled);
             editor.apply();
-            editor = AppPreferences.getInstance().prefs.edit();
-            editor.putString("AGENT_SELF_HREF", agentPauseReadyModel.agentReadyHref.self.href);
+            editor = PrefsManager.getInstance().prefs.edit();
+            editor.putString("AGENT_SELF_HREF", agentPauseReadyModel.links.self.href);
             editor.apply();
             CommonUtils.getInstance().onSessionReady();
             CommonUtils.getInstance().showMessage(requireActivity(), getResources().getString(R.string.you_are_ready_now));
@@ -412,19 +413,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Resp
         } else if (apiId == 104) {
             // A pause reply is applied only while the stored status is "READY".
             // SESSION_ACTIVITY_STATUS itself is not written here.
-            if (AppPreferences.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("READY")) {
+            if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("READY")) {
 
-                AgentPauseReadyModel agentPauseReadyModel = (AgentPauseReadyModel) response;
-                SharedPreferences.Editor editor = AppPreferences.getInstance().prefs.edit();
-                editor.putInt("AGENT_READY_ID", agentPauseReadyModel.agentReadyId);
+                SessionActivity agentPauseReadyModel = (SessionActivity) response;
+                SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
+                editor.putInt("AGENT_READY_ID", agentPauseReadyModel.id);
                 editor.apply();
-                editor = AppPreferences.getInstance().prefs.edit();
-                editor.putInt("AGENT_ACTIVITY_DURATION", agentPauseReadyModel.agentActivityDuration);
+                editor = PrefsManager.getInstance().prefs.edit();
+                editor.putInt("AGENT_ACTIVITY_DURATION", agentPauseReadyModel.activityDuration);
                 editor.apply();
-                editor = AppPreferences.getInstance().prefs.edit();
-                editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.agentCallsRecvdDialed);
+                editor = PrefsManager.getInstance().prefs.edit();
+                editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.callReceivedDialled);
                 editor.apply();
-                SharedPreferences.Editor ed = AppPreferences.getInstance().prefs.edit();
+                SharedPreferences.Editor ed = PrefsManager.getInstance().prefs.edit();
                 // The pause timer restarts from 0 before the reason list opens with the switch
                 // off.
                 ed.putLong("USER_PAUSE_TIMER", 0L);

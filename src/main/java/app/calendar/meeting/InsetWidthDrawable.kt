@@ -2,10 +2,11 @@ package app.calendar.meeting
 
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.InsetDrawable
+import androidx.appcompat.view.menu.MenuBuilder
 
 class InsetWidthDrawable(
     val verticalPadding: Int,
-    menu: e.b.h.i.i_2,
+    menu: MenuBuilder,
     drawable: Drawable?,
     left: Int,
     top: Int,

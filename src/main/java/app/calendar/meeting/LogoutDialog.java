@@ -11,16 +11,17 @@ import com.zalsarel.cyrador.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.base.BaseActivity;
-import app.network.ApiCallback;
+import app.net.ApiResponseCallback;
 import app.net.ApiClient;
-import app.network.ResponseListener;
-import app.utils.AppPreferences;
+import app.net.ApiResultHandler;
+import app.prefs.PrefsManager;
 import app.prefs.CommonUtils;
+import common.util.NetworkUtils;
 
 /**
  * Bottom sheet that confirms logout. Its request and every reply use api id 106.
  */
-public class LogoutDialog extends BottomSheetDialogFragment implements View.OnClickListener, ResponseListener {
+public class LogoutDialog extends BottomSheetDialogFragment implements View.OnClickListener, ApiResultHandler {
 
     public TextView closeButton;
     public TextView closeConfirmButton;
@@ -63,10 +64,10 @@ public class LogoutDialog extends BottomSheetDialogFragment implements View.OnCl
                 break;
             case R.id.close_confirm_button:
 
-                // The logout request is sent only when e.x.a.N returns true. Otherwise the
+                // The logout request is sent only when NetworkUtils.isNetworkAvailable returns true. Otherwise the
                 // no_internet message is shown and the sheet stays open.
-                if (e.x.a.N(requireActivity())) {
-                ApiClient.api.logout().enqueue(new ApiCallback<>(requireActivity(),this,106,true));
+                if (NetworkUtils.isNetworkAvailable(requireActivity())) {
+                ApiClient.apiService.logout().enqueue(new ApiResponseCallback<>(requireActivity(),this,106,true));
                 }
                 else
                 {
@@ -104,7 +105,7 @@ public class LogoutDialog extends BottomSheetDialogFragment implements View.OnCl
             Toast.makeText(requireActivity(), "Logout Successfully", Toast.LENGTH_SHORT).show();
             // Ringing is stopped before logout only when IS_CALL_ONRING is stored as true. A
             // missing key counts as false.
-            boolean isCallOnRing = Boolean.valueOf(AppPreferences.getInstance().prefs.getBoolean("IS_CALL_ONRING", false));
+            boolean isCallOnRing = Boolean.valueOf(PrefsManager.getInstance().prefs.getBoolean("IS_CALL_ONRING", false));
             if (isCallOnRing) {
                 CommonUtils.getInstance().stopRinging();
             }

@@ -15,13 +15,13 @@ import android.widget.TextView
 import app.net.ApiResultHandler
 import app.prefs.CommonUtils
 import app.ui.binding.MeetingSelectDialogBinding
+import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zalsarel.cyrador.R
-import e.l.c.l_2
-import e.q.a.a
 import org.webrtc.ContextUtils
 import java.util.Locale
 
-class MeetingSelectDialogFragment : l_2(), ApiResultHandler {
+class MeetingSelectDialogFragment : DialogFragment(), ApiResultHandler {
 
     companion object {
         const val DEFAULT_INT = 0
@@ -43,7 +43,7 @@ class MeetingSelectDialogFragment : l_2(), ApiResultHandler {
     lateinit var mProductID : String
     lateinit var mProductName : String
 
-    override fun X(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.meeting_select_dialog, container, false)
         return view
     }
@@ -53,30 +53,30 @@ class MeetingSelectDialogFragment : l_2(), ApiResultHandler {
         // Errors from any other request type are dropped without a message.
         if (apiType == 127) {
 
-            CommonUtils.showToast(p(), msg)
+            CommonUtils.showToast(requireContext(), msg)
         }
     }
 
     override fun logError(error: Throwable?, apiType: Int) {
         if (apiType == 127) {
             // For type 127 the error must be non-null, or this throws.
-            CommonUtils.showToast(p(), error!!.message)
+            CommonUtils.showToast(requireContext(), error!!.message)
         }
     }
 
     override fun handleSuccess(response: Any?, apiType: Int) {
         if (apiType == 127) {
-            N0(false, false)
-            // Sent after the N0(false, false) call; the "link_reload" action must match the one
+            dismiss()
+            // Sent after the dismiss() call; the "link_reload" action must match the one
             // receivers register for.
             val intent = Intent("link_reload")
-            a.a(ContextUtils.getApplicationContext()).c(intent)
+            LocalBroadcastManager.getInstance(ContextUtils.getApplicationContext()).sendBroadcast(intent)
         }
     }
 
-    override fun p0() {
-        super.p0()
-        val dialog: Dialog? = n0
+    override fun onStart() {
+        super.onStart()
+        val dialog: Dialog? = this.dialog
         if (dialog != null) {
             val window: Window? = dialog.window
             // The setLayout call below overrides this, so the final size is the reduced width by
@@ -87,16 +87,16 @@ class MeetingSelectDialogFragment : l_2(), ApiResultHandler {
         CommonUtils.getInstance()
         // Screen width minus a small margin
         val metrics = DisplayMetrics()
-        k().windowManager.defaultDisplay.getMetrics(metrics)
+        requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
         // The margin is 50 raw pixels, not dp: a 1080-pixel-wide display gives 1030.
         val width = (metrics.widthPixels - 50)
         val height = ViewGroup.LayoutParams.WRAP_CONTENT
-        this.n0?.window?.setLayout(width, height)
-        n0!!.window!!.setBackgroundDrawableResource(R.drawable.dialog_bg)
+        this.dialog?.window?.setLayout(width, height)
+        this.dialog!!.window!!.setBackgroundDrawableResource(R.drawable.dialog_bg)
     }
 
 
-    override fun r0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Bind the dialog's views, failing on the first one that is missing
         fun missingView(id: Int) = NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
         val mAgenda = view.findViewById<TextView>(R.id.mAgenda) ?: throw missingView(R.id.mAgenda)
@@ -119,15 +119,15 @@ class MeetingSelectDialogFragment : l_2(), ApiResultHandler {
                 mToDateHeading, root)
 
         // Listeners are attached before the fields they read are assigned. Clicks arrive only
-        // after r0 returns, and by then those fields are set unless a required key below threw.
-        binding.mDeleteMeeting.setOnClickListener(ClickHandlerAdapter(this))
+        // after onViewCreated returns, and by then those fields are set unless a required key below threw.
+        binding.mDeleteMeeting.setOnClickListener(DeleteMeetingClickListener(this))
         binding.mEditMeeting.setOnClickListener(EditMeetingClickListener(this, binding))
         binding.mClose.setOnClickListener(CloseDialogClickListener(this))
         binding.mCopyLink.setOnClickListener(CopyLinkClickListener(this, binding))
 
         // Every value read with !! is required. A missing key throws NullPointerException and
         // leaves the later lateinit fields unassigned.
-        val bundle = m!!
+        val bundle = arguments!!
 
         name = bundle.getString("KEY_NAME")!!
         binding.mName.text = CommonUtils.getInstance().formatName(name)

@@ -31,9 +31,13 @@ import app.net.ApiResultHandler;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import app.text.StringBuildUtils;
-import e.l.c.a;
-import e.l.c.c0;
-import e.l.c.l0;
+import common.util.NetworkUtils;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.Objects;
 
@@ -42,7 +46,7 @@ import java.util.Objects;
  * reason (request code 104); success stores the session and shows PausedTimerFragment, while
  * decline, no connection or failure turn the home switch back on and close the sheet.
  */
-public class PauseReasonDialog extends f.d.a.c.i.e_2
+public class PauseReasonDialog extends BottomSheetDialogFragment
     implements View.OnClickListener, ApiResultHandler {
   public DashboardActivityV1 dashboardActivityV1;
   /**
@@ -55,11 +59,11 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
   public static final int defaultIndex = 0;
 
   @Override
-  public void T(Bundle savedInstanceState) {
-    super.T(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // The host must be a DashboardActivityV1, or this cast throws ClassCastException;
     // refreshParentAndDismiss relies on this field.
-    dashboardActivityV1 = (DashboardActivityV1)k();
+    dashboardActivityV1 = (DashboardActivityV1)getActivity();
     Log.e("OnCreate", "OnCreate");
     // Confirm proceeds only while PAUSE_REASON is empty, and a confirmed choice fills it, so later
     // confirms show the reason alert until it is cleared here again.
@@ -67,7 +71,7 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
   }
 
   @Override
-  public View X(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.pause_reason_popupdialog, container, false);
     reasonText = view.findViewById(R.id.reason_text);
@@ -79,24 +83,24 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
     closeButton.setOnClickListener(this);
 
     confirmButton.setTypeface(
-        Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+        Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Regular.otf"));
     reasonText.setTypeface(
-        Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+        Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Regular.otf"));
     // Back and outside touches leave the sheet open; it closes through the close button or the
     // outcome of the confirm flow.
-    Objects.requireNonNull(n0).setCanceledOnTouchOutside(false);
-    n0.setCancelable(false);
+    Objects.requireNonNull(getDialog()).setCanceledOnTouchOutside(false);
+    getDialog().setCancelable(false);
     return view;
   }
 
   @Override
-  public void i0() {
-    K = true;
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void n0() {
-    K = true;
+  public void onResume() {
+    super.onResume();
 
     Log.e("OnResume", "OnResume");
     // Each call rebuilds the buttons from interactionList and forgets the last choice, so buttons
@@ -105,17 +109,17 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
     if (reasonGroup != null) {
       reasonGroup.removeAllViews();
     }
-    Context context = p();
+    Context context = getContext();
 
     for (int i = 0; i < AppController.getInstance().interactionList.size(); i++) {
       PauseReasonResponse.PauseReason message = AppController.getInstance().interactionList.get(i);
-      e.b.i.q button = new e.b.i.q(context);
+      AppCompatRadioButton button = new AppCompatRadioButton(context);
       button.setPadding(5, 5, 5, 5);
 
 
-      int colorAccent1 = this.E().getColor(R.color.colorAccent1);
+      int colorAccent1 = this.getResources().getColor(R.color.colorAccent1);
 
-      int checkedColor = this.E().getColor(R.color.colorAccent);
+      int checkedColor = this.getResources().getColor(R.color.colorAccent);
 
       // State sets match in order: unchecked buttons get colorAccent1, checked ones colorAccent.
       ColorStateList colorStateList = new ColorStateList(new int[][]{
@@ -126,10 +130,10 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
       button.setSupportButtonTintList(colorStateList);
 
       button.setText(message.reason);
-      button.setTextColor(this.k().getResources().getColor(R.color.textcolor));
+      button.setTextColor(this.getActivity().getResources().getColor(R.color.textcolor));
 
       button.setTypeface(
-          Typeface.createFromAsset(this.k().getAssets(), "Poppins_Regular.otf"));
+          Typeface.createFromAsset(this.getActivity().getAssets(), "Poppins_Regular.otf"));
 
       // The id equals the list position (0, 1, 2, …), so getCheckedRadioButtonId can index
       // interactionList directly.
@@ -139,19 +143,19 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
       button.setPadding(0, 15, 0, 15);
 
       LinearLayout.LayoutParams layoutParams =
-          new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.getInstance().dpToPx(58, k()));
+          new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.getInstance().dpToPx(58, getActivity()));
 
       // indexOf returns the first match, so a single reason gets the upper-curve background; with
       // three reasons, positions 0, 1, 2 get upper, plain and lower.
       if (AppController.getInstance().interactionList.indexOf(message) == 0) {
         button.setBackgroundDrawable(
-            this.E().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
+            this.getResources().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
       } else if (AppController.getInstance().interactionList.indexOf(message) == AppController.getInstance().interactionList.size() - 1) {
         button.setBackgroundDrawable(
-            this.E().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
+            this.getResources().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
       } else {
         button.setBackgroundDrawable(
-            this.E().getDrawable(R.drawable.bg_radio_button_bottomsheet));
+            this.getResources().getDrawable(R.drawable.bg_radio_button_bottomsheet));
       }
 
       reasonGroup.addView(button, layoutParams);
@@ -161,7 +165,7 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
   }
 
   @Override
-  public void r0(View view, Bundle savedInstanceState) {}
+  public void onViewCreated(View view, Bundle savedInstanceState) {}
 
   @Override
   public void onClick(View v) {
@@ -198,23 +202,23 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
 
             CommonUtils.getInstance()
                 .showConfirmDialog(
-                    this.k(),
-                    this.E().getString(R.string.break_alert),
-                    this.I(R.string.yes),
-                    this.I(R.string.no),
+                    this.getActivity(),
+                    this.getResources().getString(R.string.break_alert),
+                    this.getString(R.string.yes),
+                    this.getString(R.string.no),
                     new ObjectCallback() {
                       @Override
                       public void onResult(Object response) {
                         // Yes sends the request on the UI thread; no restores the home switch and
                         // closes the sheet.
                         if ((Boolean) response) {
-                          PauseReasonDialog.this.k()
+                          PauseReasonDialog.this.getActivity()
                               .runOnUiThread(
                                   new Runnable() {
                                     @Override
                                     public void run() {
 
-                                      if (e.x.a.N(PauseReasonDialog.this.k())) {
+                                      if (NetworkUtils.isNetworkAvailable(PauseReasonDialog.this.getActivity())) {
                                         // Posts to the agent's own href with the pause status
                                         // string from resources; request code 104 routes the reply
                                         // back here.
@@ -231,11 +235,11 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
                                                         .getString("PAUSE_REASON_URL", ""),
                                                     "sessionActivityStatus",
                                                     PauseReasonDialog.this
-                                                        .E()
+                                                        .getResources()
                                                         .getString(R.string.pause)))
-                                            .e(
+                                            .enqueue(
                                                 new ApiResponseCallback(
-                                                    PauseReasonDialog.this.k(),
+                                                    PauseReasonDialog.this.getActivity(),
                                                     PauseReasonDialog.this,
                                                     104,
                                                     true));
@@ -244,9 +248,9 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
                                         // closed, but PAUSE_REASON stays filled.
                                         CommonUtils.getInstance()
                                             .showMessage(
-                                                PauseReasonDialog.this.k(),
+                                                PauseReasonDialog.this.getActivity(),
                                                 PauseReasonDialog.this
-                                                    .E()
+                                                    .getResources()
                                                     .getString(R.string.no_internet));
 
                                         refreshParentAndDismiss();
@@ -260,8 +264,8 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
                     });
           } else {
             Toast.makeText(
-                    k(),
-                    E().getString(R.string.reason_alert),
+                    getActivity(),
+                    getResources().getString(R.string.reason_alert),
                     Toast.LENGTH_SHORT)
                 .show();
           }
@@ -278,8 +282,8 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
         // remove the dialog
         refreshParentAndDismiss();
 
-        ((BaseActivity) this.p()).showToast(message);
-        ((BaseActivity) this.p()).onSessionResult(k(), responseCode, message);
+        ((BaseActivity) this.getContext()).showToast(message);
+        ((BaseActivity) this.getContext()).onSessionResult(getActivity(), responseCode, message);
         break;
     }
   }
@@ -290,7 +294,7 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
       case 104:
         // remove the dialog
         refreshParentAndDismiss();
-        Toast.makeText(k(), t.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
         break;
     }
   }
@@ -316,9 +320,9 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
     }
     // process the api response
     // check activity is null
-    if (k() != null) {
+    if (getActivity() != null) {
       // remove the dialog
-      Objects.requireNonNull(n0).dismiss();
+      Objects.requireNonNull(getDialog()).dismiss();
       PrefsManager.getInstance()
           .prefs
           .edit()
@@ -334,12 +338,12 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
       }
 
       PausedTimerFragment mFragment = new PausedTimerFragment();
-      c0 mFragmentManager = x0().v();
-      l0 mFragmentTransaction = new a(mFragmentManager);
-      mFragmentTransaction.i(
+      FragmentManager mFragmentManager = requireActivity().getSupportFragmentManager();
+      FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+      mFragmentTransaction.replace(
           R.id.frame_layout, mFragment, PausedTimerFragment.class.getSimpleName());
-      mFragmentTransaction.c(null);
-      mFragmentTransaction.d();
+      mFragmentTransaction.addToBackStack(null);
+      mFragmentTransaction.commit();
     }
   }
 
@@ -348,16 +352,16 @@ public class PauseReasonDialog extends f.d.a.c.i.e_2
    * sheet is detached; dismissing needs an attached activity.
    */
   public final void refreshParentAndDismiss() {
-    e.l.c.m_2 dashboard =
-        dashboardActivityV1.v().H(R.id.dashboard_frame_layout);
+    Fragment dashboard =
+        dashboardActivityV1.getSupportFragmentManager().findFragmentById(R.id.dashboard_frame_layout);
     if (dashboard instanceof HomeFragment)
       ((HomeFragment) dashboard).setSwitchChecked(true);
     // check activity is null
-    if (k() == null) {
+    if (getActivity() == null) {
       return;
     } // end activity null check
     // remove the dialog
-    Objects.requireNonNull(n0).dismiss();
+    Objects.requireNonNull(getDialog()).dismiss();
   }
 
   @Override

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import com.zalsarel.cyrador.R;
-import e.l.c.m_2;
+import androidx.fragment.app.Fragment;
 
 import java.util.Objects;
 
 /**
  * Pause-screen timer. The count carries over between visits through the MILIS and SECONDS
- * preferences, which q0 writes and n0 reads.
+ * preferences, which onStop writes and onResume reads.
  */
-public class PausedTimerFragment extends m_2 {
+public class PausedTimerFragment extends Fragment {
     public TextView timerText;
     public Handler timerHandler;
     public long elapsedSeconds = 0L;
@@ -30,12 +30,12 @@ public class PausedTimerFragment extends m_2 {
     public long storedSeconds = 0L;
 
     @Override
-    public void T(Bundle bundle) {
-        super.T(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dashboard_pause, container, false);
         TextView reasonText = view.findViewById(R.id.reason_text);
         TextView aboveText = view.findViewById(R.id.above_text);
@@ -43,23 +43,23 @@ public class PausedTimerFragment extends m_2 {
 
         reasonText.setText(PrefsManager.getInstance().prefs.getString("PAUSE_REASON", ""));
         Objects.requireNonNull(CommonUtils.getInstance());
-        aboveText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Montserrat_Medium.ttf"));
+        aboveText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Montserrat_Medium.ttf"));
         Objects.requireNonNull(CommonUtils.getInstance());
-        reasonText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+        reasonText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Regular.otf"));
         Objects.requireNonNull(CommonUtils.getInstance());
-        timerText.setTypeface(Typeface.createFromAsset(k().getAssets(), "Poppins_Regular.otf"));
+        timerText.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Poppins_Regular.otf"));
 
         return view;
     }
 
     @Override
-    public void i0() {
-        this.K = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void n0() {
-        this.K = true;
+    public void onResume() {
+        super.onResume();
         resumeTime = System.currentTimeMillis();
         // A MILIS of 0 means no stop time was recorded, so offsetSeconds keeps its previous value,
         // which starts at 0.
@@ -72,19 +72,19 @@ public class PausedTimerFragment extends m_2 {
         // For example, a saved SECONDS of 120 plus 30 s away resumes at 150, so time spent off
         // this screen is counted.
         elapsedSeconds = storedSeconds + offsetSeconds;
-        // A new Handler is made on every resume; q0 clears its callbacks so that only one ticker
+        // A new Handler is made on every resume; onStop clears its callbacks so that only one ticker
         // runs.
         timerHandler = new Handler();
         timerHandler.post(new ElapsedTimeTicker(this));
     }
 
     @Override
-    public void q0() {
-        this.K = true;
+    public void onStop() {
+        super.onStop();
         PrefsManager millisPrefs = PrefsManager.getInstance();
         long currentTimeMillis = System.currentTimeMillis();
         SharedPreferences.Editor millisEditor = millisPrefs.prefs.edit();
-        // The stop time and the count are saved together so the next n0 can add the time spent
+        // The stop time and the count are saved together so the next onResume can add the time spent
         // away.
         millisEditor.putLong("MILIS", currentTimeMillis);
         millisEditor.apply();
@@ -93,7 +93,7 @@ public class PausedTimerFragment extends m_2 {
         SharedPreferences.Editor secondsEditor = secondsPrefs.prefs.edit();
         secondsEditor.putLong("SECONDS", seconds);
         secondsEditor.apply();
-        // timerHandler is still null if q0 runs before any n0.
+        // timerHandler is still null if onStop runs before any onResume.
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
         }

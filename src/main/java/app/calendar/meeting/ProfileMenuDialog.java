@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.activity.UpdatePasswordActivity;
 import com.zalsarel.cyrador.activity.UserProfileActivity;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.base.BaseActivity;
@@ -22,9 +23,9 @@ import app.model.SessionActivity;
 import app.net.ApiResultHandler;
 import app.prefs.PrefsManager;
 import app.text.StringBuildUtils;
-import e.l.c.a;
-import e.l.c.c0;
-import e.l.c.l0;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Objects;
 
@@ -32,11 +33,11 @@ import java.util.Objects;
  * Bottom menu for profile, password change and logout; it also handles request code 104 results by
  * storing the session values and showing PausedTimerFragment.
  */
-public class ProfileMenuDialog extends f.d.a.c.i.e_2
+public class ProfileMenuDialog extends BottomSheetDialogFragment
     implements View.OnClickListener, ApiResultHandler {
 
   @Override
-  public View X(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // attach xml layout for our popup
     View view = inflater.inflate(R.layout.bottom_popupdialog, container, false);
     ImageButton closeFloatingButton = (FloatingActionButton) view.findViewById(R.id.close_floating_button);
@@ -56,22 +57,22 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
 
   @Override
   public void onClick(View v) {
-    // Every branch calls T0 after starting its action, except the READY password branch, which
+    // Every branch calls dismiss after starting its action, except the READY password branch, which
     // leaves that call to the alert's OK button.
     switch (v.getId()) {
       case R.id.close_floating_button:
         {
           // close ourselves
-          T0();
+          dismiss();
           break;
         }
       case R.id.user_profile_frame:
         {
           // navigate to profile
-          n0.dismiss();
-          Intent intent = new Intent(k(), UserProfileActivity.class);
-          L0(intent);
-          T0();
+          getDialog().dismiss();
+          Intent intent = new Intent(getActivity(), UserProfileActivity.class);
+          startActivity(intent);
+          dismiss();
 
           break;
         }
@@ -86,9 +87,9 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
               .equals("READY")) {
             LayoutInflater inflater =
                 (LayoutInflater)
-                    p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogueView = inflater.inflate(R.layout.dialog_alert_update_password, null);
-            AlertDialog.Builder alert = new AlertDialog.Builder(p());
+            AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
             alert.setView(dialogueView);
             TextView buttonOk = dialogueView.findViewById(R.id.buttonOk);
 
@@ -103,7 +104,7 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
                 v1 -> {
                   dialog.dismiss();
 
-                  T0();
+                  dismiss();
                 });
 
           } else if (PrefsManager.getInstance()
@@ -112,15 +113,15 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
               .equals("PAUSE")) {
             // PAUSE and every other status, including an empty one, open the password screen the
             // same way.
-            n0.dismiss();
-            Intent intent1 = new Intent(k(), UpdatePasswordActivity.class);
-            L0(intent1);
-            T0();
+            getDialog().dismiss();
+            Intent intent1 = new Intent(getActivity(), UpdatePasswordActivity.class);
+            startActivity(intent1);
+            dismiss();
           } else {
-            n0.dismiss();
-            Intent intent2 = new Intent(k(), UpdatePasswordActivity.class);
-            L0(intent2);
-            T0();
+            getDialog().dismiss();
+            Intent intent2 = new Intent(getActivity(), UpdatePasswordActivity.class);
+            startActivity(intent2);
+            dismiss();
           }
 
           break;
@@ -128,10 +129,10 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
       case R.id.user_logout_frame:
         {
           LogoutDialog logOut = new LogoutDialog();
-          logOut.S0(
-              k().v(),
-              k().getResources().getString(R.string.logout));
-          T0();
+          logOut.show(
+              getActivity().getSupportFragmentManager(),
+              getActivity().getResources().getString(R.string.logout));
+          dismiss();
           break;
         }
     }
@@ -142,8 +143,8 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
     // Only request code 104 gets a toast and session handling; other codes are dropped.
     switch (requestCode) {
       case 104:
-        ((BaseActivity) p()).showToast(message);
-        ((BaseActivity) p()).onSessionResult(k(), responseCode, message);
+        ((BaseActivity) getContext()).showToast(message);
+        ((BaseActivity) getContext()).onSessionResult(getActivity(), responseCode, message);
         break;
     }
   }
@@ -154,14 +155,14 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
     // Same filter as showApiError: only 104 errors open the session-expired dialog.
     switch (requestCode) {
       case 104:
-        ((BaseActivity) p()).showSessionExpiredDialog(t.getMessage());
+        ((BaseActivity) getContext()).showSessionExpiredDialog(t.getMessage());
         break;
     }
   }
 
   @Override
-  public void n0() {
-    K = true;
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
@@ -187,9 +188,9 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
     }
     // process the api response
     // check activity is null
-    if (k() != null) {
+    if (getActivity() != null) {
       // remove the dialog
-      Objects.requireNonNull(n0).dismiss();
+      Objects.requireNonNull(getDialog()).dismiss();
       // Cleared to 0 before PausedTimerFragment is shown.
       PrefsManager.getInstance()
           .prefs
@@ -197,12 +198,12 @@ public class ProfileMenuDialog extends f.d.a.c.i.e_2
           .putLong("USER_PAUSE_TIMER", 0)
           .apply();
       PausedTimerFragment mFragment = new PausedTimerFragment();
-      c0 mFragmentManager = x0().v();
-      l0 mFragmentTransaction = new a(mFragmentManager);
-      mFragmentTransaction.i(
+      FragmentManager mFragmentManager = requireActivity().getSupportFragmentManager();
+      FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+      mFragmentTransaction.replace(
           R.id.frame_layout, mFragment, PausedTimerFragment.class.getSimpleName());
-      mFragmentTransaction.c(null);
-      mFragmentTransaction.d();
+      mFragmentTransaction.addToBackStack(null);
+      mFragmentTransaction.commit();
     }
   }
 }

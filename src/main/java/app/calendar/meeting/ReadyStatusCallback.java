@@ -15,7 +15,7 @@ public final class ReadyStatusCallback implements ObjectCallback {
     // A yes answer posts the READY request to the UI thread; a no answer turns the switch back
     // off.
     if ((Boolean) obj) {
-      target.k().runOnUiThread(new ReadyStatusRetryRunnable(target));
+      target.getActivity().runOnUiThread(new ReadyStatusRetryRunnable(target));
     } else {
       target.setSwitchChecked(false);
     }

@@ -15,7 +15,7 @@ public final class ReadyStatusRetryCallback implements ObjectCallback {
     // Reached from the PAUSE confirmation; yes runs ReadyStatusRunnable on the UI thread, no turns
     // the switch off.
     if ((Boolean) flag) {
-      target.k().runOnUiThread(new ReadyStatusRunnable(target));
+      target.getActivity().runOnUiThread(new ReadyStatusRunnable(target));
     } else {
       target.setSwitchChecked(false);
     }

@@ -6,6 +6,7 @@ import app.net.ApiClient;
 import app.net.ApiResponseCallback;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 public final class ReadyStatusRetryRunnable implements Runnable {
   public final HomeFragment fragment;
@@ -19,18 +20,18 @@ public final class ReadyStatusRetryRunnable implements Runnable {
     HomeFragment target = fragment;
     // Reached from ReadyStatusCallback, the empty-status confirmation; the reply comes back with
     // request code 103.
-    if (e.x.a.N(target.k())) {
+    if (NetworkUtils.isNetworkAvailable(target.getActivity())) {
       ApiClient.apiService
-          .updateAgentStatus(e.x.a.g0("READY"))
-          .e(
+          .updateAgentStatus(NetworkUtils.buildSessionStatusRequest("READY"))
+          .enqueue(
               new ApiResponseCallback(
-                  target.k(),
+                  target.getActivity(),
                   target,
                   103,
                   true));
     } else {
       CommonUtils.getInstance()
-          .showMessage(target.k(), target.E().getString(R.string.no_internet));
+          .showMessage(target.getActivity(), target.getResources().getString(R.string.no_internet));
       // After the no-internet message, only an empty or PAUSE status turns the switch off; READY
       // leaves it unchanged.
       if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {

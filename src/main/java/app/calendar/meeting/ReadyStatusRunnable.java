@@ -6,6 +6,7 @@ import app.net.ApiClient;
 import app.net.ApiResponseCallback;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 public final class ReadyStatusRunnable implements Runnable {
   public final HomeFragment fragment;
@@ -18,18 +19,18 @@ public final class ReadyStatusRunnable implements Runnable {
   public final void run() {
     HomeFragment target = fragment;
     // The reply is routed back to the fragment with request code 103.
-    if (e.x.a.N(target.k())) {
+    if (NetworkUtils.isNetworkAvailable(target.getActivity())) {
       ApiClient.apiService
-          .updateAgentStatus(e.x.a.g0("READY"))
-          .e(
+          .updateAgentStatus(NetworkUtils.buildSessionStatusRequest("READY"))
+          .enqueue(
               new ApiResponseCallback(
-                  target.k(),
+                  target.getActivity(),
                   target,
                   103,
                   true));
     } else {
       CommonUtils.getInstance()
-          .showMessage(target.k(), target.E().getString(R.string.no_internet));
+          .showMessage(target.getActivity(), target.getResources().getString(R.string.no_internet));
       // After the no-internet message, the switch is reset only when the stored status is empty or
       // PAUSE; under READY it stays as it was.
       if (PrefsManager.getInstance()

@@ -25,10 +25,10 @@ public final class StatusToggleListener implements CompoundButton.OnCheckedChang
         target.setSwitchChecked(true);
         CommonUtils.getInstance()
             .showConfirmDialog(
-                target.k(),
-                target.I(R.string.Idol_to_ready),
-                target.I(R.string.yes),
-                target.I(R.string.no),
+                target.getActivity(),
+                target.getString(R.string.Idol_to_ready),
+                target.getString(R.string.yes),
+                target.getString(R.string.no),
                 new ReadyStatusCallback(target));
         break;
       case "READY":
@@ -39,10 +39,10 @@ public final class StatusToggleListener implements CompoundButton.OnCheckedChang
         target.setSwitchChecked(true);
         CommonUtils.getInstance()
             .showConfirmDialog(
-                target.k(),
-                target.I(R.string.ready_alert),
-                target.I(R.string.yes),
-                target.I(R.string.no),
+                target.getActivity(),
+                target.getString(R.string.ready_alert),
+                target.getString(R.string.yes),
+                target.getString(R.string.no),
                 new ReadyStatusRetryCallback(target));
         break;
     }

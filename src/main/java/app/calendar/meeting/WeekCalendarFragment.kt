@@ -7,10 +7,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zalsarel.cyrador.R
-import com.zalsarel.cyrador.calendar.CalendarView
+import com.kizitonwose.calendar.view.CalendarView
 import app.ui.binding.LegendRowBinding
 import app.ui.binding.WeekBinding
-import app.utils.NetworkUtils
+import common.util.NetworkUtils
 import java.time.LocalDate
 
 /**

@@ -8,7 +8,7 @@ class ActionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Every click goes to clickHandler, whichever view was clicked.
-        activity.clickHandler.handleClick()
+        // Every click goes to the screen's handleClick, whichever view was clicked.
+        activity.handleClick()
     }
 }

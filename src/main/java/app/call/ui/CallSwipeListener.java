@@ -45,7 +45,7 @@ public class CallSwipeListener extends AnimatorListenerAdapter {
                   PrefsManager.getInstance().prefs.getString("AGENT_SELF_HREF", ""),
                   "status",
                   "ACCEPTED"))
-          .e(
+          .enqueue(
               new ApiResponseCallback(
                   target,
                   target,

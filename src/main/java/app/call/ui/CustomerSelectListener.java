@@ -9,6 +9,7 @@ import app.net.ApiClient;
 import app.net.ApiResponseCallback;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -17,20 +18,20 @@ public final class CustomerSelectListener implements IntCallback {
     @Override
     public final void onIndex(int index) {
         CameraScreenActivity screen = this.activity;
-        String actionId = screen.actionButtons.get(index).getId();
+        String actionId = screen.actionButtons.get(index).getActionUrl();
         ArrayList<Field> fieldList = PrefsManager.getInstance().loadList("CUSTOMER_INFO_LIST");
         screen.customerInfoList = fieldList;
         if (fieldList == null || fieldList.size() == 0) {
-            if (e.x.a.N(screen)) {
-                ApiClient.instance.postInteraction(actionId, e.x.a.i0(screen.customFieldList)).enqueue(new ApiResponseCallback<>(screen, screen, 119, true));
+            if (NetworkUtils.isNetworkAvailable(screen)) {
+                ApiClient.apiService.postInteraction(actionId, NetworkUtils.buildCustomerInfoRequest(screen.customFieldList)).enqueue(new ApiResponseCallback<>(screen, screen, 119, true));
             } else {
                 CommonUtils.getInstance().showMessage(screen.getApplicationContext(), screen.getResources().getString(R.string.no_internet));
             }
         } else {
             // Only this branch catches exceptions, and a failure becomes a toast with its message.
             try {
-                if (e.x.a.N(screen)) {
-                    ApiClient.instance.postInteraction(actionId, e.x.a.i0(screen.customerInfoList)).enqueue(new ApiResponseCallback<>(screen, screen, 119, true));
+                if (NetworkUtils.isNetworkAvailable(screen)) {
+                    ApiClient.apiService.postInteraction(actionId, NetworkUtils.buildCustomerInfoRequest(screen.customerInfoList)).enqueue(new ApiResponseCallback<>(screen, screen, 119, true));
                 } else {
                     CommonUtils.getInstance().showMessage(screen.getApplicationContext(), screen.getResources().getString(R.string.no_internet));
                 }

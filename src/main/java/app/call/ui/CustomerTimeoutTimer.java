@@ -35,7 +35,7 @@ public class CustomerTimeoutTimer extends CountDownTimer {
             String path = "/api/v1/assist/interaction/drop/event?interactionUid=" + this.activity.interactionUuid;
             CameraScreenActivity screen = this.activity;
             Objects.requireNonNull(screen);
-            ApiClient.instance.postDropEvent(path).enqueue(new ApiResponseCallback<>(screen, screen, 130, true));
+            ApiClient.apiService.getDynamicUrl(path).enqueue(new ApiResponseCallback<>(screen, screen, 130, true));
             this.activity.streamWaitTimer = null;
         }
     }

@@ -19,8 +19,8 @@ public final class DisposeReasonListener implements RadioGroup.OnCheckedChangeLi
         screen.selectedReasonIndex = selectedIndex;
         // The checked radio button id doubles as the index into the reason list
         BusinessUnitsResponse.DisposeReasonItem selectedItem = (BusinessUnitsResponse.DisposeReasonItem) items.get(selectedIndex);
-        // links, detail and value must all be non-null, or this throws before the log line.
-        screen.selectedReason = selectedItem.links.detail.value;
+        // links, self and href must all be non-null, or this throws before the log line.
+        screen.selectedReason = selectedItem.links.self.href;
         StringBuildUtils.appendAndLogDebug(StringBuildUtils.newBuilder("onCheckedChanged: "), screen.selectedReason, "CommonUtils_Cyrador");
     }
     public DisposeReasonListener(DisposeReason reason, ArrayList items1) { this.activity = reason; this.items = items1; }

@@ -7,14 +7,15 @@ import app.net.ApiClient;
 import app.net.ApiResponseCallback;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 public final class ReadyRunnable implements Runnable {
     public final DashboardActivity activity;
     @Override
     public final void run() {
         DashboardActivity dashboardActivity = this.activity;
-        if (e.x.a.N(dashboardActivity.getApplicationContext())) {
-            ApiClient.instance.postStatus(e.x.a.g0("READY")).enqueue(new ApiResponseCallback<>(dashboardActivity, dashboardActivity, 103, true));
+        if (NetworkUtils.isNetworkAvailable(dashboardActivity.getApplicationContext())) {
+            ApiClient.apiService.updateAgentStatus(NetworkUtils.buildSessionStatusRequest("READY")).enqueue(new ApiResponseCallback<>(dashboardActivity, dashboardActivity, 103, true));
         } else {
             CommonUtils.getInstance().showMessage(dashboardActivity.getApplicationContext(), dashboardActivity.getResources().getString(R.string.no_internet));
             if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {

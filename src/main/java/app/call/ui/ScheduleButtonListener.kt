@@ -3,11 +3,12 @@ package app.call.ui
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import app.call.ui.calendar.meeting.DayCalenderFragment
-import app.call.ui.calendar.meeting.MonthCalenderFragmentLatest
-import app.call.ui.calendar.meeting.WeekCalenderFragment
+import app.calendar.meeting.DayCalendarFragment
+import app.calendar.meeting.MonthCalendarFragment
+import app.calendar.meeting.WeekCalendarFragment
 import app.prefs.CommonUtils
 import app.prefs.DateComparator
+import common.util.NetworkUtils
 import com.zalsarel.cyrador.R
 import com.zalsarel.cyrador.activity.MeetingLinkActivity
 import com.zalsarel.cyrador.activity.MeetingLinkBaseActivity
@@ -31,10 +32,10 @@ class ScheduleButtonListener(
         when (pageIndex) {
 
             0 -> { // Month View
-                if (e.x.a.N(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     val fragment = activity.viewPager.adapter!!
                         .instantiateItem(activity.viewPager, 0)
-                        as MonthCalenderFragmentLatest
+                        as MonthCalendarFragment
 
                     CommonUtils.selectedDate = CommonUtils.selectedDate
                     Log.d("selectedDate", CommonUtils.selectedDate.toString())
@@ -47,10 +48,10 @@ class ScheduleButtonListener(
             }
 
             1 -> { // Week View
-                if (e.x.a.N(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     val fragment = activity.viewPager.adapter!!
                         .instantiateItem(activity.viewPager, 1)
-                        as WeekCalenderFragment
+                        as WeekCalendarFragment
 
                     CommonUtils.selectedDate = fragment.selectedDate
                 } else {
@@ -62,10 +63,10 @@ class ScheduleButtonListener(
             }
 
             2 -> { // Day View
-                if (e.x.a.N(activity)) {
+                if (NetworkUtils.isNetworkAvailable(activity)) {
                     val fragment = activity.viewPager.adapter!!
                         .instantiateItem(activity.viewPager, 2)
-                        as DayCalenderFragment
+                        as DayCalendarFragment
 
                     CommonUtils.selectedDate = fragment.selectedDate
                 } else {

@@ -28,7 +28,7 @@ public final class StatusCheckedListener implements CompoundButton.OnCheckedChan
                 // The dialog is shown only if it exists and isn't already showing, so repeated
                 // toggles don't stack it. Only then is the switch set off.
                 if (breakDialog != null && !breakDialog.isDialogShowing()) {
-                    breakDialog.show(dashboardActivity.v(), "BreakListFragment");
+                    breakDialog.show(dashboardActivity.getSupportFragmentManager(), "BreakListFragment");
                     dashboardActivity.updateSwitchState(false);
                     break;
                 }

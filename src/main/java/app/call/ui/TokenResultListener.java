@@ -3,21 +3,21 @@ package app.call.ui;
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.activity.DashboardActivity;
 
-import f.d.a.b.i.c;
-import f.d.a.b.i.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Objects;
 
-public final class TokenResultListener implements c {
+public final class TokenResultListener implements OnCompleteListener<String> {
     public final DashboardActivity activity;
     @Override
-    public final void a(h_2 task) {
+    public final void onComplete(Task<String> task) {
         DashboardActivity dashboardActivity = this.activity;
         Objects.requireNonNull(dashboardActivity);
-        if (!task.m()) {
+        if (!task.isSuccessful()) {
             return;
         }
-        String token = (String) task.i();
+        String token = (String) task.getResult();
         dashboardActivity.getString(R.string.msg_token_fmt, token);
     }
     public TokenResultListener(DashboardActivity remoteActivity) {

@@ -4,13 +4,13 @@ import android.Manifest
 import android.os.Build
 import android.util.Log
 import com.zalsarel.cyrador.SplashScreen
-import e.x.a
+import common.util.NetworkUtils
 
 class SplashPermissionTask(val screen: SplashScreen) : Runnable {
     override fun run() {
-        // Navigation runs only on API level M or higher and when a.b returns true; otherwise run
+        // Navigation runs only on API level M or higher and when hasPermissions returns true; otherwise run
         // does nothing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && a.b(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && NetworkUtils.hasPermissions(
                 screen,
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO,

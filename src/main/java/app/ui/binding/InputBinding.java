@@ -21,7 +21,9 @@ public abstract class InputBinding extends ViewDataBinding
     public final ItemRowBinding itemLayout;
     public final TextInputEditText inputField;
 
-    public ForgotPasswordViewModel viewData;
+    // Not public: Kotlin's binding.viewData then goes through getViewData/setViewData, so an
+    // assignment rebinds.
+    protected ForgotPasswordViewModel mViewData;
 
 
     public InputBinding(Object dataBindingComponent, View rootView, int count,
@@ -34,6 +36,12 @@ public abstract class InputBinding extends ViewDataBinding
 
         this.itemLayout = ItemRowLayout;
         this.inputField = inputEditText;
+    }
+
+    @Nullable
+    public ForgotPasswordViewModel getViewData()
+    {
+        return mViewData;
     }
 
     public abstract void setViewData (@Nullable ForgotPasswordViewModel viewData);

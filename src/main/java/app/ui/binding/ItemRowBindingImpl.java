@@ -5,13 +5,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
+import com.zalsarel.cyrador.BR;
 import com.zalsarel.cyrador.R;
 
 import f.b.a.forgotpassword.state.ForgotPasswordState;
 
-import app.listener.ItemClickHandler;
+import app.handler.ItemClickHandler;
 
 public class ItemRowBindingImpl extends ItemRowBinding
 {
@@ -24,15 +27,15 @@ public class ItemRowBindingImpl extends ItemRowBinding
      */
     public long dirtyFlags = -1L;
 
-    public ItemRowBindingImpl (e.k.e_2 bindingComponent, View view)
+    public ItemRowBindingImpl (DataBindingComponent bindingComponent, View view)
     {
         this(bindingComponent, view, mapChildViews(bindingComponent, view));
     }
 
-    private ItemRowBindingImpl (e.k.e_2 bindingComponent, View view, Object[] childViews)
+    private ItemRowBindingImpl (DataBindingComponent bindingComponent, View view, Object[] childViews)
     {
         // childViews[0] is the root layout, [1] the icon and [2] the label. 3 observable slots
-        // match cases 0 to 2 in v.
+        // match cases 0 to 2 in onFieldChange.
         super(bindingComponent, view, 3, (ImageView) childViews[1],
                 (TextView) childViews[2]);
 
@@ -48,12 +51,12 @@ public class ItemRowBindingImpl extends ItemRowBinding
             this.dirtyFlags = 16L;
         }
 
-        y();
+        requestRebind();
     }
 
-    private static Object[] mapChildViews(e.k.e_2 component, View rootView)
+    private static Object[] mapChildViews(DataBindingComponent component, View rootView)
     {
-        return ViewDataBinding.u(component, rootView, 3, null, null);
+        return ViewDataBinding.mapBindings(component, rootView, 3, null, null);
     }
 
     @Override
@@ -65,18 +68,28 @@ public class ItemRowBindingImpl extends ItemRowBinding
             // Only bit 8 is added, so the data-dependent masks below pick up the new state.
             this.dirtyFlags |= 8L;
         }
-        f(1);
-        y();
+        notifyPropertyChanged(BR.itemData);
+        requestRebind();
     }
 
     @Override
-    public void g()
+    public boolean setVariable(int variableId, Object variable)
+    {
+        if (BR.itemData == variableId) {
+            setItemData((ForgotPasswordState) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void executeBindings()
     {
         long dirtyFlags;
         int labelVisibility = 0, messageText = 0, iconVisibility = 0;
         ForgotPasswordState data;
         ClickHandler listener = null;
-        e.k.j_2 observableInt;
+        ObservableInt observableInt;
         
         // Snapshot and clear under the lock, so that changes arriving during this pass set fresh
         // bits for the next pass instead of being lost.
@@ -96,12 +109,12 @@ public class ItemRowBindingImpl extends ItemRowBinding
             // errorVisibility change.
             if ((dirtyFlags & 0x19L) != 0L)
             {
-                if (data != null) observableInt = data.errorVisibility;
+                if (data != null) observableInt = data.getErrorVisibility();
                 else observableInt = null;
-                z(0, observableInt);
+                updateRegistration(0, observableInt);
 
                 if (observableInt != null)
-                    labelVisibility = observableInt.h;
+                    labelVisibility = observableInt.get();
                 else
                     labelVisibility = 0;
             }
@@ -109,11 +122,11 @@ public class ItemRowBindingImpl extends ItemRowBinding
             // 0x1a is 16|8|2. The label text is an int passed to setText(int).
             if ((dirtyFlags & 0x1aL) != 0L)
             {
-                if (data != null) observableInt = data.messageText;
+                if (data != null) observableInt = data.getMessageText();
                 else observableInt = null;
-                z(1, observableInt);
+                updateRegistration(1, observableInt);
                 if (observableInt != null)
-                    messageText = observableInt.h;
+                    messageText = observableInt.get();
                 else
                     messageText = 0;
             }
@@ -121,11 +134,11 @@ public class ItemRowBindingImpl extends ItemRowBinding
             // 0x1c is 16|8|4. It drives the icon visibility, applied under the same mask, 28.
             if ((dirtyFlags & 0x1cL) != 0L)
             {
-                if (data != null) observableInt = data.progressVisibility;
+                if (data != null) observableInt = data.getProgressVisibility();
                 else observableInt = null;
-                z(2, observableInt);
+                updateRegistration(2, observableInt);
                 if (observableInt != null)
-                    iconVisibility = observableInt.h;
+                    iconVisibility = observableInt.get();
                 else
                     iconVisibility = 0;
             }
@@ -165,7 +178,7 @@ public class ItemRowBindingImpl extends ItemRowBinding
      * Any pending bit counts, including 8 and 16.
      */
     @Override
-    public boolean q() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (this.dirtyFlags != 0) {
                 return true;
@@ -178,11 +191,11 @@ public class ItemRowBindingImpl extends ItemRowBinding
      * Sets exactly 16. That is enough on its own because 16 is in every mask.
      */
     @Override
-    public void r() {
+    public void invalidateAll() {
         synchronized (this) {
             this.dirtyFlags = 16L;
         }
-        y();
+        requestRebind();
     }
 
     /**
@@ -190,12 +203,12 @@ public class ItemRowBindingImpl extends ItemRowBinding
      * anything. Other values and unknown slots return false.
      */
     @Override
-    public boolean v(int localizedId, Object object, int sdk) {
+    public boolean onFieldChange(int localizedId, Object object, int sdk) {
         boolean flag = false;
-        e.k.j_2 observableInt;
+        ObservableInt observableInt;
         switch (localizedId) {
             case 0 :
-                observableInt = (e.k.j_2) object;
+                observableInt = (ObservableInt) object;
                 if (sdk == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 1L;
@@ -204,7 +217,7 @@ public class ItemRowBindingImpl extends ItemRowBinding
                 }
                 return flag;
             case 1 :
-                observableInt = (e.k.j_2) object;
+                observableInt = (ObservableInt) object;
                 if (sdk == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 2L;
@@ -213,7 +226,7 @@ public class ItemRowBindingImpl extends ItemRowBinding
                 }
                 return flag;
             case 2 :
-                observableInt = (e.k.j_2) object;
+                observableInt = (ObservableInt) object;
                 if (sdk == 0) {
                     synchronized (this) {
                         this.dirtyFlags |= 4L;
@@ -235,10 +248,10 @@ public class ItemRowBindingImpl extends ItemRowBinding
 
         @Override
         public void onClick(View view) {
-            ItemClickHandler clickHandler = this.itemData.callback;
+            ItemClickHandler clickHandler = this.itemData.getCallback();
 
             if (clickHandler != null) {
-                clickHandler.handleClick(view, 101);
+                clickHandler.onItemClick(view, 101);
             }
         }
     }

@@ -14,13 +14,21 @@ import f.b.a.forgotpassword.viewmodel.ConfirmationViewModel;
  */
 public abstract class SecondaryBinding extends ViewDataBinding
 {
-    public ConfirmationViewModel itemData;
+    // Not public: Kotlin's binding.itemData then goes through getItemData/setItemData, so an
+    // assignment rebinds.
+    protected ConfirmationViewModel mItemData;
 
     public SecondaryBinding (Object dataBindingComponent, View rootView, int count,
                                 ImageView logoImageView, TextView headerTextView,
                                 TextView descriptionTextView)
     {
         super(dataBindingComponent, rootView, count);
+    }
+
+    @Nullable
+    public ConfirmationViewModel getItemData()
+    {
+        return mItemData;
     }
 
     public abstract void setItemData (@Nullable ConfirmationViewModel data);

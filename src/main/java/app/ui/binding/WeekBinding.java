@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalsarel.cyrador.calendar.CalendarView;
+import com.kizitonwose.calendar.view.CalendarView;
 
 /**
  * Week-screen binding. legend is a nested LegendRowBinding, and the root LinearLayout is not kept.

@@ -9,6 +9,8 @@ import app.customerinfo.CustomerInfoAdapter;
 import app.model.Field;
 import app.model.LabeledValue;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,10 +71,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
                 }
             }
 
-            n.a.c innerJsonObject = new n.a.c();
+            JSONObject innerJsonObject = new JSONObject();
             try {
                 for (int l = 0; l < finalValues.size(); l++) {
-                    innerJsonObject.r(finalValues.get(l).name, finalValues.get(l).value);
+                    innerJsonObject.put(finalValues.get(l).name, finalValues.get(l).value);
                 }
                 customerInfoAdapter.lastElement = new Gson().fromJson(innerJsonObject.toString(), JsonElement.class);
                 if(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.size()!=0) {

@@ -14,7 +14,7 @@ import com.zalsarel.cyrador.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultiSelectAdapter extends RecyclerView.e_2 {
+public class MultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public List<String> items;
     public boolean showImages;
     public List<String> selectedItems;
@@ -28,13 +28,13 @@ public class MultiSelectAdapter extends RecyclerView.e_2 {
 
     // Number of items
     @Override
-    public int d() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     // Binds the item at the given position to its holder
     @Override
-    public void h(final RecyclerView.b0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         ((MultiSelectAdapter.ViewHolder)holder).checkBox.setTag((Object)position);
         ((MultiSelectAdapter.ViewHolder)holder).imageView.setTag((Object)position);
         ((MultiSelectAdapter.ViewHolder)holder).textView.setTag((Object)position);
@@ -54,12 +54,12 @@ public class MultiSelectAdapter extends RecyclerView.e_2 {
 
     // Creates the holder for one row
     @Override
-    public RecyclerView.b0 j(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_adapter_multi_selection, parent, false);
         return new MultiSelectAdapter.ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.b0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView textView;
         public CheckBox checkBox;
         public ImageView imageView;

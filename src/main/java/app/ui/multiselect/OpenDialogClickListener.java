@@ -45,7 +45,7 @@ public final class OpenDialogClickListener implements View.OnClickListener {
         }
         MultiSelectDialog.dialog.setCancelable(false);
         listener.recyclerView = (RecyclerView) MultiSelectDialog.dialog.findViewById(R.id.recyclerMultiSelection);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         listener.recyclerView.setHasFixedSize(false);
         listener.recyclerView.setLayoutManager(layoutManager);
         final MultiSelectAdapter multiSelectAdapter = new MultiSelectAdapter(false, items);
@@ -53,7 +53,7 @@ public final class OpenDialogClickListener implements View.OnClickListener {
         multiSelectAdapter.listener = myListener;
         listener.recyclerView.setAdapter(multiSelectAdapter);
         // Notifies the adapter's observers that the data changed
-        multiSelectAdapter.g.b();
+        multiSelectAdapter.notifyDataSetChanged();
         Log.d("MultiListSizeDialog:", String.valueOf(items.size()));
         final TextView tvCancel = (TextView) MultiSelectDialog.dialog.findViewById(R.id.tvCancelMultiSelection);
         final TextView tvOk = (TextView) MultiSelectDialog.dialog.findViewById(R.id.tvOK);

@@ -11,31 +11,31 @@ import f.g.adapter.BaseViewHolder
 import f.g.adapter.SectionRow
 
 /**
- * Each position in the flat list maps to one row of one section in i; the position count is the
+ * Each position in the flat list maps to one row of one section in sections; the position count is the
  * sum of all section sizes.
  */
 abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), LifecycleObserver {
 
-    val i: ArrayList<List<Any>> = ArrayList()
+    val sections: ArrayList<List<Any>> = ArrayList()
 
-    abstract fun q(sectionRow: SectionRow): Int
+    abstract fun layout(sectionRow: SectionRow): Int
 
-    abstract fun s(viewType: Int, view: View): BaseViewHolder
+    abstract fun viewHolder(viewType: Int, view: View): BaseViewHolder
 
     override fun getItemCount(): Int =
-        i.sumBy { sectionData ->
+        sections.sumBy { sectionData ->
             sectionData.size
         }
 
     override fun getItemViewType(position: Int): Int =
-        q(r(position))
+        layout(sectionRow(position))
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val baseViewHolder = holder as BaseViewHolder
-        val sectionRow = r(position)
-        val bindingModel = i[sectionRow.section][sectionRow.row]
+        val sectionRow = sectionRow(position)
+        val bindingModel = sections[sectionRow.section][sectionRow.row]
 
-        // Exceptions thrown by x are printed, not rethrown.
+        // Exceptions thrown by bind are printed, not rethrown.
         try {
             baseViewHolder.bind(bindingModel)
         } catch (e: Exception) {
@@ -48,10 +48,10 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Li
         viewType: Int
     ): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(viewGroup.context)
-        // viewType is passed as the layout resource to inflate, so every value returned by q must
+        // viewType is passed as the layout resource to inflate, so every value returned by layout must
         // be a layout id.
         val itemView = inflater!!.inflate(viewType, viewGroup, false)
-        return s(viewType, itemView)
+        return viewHolder(viewType, itemView)
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
@@ -65,17 +65,17 @@ abstract class BaseAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Li
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroyed() {
         // After ON_DESTROY, getItemCount returns 0.
-        i.clear()
+        sections.clear()
     }
 
     /**
      * Maps a flat position to a section index (section) and a row within it (row). With section sizes 2
      * and 3, position 3 gives section 1, row 1.
      */
-    fun r(position: Int): SectionRow {
+    fun sectionRow(position: Int): SectionRow {
         val sectionRow = SectionRow()
         var pos = position
-        i.forEach { section ->
+        sections.forEach { section ->
             section.forEach {
                 if (pos == 0) return sectionRow
                 pos--

@@ -1,5 +1,6 @@
 package com.zalsarel.cyrador;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import app.common.core.databinding.ActivityForgotPasswordConfirmrationBinding;
 import app.ui.binding.ItemRowBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -88,5 +90,39 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // For the multi-view form, a known layout returns null when its first view is tagged; only a
     // missing tag throws.
     return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(3);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.itemData, "itemData");
+      sKeys.put(BR.viewData, "viewData");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(3);
+
+    static {
+      sKeys.put("layout/activity_forgot_password_0", R.layout.activity_forgot_password);
+      sKeys.put("layout/activity_forgot_password_confirmration_0", R.layout.activity_forgot_password_confirmration);
+      sKeys.put("layout/layout_header_0", R.layout.layout_header);
+    }
   }
 }

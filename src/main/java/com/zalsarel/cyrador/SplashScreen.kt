@@ -10,15 +10,16 @@ import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.cyrador.res.SplashPermissionTask
-import app.core.main.binding.ActivitySplashScreenBinding
+import app.ui.binding.RippleBinding
 import app.callback.ObjectCallback
 import app.prefs.CommonUtils
-import app.core.main.utils.MySharedPreference
+import app.prefs.PrefsManager
 import app.prefs.SessionCallback
+import common.util.NetworkUtils
 import com.zalsarel.cyrador.activity.DashboardActivityV1
 import com.zalsarel.cyrador.activity.LoginActivity
 import com.zalsarel.cyrador.splash.intro.HelpActivity
-import com.zalsarel.cyrador.utils.RippleEffect
+import com.skyfishjy.library.RippleBackground
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -50,9 +51,9 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
         navigateOnLaunch()
     }
 
-    lateinit var rippleEffect: RippleEffect
+    lateinit var rippleEffect: RippleBackground
 
-    lateinit var binding: ActivitySplashScreenBinding
+    lateinit var binding: RippleBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -61,7 +62,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
         CommonUtils.getInstance().setCurrentActivity(this)
 
         super.onCreate(savedInstanceState)
-        binding = ActivitySplashScreenBinding.bind(
+        binding = RippleBinding.bind(
             layoutInflater.inflate(
                 R.layout.activity_splash_screen,
                 null, false
@@ -84,7 +85,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
             }
 
             val deviceToken: String? = task.result
-            val editor: SharedPreferences.Editor = MySharedPreference.getInstance().prefs.edit()
+            val editor: SharedPreferences.Editor = PrefsManager.getInstance().prefs.edit()
             editor.putString("FCM_TOKEN", deviceToken)
             editor.apply()
             Log.d(
@@ -134,7 +135,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        e.x.a.Y(
+        NetworkUtils.onRequestPermissionsResult(
             this, requestCode,
             permissions, grantResults, this
         )
@@ -152,11 +153,11 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
         }
 
         val isLogin: Boolean =
-            MySharedPreference.getInstance().prefs.getBoolean("IS_LOGIN", false)
+            PrefsManager.getInstance().prefs.getBoolean("IS_LOGIN", false)
 
         if (isLogin) {
 
-            val isCrashed: Boolean = MySharedPreference.getInstance().prefs.getBoolean(
+            val isCrashed: Boolean = PrefsManager.getInstance().prefs.getBoolean(
                 "IS_APP_CRASHED",
                 false
             )
@@ -176,7 +177,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
                 startActivity(Intent(this@SplashScreen, DashboardActivityV1::class.java))
             }
         } else {
-            val isHelpScreenSeenAlready: Boolean = MySharedPreference.getInstance().prefs.getBoolean(
+            val isHelpScreenSeenAlready: Boolean = PrefsManager.getInstance().prefs.getBoolean(
                 "is_help_screen_seen",
                 false
             )

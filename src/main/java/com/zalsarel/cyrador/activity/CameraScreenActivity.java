@@ -43,13 +43,15 @@ import com.zalsarel.cyrador.service.LiveCallService;
 import com.zalsarel.cyrador.service.ScreenShareService;
 import com.zalsarel.cyrador.socket.PubnubSocketService;
 import com.zalsarel.cyrador.utils.AppController;
-import com.zalsarel.cyrador.utils.PulsatorLayout;
+import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 import com.google.android.material.snackbar.Snackbar;
 
 import common.util.NetworkUtils;
 
+import de.tavendo.autobahn.WebSocket;
+
 import app.base.BaseActivity;
-import app.call.ui.ActivityIntCallback;
+import app.call.ui.CustomerSelectListener;
 import app.call.ui.BackPressListener;
 import app.call.ui.CallEndCallback;
 import app.call.ui.CallInitRunnable;
@@ -95,6 +97,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.webrtc.DataChannel;
 import org.webrtc.RendererCommon;
 import org.webrtc.SurfaceViewRenderer;
@@ -263,7 +267,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
     public PictureInPictureParams.Builder pipParamsBuilder = new PictureInPictureParams.Builder();
 
-    public final IntCallback intCallback = new ActivityIntCallback(this);
+    public final IntCallback intCallback = new CustomerSelectListener(this);
 
     public BroadcastReceiver stopShareReceiver = new BroadcastReceiver() {
         @Override
@@ -493,7 +497,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                         // For request code 130, both the success handler and the error and failure
                         // handlers dispose the call and return to the dashboard. The outcome of
                         // this request does not change what happens locally.
-                        ApiClient.apiService.getDynamicUrl(url).e(new ApiResponseCallback<>(CameraScreenActivity.this, CameraScreenActivity.this, 130, true));
+                        ApiClient.apiService.getDynamicUrl(url).enqueue(new ApiResponseCallback<>(CameraScreenActivity.this, CameraScreenActivity.this, 130, true));
 
                     }
                 } else {
@@ -829,7 +833,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 body.put("userLoginActivity", PrefsManager.getInstance().preferences.getString("AGENT_SELF_HREF", ""));
                 body.put("status", "ACCEPTED");
                 ApiClient.apiService.postDynamicBusinessUnit("/api/v1/assist/interaction/" + callId, body)
-                        .e(new ApiResponseCallback<>(this, this, 113, true));
+                        .enqueue(new ApiResponseCallback<>(this, this, 113, true));
             } else {
                 CommonUtils.getInstance().showToast(getApplicationContext(), "Call id is 0. you can end call.");
             }
@@ -1714,13 +1718,13 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
                         if (NetworkUtils.isNetworkAvailable(this)) {
                             ApiClient.apiService.getDynamicList(url)
-                                    .e(new ApiResponseCallback<>(this, this, 116, true));
+                                    .enqueue(new ApiResponseCallback<>(this, this, 116, true));
                         } else {
                             CommonUtils.getInstance().showToast(getApplicationContext(), getResources().getString(R.string.no_internet));
                         }
                     } else {
-                        if (customerInfoFragment != null && !customerInfoFragment.J()) {
-                            customerInfoFragment.S0(v(), "Customer Information Fragment");
+                        if (customerInfoFragment != null && !customerInfoFragment.isAdded()) {
+                            customerInfoFragment.show(getSupportFragmentManager(), "Customer Information Fragment");
                         }
                     }
                 } else {
@@ -1739,7 +1743,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                     body.put("participantName", "");
                     body.put("messageForParticipant", "");
                     ApiClient.apiService.createInvitationLink(body)
-                            .e(new ApiResponseCallback<>(this, this, 131, true));
+                            .enqueue(new ApiResponseCallback<>(this, this, 131, true));
                 } else {
                     CommonUtils.getInstance().showToast(AppController.appContext, getResources().getString(R.string.no_internet));
                 }
@@ -1944,7 +1948,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
     public void checkPermissionsAndStart() {
         // Nothing starts when the SDK is below M or either permission is missing. onConfirm calls
-        // this again, and onAllPermissionsGranted starts the connection directly.
+        // this again, and onCancel (all granted) starts the connection directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && NetworkUtils.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Permissions are granted. Good to go!");
@@ -2340,7 +2344,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 HashMap<String, Object> hashMap = new HashMap<>();
                 hashMap.put("status", "DISPOSED");
                 hashMap.put("interactionTerminateFrom", "AGENT");
-                ApiClient.apiService.postDynamicAction("/api/v1/assist/interaction/" + callId, hashMap).e(new ApiResponseCallback<>(this, this, 115, false));
+                ApiClient.apiService.postDynamicAction("/api/v1/assist/interaction/" + callId, hashMap).enqueue(new ApiResponseCallback<>(this, this, 115, false));
             } else {
                 Log.d(TAG, "disposeRequireStuff: call id is less than 0");
             }
@@ -2477,7 +2481,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 if (callId > 0) {
                     String requestUrl = "/api/v1/assist/interaction/" + callId;
                     if (NetworkUtils.isNetworkAvailable(CameraScreenActivity.this)) {
-                        ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(log, requestUrl)).e(new ApiResponseCallback<>(CameraScreenActivity.this, CameraScreenActivity.this, 122, false));
+                        ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(log, requestUrl)).enqueue(new ApiResponseCallback<>(CameraScreenActivity.this, CameraScreenActivity.this, 122, false));
                     }
                     CommonUtils.getInstance().appendLog(log);
                     Log.e("AGENT_ON_CALL", PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false) + "");
@@ -2499,7 +2503,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 body.put("status", "CREATED");
                 body.put("streamId", streamId);
                 body.put("interaction", interactionUrl);
-                ApiClient.apiService.postStreamId(body).e(new ApiResponseCallback<>(this, this, 120, false));
+                ApiClient.apiService.postStreamId(body).enqueue(new ApiResponseCallback<>(this, this, 120, false));
             } else {
                 Log.d(TAG, "sendStreamIdToServer: call id is 0");
             }
@@ -2576,10 +2580,10 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         ByteBuffer data = buffer.data;
         String strData = new String(data.array(), StandardCharsets.UTF_8);
         try {
-            n.a.c jsonObject = new n.a.c(strData);
+            JSONObject jsonObject = new JSONObject(strData);
 
-            String eventType = jsonObject.h("eventType");
-            String streamId = jsonObject.h("streamId");
+            String eventType = jsonObject.getString("eventType");
+            String streamId = jsonObject.getString("streamId");
             sendLogToServer("Android_AGENT : " + "messageGetViaAntMediaSocketMethodDisplay" + eventType + "  " + streamId);
             Log.d(TAG, "onMessage_antmedia: " + eventType + "  streamId: " + streamId);
             handleCustomerEvent(eventType, streamId);
@@ -2651,8 +2655,11 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
     }
 
+    /**
+     * SessionCallback's "all permissions granted" answer.
+     */
     @Override
-    public void onAllPermissionsGranted() {
+    public void onCancel() {
         sendLogToServer("Android_AGENT : re permission granted");
 
         connectWhenOnline();
@@ -2667,12 +2674,12 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     /**
-     * Mirrors onFailure by request code. 113 (accept) clears the on-call and ringing flags and
+     * Mirrors logError by request code. 113 (accept) clears the on-call and ringing flags and
      * closes the task. 130 (drop event) disposes the call and goes to the dashboard. 116 and 131
      * show the message, and the rest are only logged.
      */
     @Override
-    public void onError(String s, int requestCode, int errorCode) {
+    public void showApiError(String s, int requestCode, int errorCode) {
         if (requestCode == 113) {
             SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().preferences.edit();
             onCallEditor.putBoolean("AGENT_ON_CALL", false);
@@ -2713,7 +2720,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     @Override
-    public void onFailure(Throwable throwable, int requestCode) {
+    public void logError(Throwable throwable, int requestCode) {
         if (requestCode == 113) {
             SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().preferences.edit();
             onCallEditor.putBoolean("AGENT_ON_CALL", false);
@@ -2800,8 +2807,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 // With no fields, no dialog is built; this is the case the info button in onClicks
                 // cannot recover from.
                 customerInfoFragment = new CustomerInfoDialog(customerInfoList);
-                if (!customerInfoFragment.J()) {
-                    customerInfoFragment.S0(v(), "Customer Information Fragment");
+                if (!customerInfoFragment.isAdded()) {
+                    customerInfoFragment.show(getSupportFragmentManager(), "Customer Information Fragment");
 
                 }
             } else {
@@ -2813,11 +2820,11 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         if (requestCode == 118) {
             String dataString = (String) data;
             try {
-                n.a.a jsonArray = new n.a.a(dataString);
+                JSONArray jsonArray = new JSONArray(dataString);
 
-                for (int i = 0; i < jsonArray.d(); i++) {
-                    n.a.c jsonObject = jsonArray.b(i);
-                    ButtonAction actionButton = new ButtonAction(jsonObject.h("button_name"), jsonObject.h("button_label"), jsonObject.h("action_url"));
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    ButtonAction actionButton = new ButtonAction(jsonObject.getString("button_name"), jsonObject.getString("button_label"), jsonObject.getString("action_url"));
                     actionButtons.add(actionButton);
                 }
 
@@ -2954,7 +2961,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     @Override
-    public void onSignalChannelClosed(g.a.a.c.a reason) {
+    public void onSignalChannelClosed(WebSocket.WebSocketConnectionObserver.WebSocketCloseNotification reason) {
         Log.d(TAG, "onMessage_antmedia: onSignalChannelClosed: " + reason);
 
     }

@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.utils.AppController;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.base.BaseActivity;
@@ -44,8 +45,7 @@ import app.calendar.meeting.PausedTimerFragment;
 import app.calendar.meeting.ProfileMenuDialog;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
-
-import f.d.c.v.j_2;
+import common.util.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -153,8 +153,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
         restoreSessionStatus();
 
-        FirebaseMessaging.a().c_3.f().e(j_2.a).b(f.d.a.b.i.j_2.a, new TokenResultListener(this));
-        e.x.a.N(this);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(TaskExecutors.MAIN_THREAD, new TokenResultListener(this));
+        NetworkUtils.isNetworkAvailable(this);
         boolean pipModeStatus = false;
 
         /*
@@ -225,9 +225,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             public void run() {
                 Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().interactionList.size()));
 
-                if (e.x.a.N(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
-                    ApiClient.instance.getInstance().execute(
+                    ApiClient.apiService.getPauseReasons().enqueue(
                             new ApiResponseCallback<>(DashboardActivity.this, DashboardActivity.this, 105, true));
                 } else {
                     showToast(getResources().getString(R.string.no_internet));
@@ -363,7 +363,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             pauseReasons = new ArrayList<>();
             PauseReasonResponse pauseReasonList = (PauseReasonResponse) successObj;
             Log.d("GetPauseReasonModel", pauseReasonList.toString());
-            pauseReasons.addAll(pauseReasonList.embedded.reason);
+            pauseReasons.addAll(pauseReasonList.embedded.reasons);
             AppController.getInstance().interactionList = pauseReasons;
             AppController.getInstance().interactionList.size();
             CommonUtils commonUtils = CommonUtils.instance;

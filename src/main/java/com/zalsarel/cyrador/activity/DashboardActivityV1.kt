@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import app.base.BaseActivity
-import app.core.main.binding.ActivityDashboardV1Binding
+import app.ui.binding.MainLayoutBinding
 import app.prefs.CommonUtils
-import app.core.main.utils.MySharedPreference
+import app.prefs.PrefsManager
 import app.call.ui.DialogDismissListener
 import app.calendar.meeting.DashboardFragment
 import app.calendar.meeting.DisposeReasonFragment
@@ -27,11 +27,11 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 class DashboardActivityV1 : BaseActivity() {
 
-    lateinit var binding: ActivityDashboardV1Binding
+    lateinit var binding: MainLayoutBinding
     lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     override fun setupViews() {
 
-        binding = ActivityDashboardV1Binding.inflate(layoutInflater)
+        binding = MainLayoutBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         val intent = intent
@@ -62,14 +62,14 @@ class DashboardActivityV1 : BaseActivity() {
                     collapseBottomSheet(this)
                     // READY blocks the calendar with an alert. PAUSE and every other status clear
                     // the chosen date and slot before opening it.
-                    if (MySharedPreference.getInstance().prefs.getString(
+                    if (PrefsManager.getInstance().prefs.getString(
                             "SESSION_ACTIVITY_STATUS",
                             ""
                         ) == "READY"
                     ) {
                         CommonUtils.getInstance().showAlert(this,getString(R.string.MeetingAlertMessage))
                         return@setOnItemSelectedListener false
-                    } else if (MySharedPreference.getInstance().prefs.getString(
+                    } else if (PrefsManager.getInstance().prefs.getString(
                             "SESSION_ACTIVITY_STATUS",
                             ""
                         ) == "PAUSE"
@@ -214,7 +214,7 @@ class DashboardActivityV1 : BaseActivity() {
             R.id.tv_change_password -> {
                 // In READY status the password screen is replaced by an alert that closes only
                 // through its OK button.
-                if (MySharedPreference.getInstance().prefs.getString(
+                if (PrefsManager.getInstance().prefs.getString(
                         "SESSION_ACTIVITY_STATUS",
                         ""
                     ) == "READY"
@@ -235,7 +235,7 @@ class DashboardActivityV1 : BaseActivity() {
                     alert.setCanceledOnTouchOutside(false)
                     tv_ok.setOnClickListener(DialogDismissListener(alert))
 
-                } else if (MySharedPreference.getInstance().prefs.getString(
+                } else if (PrefsManager.getInstance().prefs.getString(
                         "SESSION_ACTIVITY_STATUS",
                         ""
                     ) == "PAUSE"

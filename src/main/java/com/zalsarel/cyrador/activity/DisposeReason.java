@@ -27,6 +27,7 @@ import app.net.ApiResultHandler;
 import app.net.ApiService;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 import io.antmedia.webrtcandroidframework.WebSocketHandler;
 import io.antmedia.webrtcandroidframework.apprtc.PeerConnectionClient;
@@ -92,7 +93,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         callId = intent.getIntExtra("call_id", 0);
         sendLogDataToServer("Agent landed on dispose reason class");
         chronometerText.setTypeface(Typeface.createFromAsset(getAssets(), "Poppins_Regular.otf"));
-        boolean connectionAvailable = e.x.a.N(DisposeReason.this);
+        boolean connectionAvailable = NetworkUtils.isNetworkAvailable(DisposeReason.this);
         disposeReasonText.setTypeface(Typeface.createFromAsset(getAssets(), "Poppins_Regular.otf"));
         confirmButton.setTypeface(Typeface.createFromAsset(getAssets(), "Poppins_Regular.otf"));
         CommonUtils.getInstance().setDisposeScreenActive(true);
@@ -117,7 +118,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         switch (reasonFrom) {
             case "CUSTOMER":
                 if (connectionAvailable) {
-                    ApiClient.apiService.getCustomerDisposeReasons().e(new ApiResponseCallback<BusinessUnitsResponse>(this, DisposeReason.this, 112, true));
+                    ApiClient.apiService.getCustomerDisposeReasons().enqueue(new ApiResponseCallback<BusinessUnitsResponse>(this, DisposeReason.this, 112, true));
                 } else {
                     addReasonOptions(AppController.eventQueue);
                 }
@@ -125,7 +126,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
 
             case "AGENT":
                 if (connectionAvailable) {
-                    ApiClient.apiService.getAgentDisposeReasons().e(new ApiResponseCallback<BusinessUnitsResponse>(this, DisposeReason.this, 111, true));
+                    ApiClient.apiService.getAgentDisposeReasons().enqueue(new ApiResponseCallback<BusinessUnitsResponse>(this, DisposeReason.this, 111, true));
                 } else {
                     addReasonOptions(AppController.retryQueue);
                 }
@@ -163,12 +164,12 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                 try {
                     chronometerText.setText("00:00");
                     autoDisposeTimer.cancel();
-                    if (e.x.a.N(DisposeReason.this)) {
+                    if (NetworkUtils.isNetworkAvailable(DisposeReason.this)) {
                         // With no positive call id, nothing is posted and the screen stays open
                         // after the timer ends.
                         if (callId > 0) {
                             String url = "/api/v1/assist/interaction/" + callId;
-                            ApiClient.apiService.postDynamicSession(url, e.x.a.h0()).e(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 121, false));
+                            ApiClient.apiService.postDynamicSession(url, NetworkUtils.buildAutoDisposeRequest()).enqueue(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 121, false));
                             sendLogDataToServer("Android_AGENT : Submit reason with auto dispose");
                         }
                     } else {
@@ -183,8 +184,8 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         // This runs right after start(). CountDownTimer delivers its ticks through the main
         // looper, so no onTick has changed the text yet. The "00:00" test sees whatever the view
         // held before the timer began.
-        if (((AppController.eventQueue.size() == 0 && !e.x.a.N(DisposeReason
-                .this) && chronometerText.getText().equals("00:00")) || (AppController.retryQueue.size() == 0 && !e.x.a.N(DisposeReason
+        if (((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
+                .this) && chronometerText.getText().equals("00:00")) || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
                 .this) && chronometerText.getText().equals("00:00")))) {
             endCallSession();
         }
@@ -261,8 +262,8 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                 if (callId > 0) {
                     String url = "/api/v1/assist/interaction/" + callId;
                     String mLogData1 = mLogData;
-                    if (e.x.a.N(DisposeReason.this)) {
-                        ApiClient.apiService.postLog(e.x.a.f0(mLogData1, url)).e(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 122, false));
+                    if (NetworkUtils.isNetworkAvailable(DisposeReason.this)) {
+                        ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(mLogData1, url)).enqueue(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 122, false));
                     }
                     CommonUtils.getInstance().saveLog(mLogData1);
                 } else
@@ -286,14 +287,14 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             // A 400 or 403 on a submit triggers logout (request 106). Any other status is passed
             // on as a 401 session result.
             if (statusCode == 400 || statusCode == 403) {
-                ApiClient.apiService.logout().e(new ApiResponseCallback<Object>(this, this, 106, true));
+                ApiClient.apiService.logout().enqueue(new ApiResponseCallback<Object>(this, this, 106, true));
             } else {
                 onSessionResult(DisposeReason.this, 401, message);
             }
         }
         if (requestId == 121) {
             if (statusCode == 400 || statusCode == 403) {
-                ApiClient.apiService.logout().e(new ApiResponseCallback<Object>(this, this, 106, true));
+                ApiClient.apiService.logout().enqueue(new ApiResponseCallback<Object>(this, this, 106, true));
             } else {
                 onSessionResult(DisposeReason.this, 401, message);
             }
@@ -343,7 +344,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             // Only the first agent response fills the list. If the list already has items, the
             // screen shows AppController.retryQueue instead.
             if (agentDisposeReasons != null && agentDisposeReasons.size() == 0) {
-                agentDisposeReasons.addAll(response.embedded.disposeReasons);
+                agentDisposeReasons.addAll(response.embedded.items);
                 addReasonOptions(agentDisposeReasons);
             } else {
                 addReasonOptions(AppController.retryQueue);
@@ -353,7 +354,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             BusinessUnitsResponse response = (BusinessUnitsResponse) result;
             // Same rule for customers, with AppController.eventQueue as the list shown instead.
             if (customerDisposeReasons != null && customerDisposeReasons.size() == 0) {
-                customerDisposeReasons.addAll(response.embedded.disposeReasons);
+                customerDisposeReasons.addAll(response.embedded.items);
                 addReasonOptions(customerDisposeReasons);
             } else {
                 addReasonOptions(AppController.eventQueue);
@@ -416,7 +417,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                         selectedReasonsList.put("agentRemark", "");
                         selectedReasonsList.put("disposeReasonMaster", selectedReason);
                         selectedReasonsList.put("status", "AGENT_REMARK");
-                        apiService.postDynamicRequest(url, selectedReasonsList).e(new ApiResponseCallback<Object>(this, this, 114, false));
+                        apiService.postDynamicRequest(url, selectedReasonsList).enqueue(new ApiResponseCallback<Object>(this, this, 114, false));
                     }
                     sendLogDataToServer("Android_AGENT : going to submit dispose reason normal" + selectedReason);
                 }

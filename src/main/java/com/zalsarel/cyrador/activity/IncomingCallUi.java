@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.service.HeadsUpNotificationService;
 import com.zalsarel.cyrador.utils.AppController;
-import com.zalsarel.cyrador.utils.PulsatorLayout;
+import pl.bclogic.pulsator4droid.library.PulsatorLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.call.ui.CallSwipeListener;
@@ -39,6 +39,7 @@ import app.model.InteractionInfo;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import app.prefs.RingtonePlayer;
+import common.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,13 +165,13 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
          * call accept move layout animation
          * **/
         bottomSheetBehavior = BottomSheetBehavior.from(callReceiveView);
-        bottomSheetBehavior.L(300);
-        bottomSheetBehavior.E = true;
+        bottomSheetBehavior.setPeekHeight(300);
+        bottomSheetBehavior.setSkipCollapsed(true);
         callReceiveView.startAnimation(AnimationUtils.loadAnimation(this, R.animator.shake));
-        bottomSheetBehavior.K(false);
+        bottomSheetBehavior.setHideable(false);
         BottomSheetBehavior layout = bottomSheetBehavior;
-        boolean isHideable = layout.E;
-        layout.M(BottomSheetBehavior.STATE_COLLAPSED);
+        boolean skipCollapsed = layout.getSkipCollapsed();
+        layout.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 
         BottomSheetBehavior sheetBehavior = bottomSheetBehavior;
@@ -201,9 +202,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
             public void onSlide(View bottomSheet, float slideOffset) {
             }
         };
-        if (!sheetBehavior.P.contains(mBottomSheetCallback1)) {
-            sheetBehavior.P.add(mBottomSheetCallback1);
-        }
+        sheetBehavior.addBottomSheetCallback(mBottomSheetCallback1);
 
         CommonUtils.getInstance().setCurrentActivity(this);
 
@@ -336,9 +335,9 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
             case 113: {
                 InteractionInfo interactionInfo = (InteractionInfo) successResponse;
                 SharedPreferences.Editor customerEditor = PrefsManager.getInstance().prefs.edit();
-                customerEditor.putInt("CUSTOMER_ID", interactionInfo.customerId);
+                customerEditor.putInt("CUSTOMER_ID", interactionInfo.customerInfoId);
                 customerEditor.apply();
-                roomId = interactionInfo.roomId;
+                roomId = interactionInfo.channelName;
                 interactionUuid = interactionInfo.interactionUuid;
                 CommonUtils.getInstance().callHandled = true;
                 Log.d("CommonUtils_Vidlink", "getApiResponse: room_id " + roomId);
@@ -370,8 +369,8 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
             public void run() {
                 if (callId > 0) {
                     String url = "/api/v1/assist/interaction/" + callId;
-                    if (e.x.a.N(IncomingCallUi.this)) {
-                        ApiClient.assistApi.updateInteraction(e.x.a.f0(message, url))
+                    if (NetworkUtils.isNetworkAvailable(IncomingCallUi.this)) {
+                        ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(message, url))
                                 .enqueue(new ApiResponseCallback<>(IncomingCallUi.this, IncomingCallUi.this, 122, false));
                     }
                     CommonUtils.getInstance().writeLog(message);

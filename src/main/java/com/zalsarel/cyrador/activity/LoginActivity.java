@@ -26,6 +26,7 @@ import app.net.ApiResponseCallback;
 import app.net.ApiResultHandler;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, ApiResultHandler {
 
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         loginButton.setOnClickListener(this);
         forgetPasswordView.setOnClickListener(this);
 
-        if (!e.x.a.N(this)){
+        if (!NetworkUtils.isNetworkAvailable(this)){
             // do nothing
         }
 
@@ -269,8 +270,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
 
-                    if (e.x.a.N(getApplicationContext())) {
-                        ApiClient.authApi.login(e.x.a.B(userId, password))
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                        ApiClient.apiService.login(NetworkUtils.buildLoginRequest(userId, password))
                                 .enqueue(new ApiResponseCallback<>(LoginActivity.this, this, 101, true));
                     } else {
                         CommonUtils.getInstance().showMessage(getApplicationContext(), getResources().getString(R.string.no_internet));

@@ -20,20 +20,20 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.BaseActivity
 import app.call.ui.AgendaTextWatcher
-import app.call.ui.CopyLinkClickListener
+import app.call.ui.MeetingLinkClickListener4
 import app.call.ui.EmailTextWatcher
-import app.call.ui.InviteEmailClickListener
-import app.call.ui.InvitePhoneClickListener
-import app.call.ui.MeetingBackClickListener
+import app.call.ui.MeetingLinkClickListener2
+import app.call.ui.MeetingLinkClickListener3
+import app.call.ui.MeetingLinkClickListener1
 import app.call.ui.MeetingTimeSetListener
-import app.call.ui.MeetingToTimeSetListener
-import app.call.ui.MeetingUpdateClickListener
+import app.call.ui.MeetingTimeSetListener2
+import app.call.ui.MeetingLinkClickListener9
 import app.call.ui.NameTextWatcher
 import app.call.ui.PhoneNumberWatcher
-import app.call.ui.ValidFromCalClickListener
-import app.call.ui.ValidFromClickListener
-import app.call.ui.ValidToCalClickListener
-import app.call.ui.ValidToClickListener
+import app.call.ui.MeetingLinkClickListener6
+import app.call.ui.MeetingLinkClickListener7
+import app.call.ui.MeetingLinkClickListener5
+import app.call.ui.MeetingLinkClickListener8
 import app.callback.ClickHandler
 import app.customerinfo.ProductSpinnerAdapter
 import app.net.ApiClient
@@ -167,47 +167,47 @@ class MeetingLinkActivity : BaseActivity(),
         nameEdit.addTextChangedListener(NameTextWatcher(this))
         agendaEdit.addTextChangedListener(AgendaTextWatcher(this))
         meetingBackLayout.setOnClickListener(
-            MeetingBackClickListener(
+            MeetingLinkClickListener1(
                 this
             )
         )
         inviteEmailLayout.setOnClickListener(
-            InviteEmailClickListener(
+            MeetingLinkClickListener2(
                 this
             )
         )
         invitePhoneLayout.setOnClickListener(
-            InvitePhoneClickListener(
+            MeetingLinkClickListener3(
                 this
             )
         )
         copyLinkLayout.setOnClickListener(
-            CopyLinkClickListener(
+            MeetingLinkClickListener4(
                 this
             )
         )
         validToCalIcon.setOnClickListener(
-            ValidToCalClickListener(
+            MeetingLinkClickListener5(
                 this
             )
         )
         validFromCalIcon.setOnClickListener(
-            ValidFromCalClickListener(
+            MeetingLinkClickListener6(
                 this
             )
         )
         validFromClickLayout.setOnClickListener(
-            ValidFromClickListener(
+            MeetingLinkClickListener7(
                 this
             )
         )
         validToClickLayout.setOnClickListener(
-            ValidToClickListener(
+            MeetingLinkClickListener8(
                 this
             )
         )
         meetingUpdateButton.setOnClickListener(
-            MeetingUpdateClickListener(
+            MeetingLinkClickListener9(
                 this
             )
         )
@@ -351,7 +351,7 @@ class MeetingLinkActivity : BaseActivity(),
         // Request 123 loads the products. Without network no adapter is set, and the spinner stays
         // empty.
         if (NetworkUtils.isNetworkAvailable(applicationContext)) {
-            val call = ApiClient.API_INTERFACE_DATA.getAgentProducts()
+            val call = ApiClient.apiService.getAgentProducts()
             call.enqueue(ApiResponseCallback<EmbeddedResponse>(this, this, 123, true))
         } else CommonUtils.showToast(
             AppController.appContext,
@@ -368,7 +368,7 @@ class MeetingLinkActivity : BaseActivity(),
             // In update mode nothing is posted here; only a toast is shown.
             if (!updateMode) {
                 val call =
-                    ApiClient.API_INTERFACE_DATA.postAgentMeetingLink(HashMap<String, Any?>().apply {
+                    ApiClient.apiService.postAgentMeetingLink(HashMap<String, Any?>().apply {
                         put("invitationLink",inviteLink)
                         put("mobileNumber",phoneEdit!!.text.toString().trim())
                         put("email",emailEdit!!.text.toString())
@@ -435,16 +435,16 @@ class MeetingLinkActivity : BaseActivity(),
                     val d = Calendar.getInstance().timeInMillis
                     val defultDate = Date(d)
                     // Values shared with the time-set listener
-                    val pickedTime = Ref.ObjectRef<String?>()
+                    val pickedTime = Ref.ObjectRef<Date>()
                     pickedTime.element = null
-                    val pickedDateTime = Ref.ObjectRef<String?>()
+                    val pickedDateTime = Ref.ObjectRef<String>()
                     pickedDateTime.element = null
                     val selectedHour = Ref.ObjectRef<Int>()
                     selectedHour.element = 0
                     val selectedMinute = Ref.ObjectRef<Int>()
                     selectedMinute.element = 0
                     // MeetingTimeSetListener takes pickedDateTime before pickedTime, while
-                    // MeetingToTimeSetListener takes them in the reverse order. Keep each call in
+                    // MeetingTimeSetListener2 takes them in the reverse order. Keep each call in
                     // its own order.
                     val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingTimeSetListener(
                         this@MeetingLinkActivity,
@@ -504,15 +504,15 @@ class MeetingLinkActivity : BaseActivity(),
                     val d = Calendar.getInstance().timeInMillis
                     val defultDate = Date(d)
                     // Values shared with the time-set listener
-                    val pickedTime = Ref.ObjectRef<String?>()
+                    val pickedTime = Ref.ObjectRef<String>()
                     pickedTime.element = null
-                    val pickedDateTime = Ref.ObjectRef<String?>()
+                    val pickedDateTime = Ref.ObjectRef<Date>()
                     pickedDateTime.element = null
                     val selectedHour = Ref.ObjectRef<Int>()
                     selectedHour.element = 0
                     val selectedMinute = Ref.ObjectRef<Int>()
                     selectedMinute.element = 0
-                    val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingToTimeSetListener(
+                    val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingTimeSetListener2(
                         this@MeetingLinkActivity,
                         selectedHour,
                         selectedMinute,
@@ -538,7 +538,7 @@ class MeetingLinkActivity : BaseActivity(),
     }
 
     // A failed product load leaves the screen, since no product can be chosen without it.
-    override fun onApiError(msg: String, requestCode: Int, button: Int)
+    override fun showApiError(msg: String?, requestCode: Int, button: Int)
     {
         CommonUtils.showToast(AppController.appContext, msg)
         if (requestCode == 123) {
@@ -547,7 +547,7 @@ class MeetingLinkActivity : BaseActivity(),
         }
     }
 
-    override fun onApiFailure(t: Throwable?, requestCode: Int) {
+    override fun logError(t: Throwable?, requestCode: Int) {
         CommonUtils.showToast(AppController.appContext, t!!.message)
         if (requestCode == 123) {
             onBackPressed()
@@ -557,7 +557,7 @@ class MeetingLinkActivity : BaseActivity(),
 
     // Each branch casts the result to the type its request code expects; a mismatched code and
     // type throws ClassCastException.
-    override fun onApiSuccess(`object`: Any?, requestCode: Int) {
+    override fun handleSuccess(`object`: Any?, requestCode: Int) {
         if (requestCode == 123) {
             val responseObject = `object` as EmbeddedResponse
             // !! throws when embedded or products is absent. An empty list instead closes the
@@ -659,7 +659,7 @@ class MeetingLinkActivity : BaseActivity(),
                                     CommonUtils.getInstance().formatDateString(fromDateTime)
                                 val toDate = CommonUtils.getInstance().formatDateString(toDateTime)
                                 val call =
-                                    ApiClient.API_INTERFACE_DATA.postInvitationLink(HashMap<String, Any?>().apply {
+                                    ApiClient.apiService.postInvitationLink(HashMap<String, Any?>().apply {
                                         put("productId",productId)
                                         put("fromDate",fromDate)
                                         put("toDate",toDate)
@@ -778,7 +778,7 @@ class MeetingLinkActivity : BaseActivity(),
                         // formatDateString returns fixed-width, year-first strings.
                         if (fromDate != null && toDate != null && (fromDate < toDate)) {
                             val call =
-                                ApiClient.API_INTERFACE_DATA.postDynamicWithMap(meetingUpdateUrl,
+                                ApiClient.apiService.postDynamicWithMap(meetingUpdateUrl,
                                     HashMap<String, Any?>().apply {
                                         put("productId", productId)
                                         put("fromDate", fromDate)

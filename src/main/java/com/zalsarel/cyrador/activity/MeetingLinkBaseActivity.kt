@@ -11,13 +11,14 @@ import app.callback.ClickHandler
 import app.customerinfo.CustomerPagerAdapter
 import app.model.HalResource
 import app.model.InteractionEndPoint
-import app.main.core.net.ApiConstants
+import app.net.ApiClient
 import app.net.ApiResponseCallback
 import app.net.ApiResultHandler
 import app.prefs.CommonUtils
 import app.call.ui.ActionClickListener
 import app.call.ui.MeetingTabChangeListener
 import app.call.ui.ScheduleButtonListener
+import common.util.NetworkUtils
 import com.zalsarel.cyrador.R
 import com.zalsarel.cyrador.calendar.CustomViewPager
 import com.zalsarel.cyrador.utils.AppController
@@ -121,12 +122,12 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
     }
 
     fun loadMeetings() {
-        if (e.x.a.N(applicationContext)) {
+        if (NetworkUtils.isNetworkAvailable(applicationContext)) {
             // Exactly one of the pager and the no-internet view is visible after either branch.
             viewPager.visibility = View.VISIBLE
             noInternetView.visibility = View.GONE
             // Request code 125 must match the check in handleSuccess, or the result is ignored.
-            ApiConstants.API_INTERFACE_DATA.linksList().e(ApiResponseCallback(
+            ApiClient.apiService.linksList().enqueue(ApiResponseCallback(
                     this@MeetingLinkBaseActivity, this, 125,
                     true))
         } else {

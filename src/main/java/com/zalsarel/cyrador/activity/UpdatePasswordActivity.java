@@ -19,6 +19,7 @@ import app.net.ApiResponseCallback;
 import app.net.ApiResultHandler;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -109,7 +110,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
 
             }
         });
-        e.x.a.N(this);
+        NetworkUtils.isNetworkAvailable(this);
     }
 
     @Override
@@ -157,7 +158,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                             public void onResult(Object object) {
                                 // This cast assumes the dialog callback passes a Boolean.
                                 if ((Boolean) object) {
-                                    if (e.x.a.N(getApplicationContext())) {
+                                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                                         ApiClient.apiService.logout().enqueue(new ApiResponseCallback<>(
                                                 UpdatePasswordActivity.this, UpdatePasswordActivity.this, 106, true));
                                     } else {
@@ -201,7 +202,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                 }
 
                 else if ((newPasswordField.getText().toString()).equals(confirmPasswordField.getText().toString())) {
-                    if (e.x.a.N(getApplicationContext()))
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext()))
                     {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("username", PrefsManager.getInstance().preferences.getString("USER_NAME", ""));

@@ -27,6 +27,7 @@ import app.net.ApiResultHandler;
 import app.prefs.AlphabeticInputFilter;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
+import common.util.NetworkUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -72,10 +73,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // Phone input is capped at 13 characters.
         phoneField.setFilters(CommonUtils.getInstance().lengthFilter(13));
         phoneField.setFilters(CommonUtils.getInstance().lengthFilter(13));
-        e.x.a.N(this);
+        NetworkUtils.isNetworkAvailable(this);
         // The profile is fetched once, during view setup. Without a connection only a snackbar is
         // shown, and the fields keep their layout text.
-        if (e.x.a.N(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             ApiClient.apiService.getUserProfile().enqueue(new ApiResponseCallback<>(this, this, 108, true));
         } else {
             CommonUtils.getInstance().showSnackbar(getApplicationContext(), getResources().getString(R.string.no_internet));
@@ -209,9 +210,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             String picPath = cursor.getString(column_index);
             cursor.close();
             File inputFiles = new File(picPath);
-            RequestBody requestFile = RequestBody.create(inputFiles, MultipartBody.h);
+            RequestBody requestFile = RequestBody.create(inputFiles, MultipartBody.FORM);
             MultipartBody.Part file = MultipartBody.Part.createFormData("file", inputFiles.getName(), requestFile);
-            if (e.x.a.N(getApplicationContext())) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 ApiClient.apiService.uploadUserProfile(file).enqueue(new ApiResponseCallback<>(this, this, 110, true));
             } else {
                 CommonUtils.getInstance().showSnackbar(getApplicationContext(), getResources().getString(R.string.no_internet));
@@ -223,8 +224,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // Back goes through ExitHelper instead of the default finish.
-        ExitHelper.exit();
+        // Back closes this screen.
+        finish();
     }
 
     @Override
@@ -250,7 +251,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     // The update path ends with the user id from the last profile load. For
                     // example, id 42 gives "/api/v1/assist/user/42".
                     String url  =  new StringBuilder("/api/v1/assist/user/").append(String.valueOf(userId)).toString();
-                    if (e.x.a.N(getApplicationContext())) {
+                    if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                         HashMap<String, String> params = new HashMap<>();
                         params.put("firstName", firstNameField.getText().toString().trim());
                         params.put("lastName", lastNameField.getText().toString().trim());

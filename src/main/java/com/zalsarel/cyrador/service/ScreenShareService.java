@@ -10,7 +10,7 @@ import android.os.IBinder;
 
 import com.zalsarel.cyrador.R;
 
-import e.h.c.j_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that keeps a screen share alive under a low-importance notification. Binding
@@ -41,22 +41,22 @@ public class ScreenShareService extends Service {
     }
 
     public final Notification buildForegroundNotification() {
-        j_2 builder = new j_2(this, CHANNEL_ID);
-        builder.e("Screen Share");
-        builder.d("Sharing is going on..");
-        builder.x.icon = R.drawable.screen_share;
-        builder.x.when = System.currentTimeMillis();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle("Screen Share");
+        builder.setContentText("Sharing is going on..");
+        builder.setSmallIcon(R.drawable.screen_share);
+        builder.setWhen(System.currentTimeMillis());
         // minimum priority
-        builder.k = -2;
-        builder.f(16, false);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        builder.setAutoCancel(false);
 
         fixCrash(builder);
-        return builder.a();
+        return builder.build();
     }
 
-    private void fixCrash(j_2 builder) {
+    private void fixCrash(NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.v = CHANNEL_ID;
+            builder.setChannelId(CHANNEL_ID);
         }
     }
 

@@ -15,9 +15,7 @@ import com.pubnub.api.PNConfiguration;
 import com.pubnub.api.PubNub;
 import com.pubnub.api.enums.PNReconnectionPolicy;
 
-import e.h.c.j_2;
-import e.h.c.k_2;
-import e.h.c.l_2;
+import androidx.core.app.NotificationCompat;
 
 import app.pubnub.WhereNowCallback;
 import app.pubnub.PubnubSubscribeCallback;
@@ -64,24 +62,21 @@ public class PubnubSocketService extends Service {
             NotificationChannel notificationChannel = new NotificationChannel("Kent_Socket_Connection", "Northwind Socket Connection", NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        j_2 builder = new j_2(this, "Kent_Socket_Connection");
-        builder.e("Vistaro");
-        builder.d(contentText);
-        builder.x.icon = R.drawable.socket_notification;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Kent_Socket_Connection");
+        builder.setContentTitle("Vistaro");
+        builder.setContentText(contentText);
+        builder.setSmallIcon(R.drawable.socket_notification);
         // attach the text style to the builder
-        l_2 style = new k_2();
-        if (builder.m != style) {
-            builder.m = style;
-            style.j(builder);
-        }
-        builder.x.when = System.currentTimeMillis();
+        NotificationCompat.Style style = new NotificationCompat.BigTextStyle();
+        builder.setStyle(style);
+        builder.setWhen(System.currentTimeMillis());
         // high priority
-        builder.k = 1;
-        builder.f(16, false);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setAutoCancel(false);
 
         fixCrash(builder);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // ID 121 differs from ScreenShareService's 122, so both foreground notifications can be
         // shown at the same time.
         startForeground(121, notification);
@@ -96,9 +91,9 @@ public class PubnubSocketService extends Service {
 
     }
 
-    private void fixCrash(j_2 builder) {
+    private void fixCrash(NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.v = "Kent_Socket_Connection";
+            builder.setChannelId("Kent_Socket_Connection");
         }
     }
 

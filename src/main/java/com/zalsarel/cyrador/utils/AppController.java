@@ -18,7 +18,8 @@ import com.zalsarel.cyrador.service.HeadsUpNotificationService;
 import com.zalsarel.cyrador.service.LogoutService;
 import com.zalsarel.cyrador.socket.PubnubSocketService;
 
-import e.h.d.a;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.model.BusinessUnitsResponse;
 import app.model.PauseReasonResponse;
@@ -32,7 +33,7 @@ import io.sentry.android.core.SentryAndroid;
 
 import java.util.ArrayList;
 
-import n.a.c;
+import org.json.JSONObject;
 
 /**
  * The static fields hold the application context, which lives as long as the process, not an
@@ -110,7 +111,7 @@ public class AppController extends Application {
 
                 serviceIntent.putExtras(bundle);
 
-                a.c(appContext, serviceIntent);
+                ContextCompat.startForegroundService(appContext, serviceIntent);
                 SharedPreferences.Editor editor = PrefsManager.getInstance().preferences.edit();
                 // While this flag is true, ringAlertMethod ignores further "QUEUED" messages,
                 // until "NO_INTERACTION" or "ACCEPTED" clears it.
@@ -167,7 +168,7 @@ public class AppController extends Application {
                         Bundle bundle = new Bundle();
                         bundle.putString("ACTION_TYPE", "MSG_LOGOUT");
                         serviceIntent.putExtras(bundle);
-                        a.c(appContext, serviceIntent);
+                        ContextCompat.startForegroundService(appContext, serviceIntent);
                         PrefsManager.getInstance().clearPrefs();
                         CommonUtils.getInstance().clearCallSession();
                     }
@@ -180,14 +181,14 @@ public class AppController extends Application {
 
     public void broadcastParticipantEvent(String message) {
         try {
-            c participant = new c(message);
-            int id = participant.n("id", 0);
-            String participantName = participant.q("participantName", "");
+            JSONObject participant = new JSONObject(message);
+            int id = participant.optInt("id", 0);
+            String participantName = participant.optString("participantName", "");
 
             Intent intent = new Intent("participant-event");
             intent.putExtra("id", id);
             intent.putExtra("participantName", participantName);
-            e.q.a.a.a(getApplicationContext()).c(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -196,22 +197,22 @@ public class AppController extends Application {
     public void handleResponseMessage(String message) {
         try {
 
-            c responseAlert = new c(message);
-            int id = responseAlert.n("id", 0);
-            String selectedLanguage = responseAlert.q("languageName", "");
-            String productName = responseAlert.q("productName", "");
-            boolean isAudioCall = responseAlert.m("isAudioCall", false);
-            String customerPubNubChannel = responseAlert.q("customerPubNubChannel", "");
-            String interactionUUID = responseAlert.q("interactionUUID", "");
-            String status = responseAlert.q("status", "");
+            JSONObject responseAlert = new JSONObject(message);
+            int id = responseAlert.optInt("id", 0);
+            String selectedLanguage = responseAlert.optString("languageName", "");
+            String productName = responseAlert.optString("productName", "");
+            boolean isAudioCall = responseAlert.optBoolean("isAudioCall", false);
+            String customerPubNubChannel = responseAlert.optString("customerPubNubChannel", "");
+            String interactionUUID = responseAlert.optString("interactionUUID", "");
+            String status = responseAlert.optString("status", "");
 
             // The landing fields change only when the message carries "landingPageDetail".
             // Otherwise the values from an earlier message are passed on.
-            if (responseAlert.a_4.containsKey("landingPageDetail")) {
-                c landingPageDetail = responseAlert.f("landingPageDetail");
-                landingName = landingPageDetail.q("name", "");
-                landingEmail = landingPageDetail.q("email", "");
-                landingPhone = landingPageDetail.q("phone", "");
+            if (responseAlert.has("landingPageDetail")) {
+                JSONObject landingPageDetail = responseAlert.getJSONObject("landingPageDetail");
+                landingName = landingPageDetail.optString("name", "");
+                landingEmail = landingPageDetail.optString("email", "");
+                landingPhone = landingPageDetail.optString("phone", "");
             }
 
             // Each message pushes the watchdog's 5 s deadline forward.
@@ -302,13 +303,13 @@ public class AppController extends Application {
         // This is set before anything else, so static users of appContext see it from the start.
         appContext = getApplicationContext();
         try {
-            SentryAndroid.init(appContext, SentryConfigurator.INSTANCE);
+            SentryAndroid.init(appContext, SentryConfigurator.instance);
             Sentry.setTag("UER_NAME", PrefsManager.getInstance().preferences.getString("UER_NAME", ""));
             Sentry.setTag("USER_UNIQUE_ID", PrefsManager.getInstance().preferences.getString("USER_UNIQUE_ID", ""));
             Sentry.setTag("BUSINES_UNIT_UID", PrefsManager.getInstance().preferences.getString("BUSINES_UNIT_UID", ""));
             // The default handler is replaced only after Sentry has been set up. If Sentry setup
             // throws, this line is skipped.
-            Thread.setDefaultUncaughtExceptionHandler(CrashReporter.INSTANCE);
+            Thread.setDefaultUncaughtExceptionHandler(CrashReporter.instance);
         } catch (Throwable t) {
             Log.e("Sentry", "Failed to init sentry", t);
         }

@@ -7,7 +7,7 @@ import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModel
 import f.b.a.forgotpassword.state.ForgotPasswordState
 import app.handler.ItemClickHandler
-import app.model.ForgotPasswordResponse
+import app.model.StatusResponse
 import app.net.ApiResultHandler
 import app.prefs.CommonUtils
 import com.zalsarel.cyrador.ForgotPasswordConfirmrationActivity
@@ -66,7 +66,7 @@ class ForgotPasswordViewModel(private val weakContext: WeakReference<Context>) :
 
     override fun handleSuccess(responseBody: Any?, requestType: Int) {
         if (requestType == 134) {
-            val response: ForgotPasswordResponse = responseBody as ForgotPasswordResponse
+            val response: StatusResponse = responseBody as StatusResponse
             CommonUtils.getInstance()
                 .showMessage(weakContext.get(), response.message)
 
