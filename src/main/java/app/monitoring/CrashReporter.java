@@ -1,5 +1,7 @@
 package app.monitoring;
 
+import app.prefs.PrefsManager;
+
 import io.sentry.Sentry;
 
 public final class CrashReporter implements Thread.UncaughtExceptionHandler {
@@ -8,7 +10,12 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
   @Override
   public final void uncaughtException(Thread thread, Throwable throwable) {
-    // Only reports the throwable; this handler invokes no other handler.
+    // Reports the throwable and marks the crash, so the next start asks for a new login; this
+    // handler invokes no other handler.
     Sentry.captureException(throwable);
+    if (PrefsManager.getInstance().prefs != null) {
+      // commit, not apply: the flag must be on disk before the process goes.
+      PrefsManager.getInstance().prefs.edit().putBoolean("IS_APP_CRASHED", true).commit();
+    }
   }
 }

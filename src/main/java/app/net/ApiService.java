@@ -6,13 +6,13 @@ import app.model.BusinessUnitsResponse;
 import app.model.CallStats;
 import app.model.EmbeddedResponse;
 import app.model.FieldCategory;
-import app.model.StatusResponse;
 import app.model.HalResource;
 import app.model.InteractionInfo;
 import app.model.MeetingInfo;
 import app.model.ParticipantInvitation;
 import app.model.PauseReasonResponse;
 import app.model.SessionActivity;
+import app.model.StatusResponse;
 import app.model.UserProfile;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public interface ApiService {
 
     /* 114: agent remark with the dispose reason. */
     @PATCH
-    Call<Object> postDynamicRequest(@Url String url, @Body Map<String, Object> body);
+    Call<Object> postDynamicRequest(@Url String url, @Body Map<String, String> body);
 
     /* 115: disposed by the agent. */
     @PATCH
