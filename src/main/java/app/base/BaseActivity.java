@@ -208,9 +208,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             Log.d("TEST", "onCreate: activityManager.isBackgroundRestricted() = " + activityManager.isBackgroundRestricted());
         }
         registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        // ContextCompat supplies the export flag that newer platform versions require for
-        // runtime-registered receivers. NOT_EXPORTED limits delivery to this app.
-        ContextCompat.registerReceiver(this, this.preCallReceiver, new IntentFilter("PreCallBroadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Newer platform versions require the export flag for runtime-registered receivers.
+        // NOT_EXPORTED limits delivery to this app.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"));
         // The content view must be set before setupViews so that its views can be found.
         setContentView(getLayoutResId());
         setupViews();

@@ -13,12 +13,12 @@ class AgendaTextWatcher(val activity: MeetingLinkActivity) : TextWatcher {
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val name: String = this.activity.mAgendaText.getText().toString()
+        val name: String = this.activity.agendaEdit.getText().toString()
         // Whitespace-only text counts as empty. Only the empty case sets an error; the non-empty
         // case sets the flag alone.
         if (name.trim().length == 0) {
             this.activity.agendaValid = false
-            this.activity.mAgendaText.setError(this.activity.resources.getString(R.string.error_agenda_name))
+            this.activity.agendaEdit.setError(this.activity.resources.getString(R.string.error_agenda_name))
         } else {
             this.activity.agendaValid = true
         }

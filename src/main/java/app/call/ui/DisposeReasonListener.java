@@ -16,7 +16,7 @@ public final class DisposeReasonListener implements RadioGroup.OnCheckedChangeLi
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         DisposeReason screen = this.activity;
         int selectedIndex = screen.reasonRadioGroup.getCheckedRadioButtonId();
-        screen.selectedReasonIndex = selectedIndex;
+        screen.checkedRadioButtonId = selectedIndex;
         // The checked radio button id doubles as the index into the reason list
         BusinessUnitsResponse.DisposeReasonItem selectedItem = (BusinessUnitsResponse.DisposeReasonItem) items.get(selectedIndex);
         // links, self and href must all be non-null, or this throws before the log line.

@@ -20,17 +20,17 @@ class EmailTextWatcher(val activity: MeetingLinkActivity) : TextWatcher {
         if (!valid) {
             this.activity.emailValid = false
             this.activity.emailEdit.setError(this.activity.resources.getString(R.string.error_email))
-            this.activity.updateButton.background =
+            this.activity.meetingUpdateButton.background =
                 activity.getDrawable(R.drawable.meeting_bg_rounded_side_disable)
         } else {
             this.activity.emailValid = true
-            this.activity.updateButton.background = activity.getDrawable(R.drawable.button_bg_login)
+            this.activity.meetingUpdateButton.background = activity.getDrawable(R.drawable.button_bg_login)
         }
         // An empty email counts as valid once phoneValid is true, overriding the invalid result
         // above and clearing its error.
         if (this.activity.phoneValid && this.activity.emailEdit.getText().toString().trim().length == 0) {
             this.activity.emailValid = true
-            this.activity.updateButton.background = activity.getDrawable(R.drawable.button_bg_login)
+            this.activity.meetingUpdateButton.background = activity.getDrawable(R.drawable.button_bg_login)
             this.activity.emailEdit.setError(null)
         }
     }

@@ -19,7 +19,7 @@ class MeetingTabChangeListener(
      * The !! throws if a tab has no icon.
      */
     override fun onTabUnselected(tab: TabLayout.Tab) {
-        activity.mBinding.mTabLayout
+        activity.binding.tabs
             .getTabAt(CommonUtils.currentTabIndex)!!
             .icon!!
             .setColorFilter(
@@ -30,13 +30,13 @@ class MeetingTabChangeListener(
 
     override fun onTabSelected(tab: TabLayout.Tab) {
         // Switch ViewPager page
-        activity.mBinding.mViewPager.currentItem = tab.position
+        activity.binding.pager.currentItem = tab.position
 
         // Update index
-        CommonUtils.currentTabIndex = activity.mBinding.mViewPager.currentItem
+        CommonUtils.currentTabIndex = activity.binding.pager.currentItem
 
         // Highlight active tab icon
-        activity.mBinding.mTabLayout
+        activity.binding.tabs
             .getTabAt(CommonUtils.currentTabIndex)!!
             .icon!!
             .setColorFilter(

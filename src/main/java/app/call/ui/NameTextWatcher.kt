@@ -13,12 +13,12 @@ class NameTextWatcher(val activity: MeetingLinkActivity) : TextWatcher {
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        val name: String = this.activity.mNameText.getText().toString()
+        val name: String = this.activity.nameEdit.getText().toString()
         // Whitespace-only text counts as empty. Only the empty case sets an error; the non-empty
         // case sets the flag alone.
         if (name.trim().length == 0) {
             this.activity.nameValid = false
-            this.activity.mNameText.setError(this.activity.resources.getString(R.string.error_name))
+            this.activity.nameEdit.setError(this.activity.resources.getString(R.string.error_name))
         } else {
             this.activity.nameValid = true
         }

@@ -15,17 +15,17 @@ class PhoneNumberWatcher(private val activity: MeetingLinkActivity) : TextWatche
         if (phoneNumber.length != 10) {
             activity.phoneValid = false
             activity.phoneEdit.error = activity.resources.getString(R.string.error_phone_no)
-            activity.updateButton.background = activity.getDrawable(R.drawable.meeting_bg_rounded_side_disable)
+            activity.meetingUpdateButton.background = activity.getDrawable(R.drawable.meeting_bg_rounded_side_disable)
         } else {
             activity.phoneValid = true
-            activity.updateButton.background = activity.getDrawable(R.drawable.button_bg_login)
+            activity.meetingUpdateButton.background = activity.getDrawable(R.drawable.button_bg_login)
         }
         
         // An empty phone field is accepted when the email is already valid. This overrides the
         // error and disabled button set above.
         if (activity.emailValid && activity.phoneEdit.text.toString().trim().isEmpty()) {
             activity.phoneValid = true
-            activity.updateButton.background = activity.getDrawable(R.drawable.button_bg_login)
+            activity.meetingUpdateButton.background = activity.getDrawable(R.drawable.button_bg_login)
             activity.phoneEdit.error = null
         }
     }

@@ -27,7 +27,7 @@ public final class StatusCheckedListener implements CompoundButton.OnCheckedChan
                 PauseReasonDialog breakDialog = dashboardActivity.breakListFragment;
                 // The dialog is shown only if it exists and isn't already showing, so repeated
                 // toggles don't stack it. Only then is the switch set off.
-                if (breakDialog != null && !breakDialog.isDialogShowing()) {
+                if (breakDialog != null && !breakDialog.isAdded()) {
                     breakDialog.show(dashboardActivity.getSupportFragmentManager(), "BreakListFragment");
                     dashboardActivity.updateSwitchState(false);
                     break;

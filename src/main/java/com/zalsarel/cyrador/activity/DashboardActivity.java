@@ -293,7 +293,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         }
 
 
-        handleError(this, code, message);
+        onSessionResult(this, code, message);
     }
 
     @Override

@@ -317,11 +317,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    @Override
     public void onMessageReceived(String message) {
     }
 
-    @Override
     public void onConnectionChanged(boolean connected) {
     }
 }

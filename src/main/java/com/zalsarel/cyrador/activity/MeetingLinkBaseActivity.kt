@@ -34,8 +34,8 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
             R.drawable.week_black_icon,
             R.drawable.day_black_icon)
 
-    private lateinit var viewPager: CustomViewPager
-    private lateinit var binding: HomeBinding
+    lateinit var viewPager: CustomViewPager
+    lateinit var binding: HomeBinding
     private lateinit var meetingLinkPagerAdapter: CustomerPagerAdapter
     private lateinit var moveButton: FloatingActionButton
     private lateinit var backButton: ImageView

@@ -11,7 +11,7 @@ class ConfirmationViewModelFactory(private val weakContext: WeakReference<Forgot
      * Always builds a ConfirmationViewModel whatever modelClass is passed. Requesting any other
      * type fails when the result is used.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ConfirmationViewModel(weakContext) as T
     }
 }

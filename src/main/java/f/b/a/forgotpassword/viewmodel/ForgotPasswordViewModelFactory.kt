@@ -10,7 +10,7 @@ class ForgotPasswordViewModelFactory(private val weakContext: WeakReference<Cont
     /**
      * Always returns a ForgotPasswordViewModel built around weakContext, regardless of modelClass.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return ForgotPasswordViewModel(weakContext) as T
     }
 }
