@@ -1,0 +1,116 @@
+/*
+ * The host's part, under Robolectric (this app's host here): what Android itself would do for the
+ * app, and nothing of the app's own. host() starts the content providers the manifest declares
+ * and grants the permissions the manifest asks for as a user would on first start; connectivity()
+ * delivers the sticky connectivity broadcast to an activity's receivers with the activity as their
+ * context, as Android does (Robolectric would hand them its ContextImpl). Tests call both;
+ * start() is the README's start command: it runs the
+ * backend replacement, launches the launcher activity, follows every activity the app starts,
+ * prints each with its visible texts and saves a PNG of the last screen (target/start.png).
+ * -Dstart.helpSeen=true starts as after the help pages were seen once.
+ */
+package com.zalsarel.cyrador.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.prefs.PrefsManager;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    public static Application host() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_PERMISSIONS);
+        if (info.providers != null) {
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        }
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        return app;
+    }
+
+    public static void connectivity(Activity activity) {
+        Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            if (receiver.context == activity.getBaseContext() && receiver.intentFilter.hasAction(intent.getAction())) {
+                receiver.broadcastReceiver.onReceive(activity, intent);
+            }
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        BackendServer backend = BackendServer.start(
+                new java.net.URL(RuntimeEnvironment.getApplication().getString(
+                        com.zalsarel.cyrador.R.string.api_base_url)).getPort());
+        Application app = host();
+        if (Boolean.getBoolean("start.helpSeen")) {
+            PrefsManager.getInstance().prefs.edit().putBoolean("is_help_screen_seen", true).commit();
+        }
+        Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity shown = null;
+        while (next != null) {
+            shown = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            connectivity(shown);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            System.out.println("SCREEN " + shown.getClass().getSimpleName() + ": "
+                    + texts(shown.getWindow().getDecorView(), new StringBuilder()));
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        View root = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved target/start.png");
+        backend.stop();
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append('[').append(((TextView) view).getText()).append("] ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
