@@ -8,11 +8,8 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// AppController joins the build with the rest of the tree (build-tools/src-excludes.txt).
-@Config(application = android.app.Application.class)
 public class AuthTokenTest {
 
     @Test
