@@ -59,6 +59,12 @@ public class AppStart {
         return app;
     }
 
+    /** The backend replacement on the port of the app's setting (R.string.api_base_url). */
+    public static BackendServer backend() throws Exception {
+        return BackendServer.start(new java.net.URL(RuntimeEnvironment.getApplication().getString(
+                com.zalsarel.cyrador.R.string.api_base_url)).getPort());
+    }
+
     public static void connectivity(Activity activity) {
         Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
@@ -70,9 +76,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = BackendServer.start(
-                new java.net.URL(RuntimeEnvironment.getApplication().getString(
-                        com.zalsarel.cyrador.R.string.api_base_url)).getPort());
+        BackendServer backend = backend();
         Application app = host();
         if (Boolean.getBoolean("start.helpSeen")) {
             PrefsManager.getInstance().prefs.edit().putBoolean("is_help_screen_seen", true).commit();
