@@ -86,7 +86,8 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The spinner also reports programmatic selections, such as the one set in
-        // onBindViewHolder. Those use whatever selectedIndex holds at that moment.
+        // onBindViewHolder; only those of the touched row (the spinner's tag) are taken.
+        if ((int) parent.getTag() != selectedIndex) return;
         JSONObject json = new JSONObject();
         // Position 0 holds the field label entry, so only real choices are stored.
         if (position > 0) {
@@ -186,6 +187,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
 
+            customerInfoViewHolder.dropdown.setTag(i);
             customerInfoViewHolder.dropdown.setOnItemSelectedListener(this);
             customerInfoViewHolder.dropdown.setAdapter(new LabeledValueAdapter(this.activity, this.items.get(i).options));
             customerInfoViewHolder.dropdown.setSelection(this.items.get(i).index);

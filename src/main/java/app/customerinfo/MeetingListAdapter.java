@@ -51,7 +51,7 @@ public class MeetingListAdapter extends RecyclerView.Adapter<MeetingListAdapter.
         InteractionEndPoint meeting = this.items.get(i);
         CommonUtils commonUtils = CommonUtils.getInstance();
         holder.nameText.setText(meeting.getName());
-        String detail = commonUtils.formatTime(meeting.getFromDate()) + " - " + commonUtils.formatTime(meeting.getToDate());
+        String detail = commonUtils.getTimeFormat12(meeting.getFromDate()) + " - " + commonUtils.getTimeFormat12(meeting.getToDate());
         if (meeting.getProductName() != null) {
             detail = detail + " | " + meeting.getProductName();
         }

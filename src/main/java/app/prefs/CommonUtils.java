@@ -65,7 +65,7 @@ public class CommonUtils {
 
     public static CommonUtils instance;
 
-    public static ViewType viewType = ViewType.BRANDVIEW;
+    public static ViewType viewType = ViewType.GRIDVIEW;
     /** Its toString() is the ISO yyyy-MM-dd date that DateComparator parses. */
     public static LocalDate selectedDate = LocalDate.now();
     public static int currentTabIndex = 0;
@@ -78,8 +78,8 @@ public class CommonUtils {
     public static String selectedCalendarSlot;
     public static String selectedMonthTitle;
 
+    /** The customer's last sign of life in the call: PubNub signals, camera events, reconnection. */
     public long lastHeartbeatTime;
-    public long lastSignalTime;
     /** Set when the incoming call was accepted or rejected, so IncomingCallUi does not ring again. */
     public boolean callHandled;
     public boolean customerLeft;
@@ -385,10 +385,21 @@ public class CommonUtils {
     }
 
     /**
+     * A time ("10:30 AM", "15:05 PM") as "hh:mm a". A date-time keeps its date and is returned as
+     * given: the meeting screens store it as the sort key that formatIst reads.
+     */
+    public String formatTime(String text) {
+        if (text != null && ISO_PREFIX.matcher(text.trim()).find()) {
+            return text.trim();
+        }
+        return getTimeFormat12(text);
+    }
+
+    /**
      * A time ("10:30 AM", "15:05 PM") or a server date-time as "hh:mm a". Unreadable text is
      * returned unchanged ("" for null).
      */
-    public String formatTime(String text) {
+    public String getTimeFormat12(String text) {
         if (text == null) {
             return "";
         }
@@ -412,11 +423,7 @@ public class CommonUtils {
     }
 
     public String getTimeFormatted(String text) {
-        return formatTime(text);
-    }
-
-    public String getTimeFormat12(String text) {
-        return formatTime(text);
+        return getTimeFormat12(text);
     }
 
     /**
@@ -720,7 +727,7 @@ public class CommonUtils {
         callScreenActive = false;
         disposeScreenActive = false;
         isScreenSharing = false;
-        viewType = ViewType.BRANDVIEW;
+        viewType = ViewType.GRIDVIEW;
         meetingMode = 0;
         meetingLinkCount = 0;
         meetingLinkId = null;

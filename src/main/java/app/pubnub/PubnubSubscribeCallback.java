@@ -117,7 +117,7 @@ public class PubnubSubscribeCallback extends SubscribeCallback {
     @Override
     public void signal(PubNub pubnub, PNSignalResult pnSignalResult) {
         Log.e("CommonUtils_Cyrador", " Signal status : " + pnSignalResult.toString());
-        CommonUtils.getInstance().lastSignalTime = System.currentTimeMillis();
+        CommonUtils.getInstance().lastHeartbeatTime = System.currentTimeMillis();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                 ArrayList<Field> allFields = this.customerFields;
 
                 for (int i = 0; i < allFields.size(); i++) {
-                    shouldShowError = !allFields.get(i).getFieldType().equals("dropDown") &&
+                    shouldShowError |= !allFields.get(i).getFieldType().equals("dropDown") &&
                             !allFields.get(i).getFieldType().equals("multipleDropdown") &&
                             allFields.get(i).getIsMandatory() &&
                             allFields.get(i).getFieldNameValue().length() == 0;
@@ -278,14 +278,14 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                                     }
                                 } else {
                                     labeledValues.add(new LabeledValue(fieldsList.get(i).getFieldName(), fieldsList.get(i).getFieldNameValue()));
-                                    int valueIndex = 0;
+                                    int valueIndex = labeledValues.size() - 1;
 
-                                    // Rewrites all plain values collected so far from the start of the array
+                                    // Writes this plain value at the next free place of the array
                                     try {
                                         while (valueIndex < labeledValues.size()) {
                                             JSONObject jsonObject = new JSONObject();
                                             jsonObject.put(((LabeledValue) labeledValues.get(valueIndex)).name, ((LabeledValue) labeledValues.get(valueIndex)).value);
-                                            jsonArray.put(valueIndex, jsonObject);
+                                            jsonArray.put(arrayIndex++, jsonObject);
                                             valueIndex++;
                                         }
                                     } catch (JSONException e) {

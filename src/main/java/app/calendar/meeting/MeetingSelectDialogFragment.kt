@@ -18,7 +18,7 @@ import app.ui.binding.MeetingSelectDialogBinding
 import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.zalsarel.cyrador.R
-import org.webrtc.ContextUtils
+import com.zalsarel.cyrador.utils.AppController
 import java.util.Locale
 
 class MeetingSelectDialogFragment : DialogFragment(), ApiResultHandler {
@@ -70,7 +70,7 @@ class MeetingSelectDialogFragment : DialogFragment(), ApiResultHandler {
             // Sent after the dismiss() call; the "link_reload" action must match the one
             // receivers register for.
             val intent = Intent("link_reload")
-            LocalBroadcastManager.getInstance(ContextUtils.getApplicationContext()).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(AppController.appContext).sendBroadcast(intent)
         }
     }
 
@@ -165,17 +165,17 @@ class MeetingSelectDialogFragment : DialogFragment(), ApiResultHandler {
         phoneno = bundle.getString("KEY_MEETING_PHONE_NO")!!
         email = bundle.getString("KEY_MEETING_EMAIL")!!
         isMeetingBefore = bundle.getBoolean("IS_MEETING_BEFORE", false)
-        // mEditMeeting is GONE in both branches; the flag only decides whether mMeetingParent
-        // shows.
+        // A past meeting shows mMeetingParent and cannot be edited; a coming one can
+        // (mEditMeeting).
         if(isMeetingBefore){
             binding.mEditMeeting.visibility = View.GONE
             binding.mMeetingParent.visibility = View.VISIBLE
         }else{
-            binding.mEditMeeting.visibility = View.GONE
+            binding.mEditMeeting.visibility = View.VISIBLE
             binding.mMeetingParent.visibility = View.GONE
         }
         // replace removes every occurrence, e.g. "base/agentMeetingLink/7" becomes "base/7". This
         // value goes out as KEY_MEETING_UPDATE when editing.
-        url = productUrl.replace("/agentMeetingLink", "")
+        url = productUrl.replace("/agentMeetingLink", "").replace("{?projection}", "")
     }
 }

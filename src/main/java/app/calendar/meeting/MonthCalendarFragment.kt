@@ -109,7 +109,6 @@ class MonthCalendarFragment : Fragment(), ApiResultHandler {
             required<LinearLayout>(view, R.id.footer)
         )
         // Nothing is listed until a day is chosen; the filter then shows the list or the empty text.
-        binding.emptyContainer.visibility = View.VISIBLE
         binding.emptyText.visibility = View.GONE
         binding.eventList.visibility = View.GONE
 
@@ -256,13 +255,13 @@ class MonthCalendarFragment : Fragment(), ApiResultHandler {
         bundle.putString("KEY_PRODUCT_URL", meeting.productDeleteUrl ?: "")
         bundle.putString("KEY_MEETING_PHONE_NO", meeting.mobileNumber ?: "null")
         bundle.putString("KEY_MEETING_EMAIL", meeting.email ?: "null")
-        // The meeting's own actions are offered until its end day has passed.
-        val notOver = try {
-            !LocalDate.parse(meeting.toDateCopy).isBefore(LocalDate.now())
+        // A meeting whose end day has passed is shown as past, without its edit action.
+        val past = try {
+            LocalDate.parse(meeting.toDateCopy).isBefore(LocalDate.now())
         } catch (e: Exception) {
             false
         }
-        bundle.putBoolean("IS_MEETING_BEFORE", notOver)
+        bundle.putBoolean("IS_MEETING_BEFORE", past)
         val dialog = MeetingSelectDialogFragment()
         dialog.arguments = bundle
         dialog.show(parentFragmentManager, "MeetingSelectDialog")

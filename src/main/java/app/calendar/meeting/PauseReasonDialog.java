@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalsarel.cyrador.R;
-import com.zalsarel.cyrador.activity.DashboardActivityV1;
+import com.zalsarel.cyrador.activity.DashboardActivity;
 import com.zalsarel.cyrador.utils.AppController;
 
 import app.base.BaseActivity;
@@ -34,6 +34,7 @@ import app.text.StringBuildUtils;
 import common.util.NetworkUtils;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -48,7 +49,7 @@ import java.util.Objects;
  */
 public class PauseReasonDialog extends BottomSheetDialogFragment
     implements View.OnClickListener, ApiResultHandler {
-  public DashboardActivityV1 dashboardActivityV1;
+  public FragmentActivity hostActivity;
   /**
    * -1 means no reason chosen; otherwise it is the checked button id, which is also the reason's
    * position in interactionList.
@@ -61,9 +62,9 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // The host must be a DashboardActivityV1, or this cast throws ClassCastException;
+    // The host is DashboardActivityV1 (HomeFragment's switch) or the legacy DashboardActivity;
     // refreshParentAndDismiss relies on this field.
-    dashboardActivityV1 = (DashboardActivityV1)getActivity();
+    hostActivity = getActivity();
     Log.e("OnCreate", "OnCreate");
     // Confirm proceeds only while PAUSE_REASON is empty, and a confirmed choice fills it, so later
     // confirms show the reason alert until it is cleared here again.
@@ -353,9 +354,11 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
    */
   public final void refreshParentAndDismiss() {
     Fragment dashboard =
-        dashboardActivityV1.getSupportFragmentManager().findFragmentById(R.id.dashboard_frame_layout);
+        hostActivity.getSupportFragmentManager().findFragmentById(R.id.dashboard_frame_layout);
     if (dashboard instanceof HomeFragment)
       ((HomeFragment) dashboard).setSwitchChecked(true);
+    else if (hostActivity instanceof DashboardActivity)
+      ((DashboardActivity) hostActivity).updateSwitchState(true);
     // check activity is null
     if (getActivity() == null) {
       return;

@@ -46,7 +46,6 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((MultiSelectAdapter.ViewHolder)holder).textView.setVisibility(8);
             e.printStackTrace();
         }
-        this.selectedItems = new ArrayList<String>();
 
         ((MultiSelectAdapter.ViewHolder)holder).checkBox.setOnCheckedChangeListener(new MultiSelectCheckListener(this, position));
 

@@ -130,12 +130,15 @@ public class BackendServer {
             reason.addProperty("uniqueCode", "PR-" + nextId);
             pauseReasons.add(reason);
         }
+        // A third column marks a reason an admin has switched off: still listed, as inactive.
         String[][] disposes = {{"AGENT", "Issue resolved"}, {"AGENT", "Follow-up needed"},
-                {"CUSTOMER", "Customer disconnected"}, {"CUSTOMER", "Wrong number"}};
+                {"CUSTOMER", "Customer disconnected"}, {"CUSTOMER", "Call quality", "inactive"},
+                {"CUSTOMER", "Wrong number"}};
         for (String[] d : disposes) {
             JsonObject reason = new JsonObject();
             reason.addProperty("id", ++nextId);
             reason.addProperty("type", d[0]);
+            reason.addProperty("isActive", d.length < 3);
             reason.addProperty("callEndReason", d[1]);
             reason.addProperty("identifier", d[1].toUpperCase().replace(' ', '_'));
             reason.addProperty("uniqueCode", "DR-" + nextId);
@@ -162,6 +165,12 @@ public class BackendServer {
         options.addProperty("support", "Support");
         options.addProperty("sales", "Sales");
         fields.add(field("callCategory", "Call Category", "dropDown", false, false, options, 2));
+        JsonObject interests = new JsonObject();
+        interests.addProperty("homeLoan", "Home Loan");
+        interests.addProperty("creditCard", "Credit Card");
+        fields.add(field("interests", "Interested In", "multipleDropdown", false, false, interests, 3));
+        fields.add(field("followUpDate", "Follow-up Date", "Date", false, false, null, 4));
+        fields.add(field("remarks", "Remarks", "text", false, false, null, 5));
         category.add("fields", fields);
         fieldCategories.add(category);
     }
@@ -202,7 +211,7 @@ public class BackendServer {
         f.addProperty("businessUnitId", 1001);
         f.addProperty("isDelete", false);
         f.addProperty("status", true);
-        f.addProperty("isMultiSelect", false);
+        f.addProperty("isMultiSelect", type.equals("multipleDropdown"));
         f.add("multiSelectValues", options == null ? JsonNull.INSTANCE : options);
         return f;
     }
@@ -233,6 +242,29 @@ public class BackendServer {
         }
         json.addProperty("status", it.status);
         return json;
+    }
+
+    /** A customer's record as the server holds it now (an interaction's customerInfoId), or null. */
+    public synchronized JsonObject customer(int id) {
+        JsonObject customer = customerInfo.get(id);
+        return customer == null ? null : customer.deepCopy();
+    }
+
+    /** A participant invitation with the invites sent for it, or null. */
+    public synchronized JsonObject invitation(int id) {
+        JsonObject invitation = invitations.get(id);
+        return invitation == null ? null : invitation.deepCopy();
+    }
+
+    /** A participant as the agent last set it (133), or null. */
+    public synchronized JsonObject participant(int id) {
+        JsonObject participant = participants.get(id);
+        return participant == null ? null : participant.deepCopy();
+    }
+
+    /** The interaction log lines (122) received so far, in order. */
+    public synchronized List<JsonObject> interactionLog() {
+        return new ArrayList<>(interactionLog);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -422,7 +454,8 @@ public class BackendServer {
             }
             send(ex, 200, embedded("interactionEndPoint", list));
         } else if (seg[0].equals("interactionEndPoint") && seg.length == 2) {
-            JsonObject meeting = meetings.get(leadingInt(seg[1]));
+            // A meeting's id only: an unexpanded template ("7%7B") names no meeting.
+            JsonObject meeting = seg[1].matches("\\d+") ? meetings.get(Integer.parseInt(seg[1])) : null;
             if (meeting == null || meeting.get("agentId").getAsInt() != user.id) {
                 error(ex, 404, "Not Found", "No meeting " + seg[1]);
             } else if (get) {
@@ -564,6 +597,7 @@ public class BackendServer {
         out.addProperty("activityDuration", (end - activity.get("startMillis").getAsLong()) / 1000);
         out.addProperty("callReceivedDialled", acceptedBy(activity.get("userId").getAsInt()).size());
         out.add("sessionActivityStatus", activity.get("sessionActivityStatus"));
+        out.add("reasonMaster", activity.get("reasonMaster"));
         out.add("_links", links("self", href(ex, "sessionActivity/" + id)));
         return out;
     }
@@ -589,7 +623,7 @@ public class BackendServer {
             it.agentId = user.id;
             it.acceptedAt = System.currentTimeMillis();
         } else if (it.agentId == null || it.agentId != user.id) {
-            error(ex, 409, "Conflict", "The call is not yours");
+            error(ex, 403, "Forbidden", "The call is not yours");
             return;
         } else if (status.equals("DISPOSED")) {
             it.disposedAt = System.currentTimeMillis();
@@ -676,7 +710,6 @@ public class BackendServer {
     private JsonObject disposeReasonJson(HttpExchange ex, JsonObject d) {
         JsonObject out = d.deepCopy();
         out.remove("type");
-        out.addProperty("isActive", true);
         out.addProperty("isDeleted", false);
         out.addProperty("lastUpdatedBy", "admin@cyrador.test");
         JsonObject unit = businessUnit.deepCopy();
@@ -747,7 +780,8 @@ public class BackendServer {
         String self = href(ex, "interactionEndPoint/" + m.get("id").getAsInt());
         JsonObject links = links("self", self);
         JsonObject agentLink = new JsonObject();
-        agentLink.addProperty("href", self + "/agentMeetingLink");
+        agentLink.addProperty("href", self + "/agentMeetingLink{?projection}");
+        agentLink.addProperty("templated", true);
         links.add("agentMeetingLink", agentLink);
         out.add("_links", links);
         return out;

@@ -31,7 +31,7 @@ public class ActivityForgotPasswordBinding extends InputBinding
     private static final SparseIntArray sViewsWithIds;
 
     static {
-        sIncludes = new ViewDataBinding.IncludedLayouts(7);
+        sIncludes = new ViewDataBinding.IncludedLayouts(8);
         sIncludes.setIncludes(0, new String[] {"layout_header"}, new int[] {1},
                 new int[] {R.layout.layout_header});
         sViewsWithIds = new SparseIntArray();
@@ -40,6 +40,7 @@ public class ActivityForgotPasswordBinding extends InputBinding
         sViewsWithIds.put(R.id.description_text, 4);
         sViewsWithIds.put(R.id.input_field, 5);
         sViewsWithIds.put(R.id.input_field_layout, 6);
+        sViewsWithIds.put(R.id.submit_button, 7);
     }
 
     /**
@@ -47,9 +48,12 @@ public class ActivityForgotPasswordBinding extends InputBinding
      */
     private long dirtyFlags = -1L;
 
+    /** The send button; its clicks go to viewData (the view model's onClick). */
+    private final View submitButton;
+
     public ActivityForgotPasswordBinding(DataBindingComponent bindingComponent, View root)
     {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
     private ActivityForgotPasswordBinding(DataBindingComponent bindingComponent, View root, Object[] bindings)
@@ -57,6 +61,7 @@ public class ActivityForgotPasswordBinding extends InputBinding
         super(bindingComponent, root, 1, (ImageView) bindings[2], (TextView) bindings[3],
                 (TextView) bindings[4], (ItemRowBinding) bindings[1],
                 (TextInputEditText) bindings[5], (TextInputLayout) bindings[6]);
+        this.submitButton = (View) bindings[7];
         setContainedBinding(this.itemLayout);
         ((View) bindings[0]).setTag(null);
         setRootTag(root);
@@ -142,6 +147,7 @@ public class ActivityForgotPasswordBinding extends InputBinding
                 state = viewData.getState();
             }
             this.itemLayout.setItemData(state);
+            this.submitButton.setOnClickListener(viewData);
         }
         executeBindingsOn(this.itemLayout);
     }

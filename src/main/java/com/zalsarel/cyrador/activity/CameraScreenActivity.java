@@ -158,6 +158,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     public TextView brandNameText3;
     public TextView brandNameText4;
     public TextView brandNameText5;
+    public TextView brandNameText6;
     public TextView focusNameText2;
 
     public TextView shareScreenText;
@@ -369,7 +370,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                                 publisherVideoHideLayout.setVisibility(View.VISIBLE);
                                 brandVideoHide1.setVisibility(View.VISIBLE);
                                 playViewRenderer6.setVisibility(View.GONE);
-                                brandRenderer6.setVisibility(View.GONE);
+                                brandRenderer1.setVisibility(View.GONE);
                             }
 
                             shareScreenLayout.setEnabled(false);
@@ -403,7 +404,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                             publisherVideoHideLayout.setVisibility(View.GONE);
                             brandVideoHide1.setVisibility(View.GONE);
                             playViewRenderer6.setVisibility(View.VISIBLE);
-                            brandRenderer6.setVisibility(View.VISIBLE);
+                            brandRenderer1.setVisibility(View.VISIBLE);
                         }
 
                         shareScreenLayout.setEnabled(true);
@@ -444,13 +445,14 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         }
     };
 
+    public final Handler heartbeatHandler = new Handler(Looper.getMainLooper());
     // Drops the call when the customer's heartbeat stops arriving.
     public Runnable heartbeatChecker = new Runnable() {
         @Override
         public void run() {
 
             long currentTimeMill = System.currentTimeMillis();
-            // lastHeartbeatTime is shared through CommonUtils. It is refreshed by
+            // lastHeartbeatTime is shared through CommonUtils. It is refreshed by PubNub signals,
             // startCallSession, by camera and VIDEO_BLOCKED events from the customer, and by
             // reconnection after an outage, so each of these counts as a heartbeat here.
             long deltaOfHeartbeat = currentTimeMill - CommonUtils.getInstance().lastHeartbeatTime;
@@ -476,7 +478,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
                     }
                 } else {
-                    throw null;
+                    heartbeatHandler.postDelayed(this, 1000L);
                 }
 
             } else {
@@ -501,7 +503,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
                     }
                 } else {
-                    throw null;
+                    heartbeatHandler.postDelayed(this, 1000L);
                 }
 
             }
@@ -736,7 +738,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         brandNameText3 = findViewById(R.id.txt_renderer3_brnd_view);
         brandNameText4 = findViewById(R.id.txt_renderer4_brnd_view);
         brandNameText5 = findViewById(R.id.txt_renderer5_brnd_view);
-        TextView brandNameText6 = findViewById(R.id.txt_renderer6_brnd_view);
+        brandNameText6 = findViewById(R.id.txt_renderer6_brnd_view);
 
 
         brandMicImage1 = findViewById(R.id.img_mic_1_brnd_view);
@@ -854,6 +856,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     public final void startCallSession() {
         callStartTime = System.currentTimeMillis();
         CommonUtils.getInstance().lastHeartbeatTime = System.currentTimeMillis();
+        heartbeatHandler.postDelayed(heartbeatChecker, 1000L);
 
         try {
             Intent socketIntent = new Intent(AppController.appContext, PubnubSocketService.class);
@@ -1516,6 +1519,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             if (split != null && split.length == 2) {
                 String tempName = split[1];
                 rendererName5.setText(tempName);
+                brandNameText6.setText(tempName);
             }
             rendererLayout5.setVisibility(View.VISIBLE);
             playViewRenderer5.setVisibility(View.VISIBLE);
@@ -2010,7 +2014,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 publisherVideoHideLayout.setVisibility(View.VISIBLE);
                 brandVideoHide1.setVisibility(View.VISIBLE);
                 playViewRenderer6.setVisibility(View.GONE);
-                brandRenderer6.setVisibility(View.GONE);
+                brandRenderer1.setVisibility(View.GONE);
             }
 
 
@@ -2256,6 +2260,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         // callEnded is set first. heartbeatChecker and noStreamExistsToPlay read it and stop
         // acting on an ended call.
         callEnded = true;
+        heartbeatHandler.removeCallbacks(heartbeatChecker);
         SharedPreferences.Editor nameEditor = PrefsManager.getInstance().preferences.edit();
         nameEditor.putString("landingPageDetailName", "");
         nameEditor.apply();
@@ -2497,7 +2502,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     public final void sendStreamIdToServer(String streamId) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             if (callId > 0) {
-                String interactionUrl = "https://api.callservice.example/api/v1/assist/" + callId;
+                String interactionUrl = "https://api.callservice.example/api/v1/assist/interaction/" + callId;
                 HashMap<String, Object> body = new HashMap<>();
                 body.put("streamType", "AGENT");
                 body.put("status", "CREATED");

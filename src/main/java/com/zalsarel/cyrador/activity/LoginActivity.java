@@ -97,6 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                emailValid = false;
                 if (s.length() == 0) {
 
                     emailInput.setError(getResources().getString(R.string.email_empty_alert));
@@ -133,6 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                       int count) {
 
                 if (s.length() == 0) {
+                    passwordValid = false;
                     passwordInputLayout.setPasswordVisibilityToggleEnabled(false);
                     passwordInput.setError(getResources().getString(R.string.password_empty_alert));
 

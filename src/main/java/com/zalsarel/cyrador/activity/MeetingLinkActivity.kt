@@ -271,7 +271,7 @@ class MeetingLinkActivity : BaseActivity(),
             validToText!!.text = toValidDate + " | " + CommonUtils.getInstance().formatTime(toValidTime)
             toDateValid = true
             toDateTime =
-                intent.getStringExtra("MEETING_FROM_DATE_UPDTAE") + " " + intent.getStringExtra("MEETING_TO_TIME")
+                intent.getStringExtra("MEETING_TO_DATE_UPDTAE") + " " + intent.getStringExtra("MEETING_TO_TIME")
         }
         updateMode = intent.getBooleanExtra("MEETING_UPDATE", false)
         if (updateMode) {

@@ -5,6 +5,7 @@ import android.graphics.PorterDuff
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.BaseActivity
 import app.ui.binding.HomeBinding
 import app.callback.ClickHandler
@@ -49,6 +50,9 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
     }
 
     override fun getLayoutResId(): Int = R.layout.meeting_base_activity
+    // A meeting created, invited, updated or deleted is broadcast as "link_reload": the list loads again.
+    private val reloadReceiver = object : android.content.BroadcastReceiver() { override fun onReceive(context: android.content.Context, intent: Intent) = loadMeetings() }
+    override fun onDestroy() { LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver); super.onDestroy() }
 
     override fun setupViews() {
         // The root is inflated without a parent and must be a RelativeLayout, because it is cast
@@ -104,6 +108,7 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
             binding.tabs.addOnTabSelectedListener(MeetingTabChangeListener(this))
             moveButton.setOnClickListener(ScheduleButtonListener(this))
             backButton.setOnClickListener(ActionClickListener(this))
+            LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, android.content.IntentFilter("link_reload"))
             // Consume every touch so the pages cannot be swiped
             viewPager.setOnTouchListener { _, _ -> true }
         } else {
@@ -146,11 +151,9 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
     }
 
     override fun onInternetStatusChanged(isConnected: Boolean) {
-        // A reconnect triggers a fresh load. Losing the connection only updates the dialog.
+        // Every report loads the meetings again: online into the pager, offline the no-internet view.
         updateInternetDialog(this, isConnected)
-        if (isConnected) {
-            loadMeetings()
-        }
+        loadMeetings()
     }
 
     override fun onClicks(view: View) {

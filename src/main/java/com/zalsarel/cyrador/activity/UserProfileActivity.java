@@ -234,6 +234,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.cancel_button:
                 onBackPressed();
                 break;
+            case R.id.user_image_frame:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CommonUtils.PICK_IMAGE_REQUEST);
+                break;
             case R.id.button_send:
                 // Submit is refused when all four fields equal their cached values. Email and
                 // phone count toward this check, but only the names are sent.

@@ -38,7 +38,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 // Any state other than ringing or off-hook is reported as idle (0).
                 Log.e("PhoneCallReceiver", "CALL_STATE_IDLE");
             }
-            Intent i=new Intent("broadCastName");
+            Intent i=new Intent("phoneCallBroadcastOnCall");
             Bundle extras = new Bundle();
             extras.putInt(
                     "message", callStatus);
@@ -47,6 +47,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
             // This is a Context broadcast, not a local one, so listeners must register for
             // PreCallBroadcast through a Context.
             context.sendBroadcast(intent2);
+            context.sendBroadcast(i);
         }
         catch (Exception e)
         {

@@ -154,7 +154,8 @@ public class PubnubSocketService extends Service {
                 // The PubNub connect timeout is given in seconds, so this waits up to one minute.
                 pnConfiguration.setConnectTimeout(60);
 
-                pnConfiguration.setSecure(true);
+                pnConfiguration.setOrigin(getString(R.string.pubnub_origin));
+                pnConfiguration.setSecure(false);
                 pnConfiguration.setUuid(uuid);
 
                 tempPubNub = new PubNub(pnConfiguration);

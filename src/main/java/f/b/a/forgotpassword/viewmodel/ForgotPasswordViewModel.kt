@@ -8,6 +8,8 @@ import androidx.lifecycle.ViewModel
 import f.b.a.forgotpassword.state.ForgotPasswordState
 import app.handler.ItemClickHandler
 import app.model.StatusResponse
+import app.net.ApiClient
+import app.net.ApiResponseCallback
 import app.net.ApiResultHandler
 import app.prefs.CommonUtils
 import com.zalsarel.cyrador.ForgotPasswordConfirmrationActivity
@@ -41,6 +43,8 @@ class ForgotPasswordViewModel(private val weakContext: WeakReference<Context>) :
                 val context = weakContext.get()
                 (context as ForgotPasswordActivity).finish()
             }
+            0 -> ApiClient.apiService.forgotPassword(hashMapOf("email" to (weakContext.get() as ForgotPasswordActivity).binding.inputField.text.toString()))
+                .enqueue(ApiResponseCallback(weakContext.get(), this, 134, true))
 
         }
     }
