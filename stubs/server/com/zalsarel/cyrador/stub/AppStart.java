@@ -60,8 +60,9 @@ public class AppStart {
             }
         }
         shadowOf(app).grantPermissions(info.requestedPermissions);
-        // The device plays the media the app gives it (the ringtone).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The device plays the media the app gives it (the ringtone). An hour long, as Robolectric's
+        // player spins when a looping medium ends within one jump of its clock.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         return app;
     }
 
