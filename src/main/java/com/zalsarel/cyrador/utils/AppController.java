@@ -265,6 +265,7 @@ public class AppController extends Application {
                     isRinging = false;
                     if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_INCOMING_CALL", false))) {
                         CommonUtils.getInstance().customerLeft = true;
+                        CommonUtils.getInstance().callHandled = true;
                         CommonUtils.getInstance().showCustomerLeftMessage(appContext, "Customer has left call");
 
                         Intent dialogIntent = new Intent(appContext, DashboardActivityV1.class);
