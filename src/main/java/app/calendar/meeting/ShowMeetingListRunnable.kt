@@ -16,6 +16,8 @@ internal class ShowMeetingListRunnable(
 ) : Runnable {
 
     override fun run() {
+        // A page the pager has replaced since the post has nothing to show.
+        if (!fragment.isAdded) return
         fragment.binding.bottomContainer.visibility = View.VISIBLE
         fragment.binding.eventList.visibility = View.VISIBLE
         fragment.binding.emptyText.visibility = View.GONE

@@ -67,6 +67,7 @@ public class MeetingJobsTest {
     public void logIn() throws Exception {
         backend = AppStart.backend();
         app = AppStart.host();
+        CommonUtils.selectedCalendarDate = null; // a fresh process: no day picked yet
         token = http("POST", "oauth/token", "username=agent%40cyrador.test&password=Agent%40123&grant_type=password")
                 .get("access_token").getAsString();
         PrefsManager.getInstance().prefs.edit().putBoolean("IS_LOGIN", true).putString("AUTH_TOKEN", token).commit();
@@ -92,7 +93,9 @@ public class MeetingJobsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
         AppStart.connectivity(screen);
-        await(() -> month(screen) != null && month(screen).getInteractionListCopy().size() == 1);
+        AppStart.connectivity(screen); // the dashboard's receiver below reports to the same listener
+        await(() -> month(screen) != null && month(screen).getBinding().eventList.getChildCount() == 1);
+        idle();
         assertEquals(View.VISIBLE, screen.getViewPager().getVisibility());
     }
 
