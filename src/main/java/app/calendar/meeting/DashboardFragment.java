@@ -245,10 +245,10 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
 
         @Override
         public void run() {
-            // The loop runs target times, so 45 takes about 45 × 50 ms = 2.25 s, and the gauge
-            // ends at target − 1. When this.fragment.getActivity() is null, a step is skipped without
+            // The loop runs target + 1 times, so 45 takes about 46 × 50 ms = 2.3 s, and the gauge
+            // ends at target. When this.fragment.getActivity() is null, a step is skipped without
             // sleeping.
-            for (int i = 0; i < this.target; ++i) {
+            for (int i = 0; i <= this.target; ++i) {
                 try {
                     if (this.fragment.getActivity() != null) {
                         // Both updates touch views, so each step is posted to the UI thread rather

@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -125,6 +126,7 @@ public class DashboardJobsTest {
         assertEquals("00:00:02", text(rows.getChildAt(1), R.id.item_value_text));
         assertEquals("Occupancy Percentage", text(rows.getChildAt(4), R.id.item_key_text));
         assertEquals("100%", text(rows.getChildAt(4), R.id.item_value_text));
+        await(() -> ReflectionHelpers.<Integer>getField(stats.statsGauge, "value") == 100);
         assertEquals("Customer disconnected", AppController.eventQueue.get(0).callEndReason);
         assertEquals("Issue resolved", AppController.retryQueue.get(0).callEndReason);
     }
