@@ -719,8 +719,12 @@ public class CommonUtils {
         sendSocketAction("USSFC");
     }
 
-    /** After the prefs are cleared at logout: call flags back to their start and the socket service stopped. */
+    /** After the prefs are cleared at logout: call flags and CALL_TYPE back to their start and the socket service stopped. */
     public void clearCallSession() {
+        SharedPreferences prefs = PrefsManager.getInstance().prefs;
+        if (prefs != null) {
+            prefs.edit().putString("CALL_TYPE", "PRECALL").apply();
+        }
         callHandled = false;
         customerLeft = false;
         callActive = false;

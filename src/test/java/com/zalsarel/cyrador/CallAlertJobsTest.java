@@ -72,14 +72,19 @@ public class CallAlertJobsTest {
         CommonUtils.instance = null;
         // Frames only as the clock moves: the incoming-call screen animates without end.
         ShadowChoreographer.setPaused(true);
-        // What LoginActivity's success handler stores, with a token from the backend's login.
+        PrefsManager.getInstance().prefs.edit().clear().putString("CALL_TYPE", "PRECALL").commit(); // as at process start
+        storeLogin();
+        uuid = "Android_" + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** What LoginActivity's success handler stores, with a token from the backend's login. */
+    private void storeLogin() throws Exception {
         AuthToken token = ApiClient.apiService.login(
                 NetworkUtils.buildLoginRequest("agent@cyrador.test", "Agent@123")).execute().body();
-        PrefsManager.getInstance().prefs.edit().clear().putBoolean("IS_LOGIN", true)
+        PrefsManager.getInstance().prefs.edit().putBoolean("IS_LOGIN", true)
                 .putString("AUTH_TOKEN", token.accessToken).putString("UER_ALIAS", token.name)
                 .putString("USER_UNIQUE_ID", token.userUniqueCode).putString("JTI", token.jti)
-                .putString("SESSION_ACTIVITY_STATUS", "READY").putString("CALL_TYPE", "PRECALL").commit();
-        uuid = "Android_" + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+                .putString("SESSION_ACTIVITY_STATUS", "READY").commit();
         incoming = "incoming-call-request_" + token.userUniqueCode;
         logout = "logout-event_" + token.jti;
     }
@@ -302,6 +307,9 @@ public class CallAlertJobsTest {
 
     @Test
     public void phoneCallStopsAndResumesIncomingCalls() throws Exception {
+        CommonUtils.getInstance().logout(null, null); // then a new login in the same process
+        AppStart.services(Service.class);
+        storeLogin();
         socket();
         Robolectric.buildActivity(UpdatePasswordActivity.class).setup();
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
