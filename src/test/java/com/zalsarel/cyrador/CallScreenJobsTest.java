@@ -206,6 +206,14 @@ public class CallScreenJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    /** A finger down at 0,0, moved to x,y and lifted there. */
+    private static void drag(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1);
+    }
+
     @Test
     public void openJoinsTheRoomPostsTheStreamIdAndPulsesUntilSomeoneJoins() throws Exception {
         CameraScreenActivity screen = answer(7);
@@ -427,6 +435,13 @@ public class CallScreenJobsTest {
         until(() -> screen.screenShareId.equals(backend.interaction(16).get("streamId").getAsString()));
 
         FloatingViewService floating = Robolectric.buildService(FloatingViewService.class).create().get();
+        View widget = floating.floatingView.findViewById(R.id.ll_lyout);
+        drag(widget, 0, 0); // a tap
+        assertTrue(screen.inBackground);
+        drag(widget, 0, 0);
+        assertFalse(screen.inBackground);
+        drag(widget, 120, 80);
+        assertFalse(screen.inBackground);
         floating.floatingView.findViewById(R.id.stopShare).performClick();
         until(() -> screen.screenShareConference == null);
         assertFalse(CommonUtils.isScreenSharing);

@@ -114,7 +114,10 @@ public class FloatingViewService extends Service {
                     case MotionEvent.ACTION_UP:
                         int Xdiff = (int) (event.getRawX() - initialTouchX);
                         int Ydiff = (int) (event.getRawY() - initialTouchY);
-
+                        // A touch that hardly moved is a tap: the call screen goes to the back or comes to the front.
+                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
+                            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("pip_screen"));
+                        }
                         return true;
                     // The new position is the start position plus the finger offset. For example,
                     // start y 100 and a touch moving from raw y 300 to 380 gives y 180.
