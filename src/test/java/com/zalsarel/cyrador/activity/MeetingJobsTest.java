@@ -95,7 +95,6 @@ public class MeetingJobsTest {
         AppStart.connectivity(screen);
         AppStart.connectivity(screen); // the dashboard's receiver below reports to the same listener
         await(() -> month(screen) != null && month(screen).getBinding().eventList.getChildCount() == 1);
-        idle();
         assertEquals(View.VISIBLE, screen.getViewPager().getVisibility());
     }
 
