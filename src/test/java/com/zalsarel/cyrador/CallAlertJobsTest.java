@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class CallAlertJobsTest {
     private BackendServer backend;
     private PubNubServer pubnub;
     private Application app;
-    private String uuid, incoming, logout;
+    private String incoming, logout;
 
     @Before
     public void logIn() throws Exception {
@@ -74,7 +73,6 @@ public class CallAlertJobsTest {
         ShadowChoreographer.setPaused(true);
         PrefsManager.getInstance().prefs.edit().clear().putString("CALL_TYPE", "PRECALL").commit(); // as at process start
         storeLogin();
-        uuid = "Android_" + Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /** What LoginActivity's success handler stores, with a token from the backend's login. */
@@ -116,8 +114,14 @@ public class CallAlertJobsTest {
         throw new AssertionError("not reached");
     }
 
+    /**
+     * The socket service's client asks for these channels and the PubNub server holds its poll on the
+     * last. The client is asked, not where-now: a leave and a subscribe sent close together can reach
+     * the server in either order.
+     */
     private void awaitChannels(String... channels) throws Exception {
-        await(() -> new HashSet<>(pubnub.whereNow(uuid)).equals(new HashSet<>(Arrays.asList(channels)))
+        PubnubSocketService socket = await(() -> AppStart.services(PubnubSocketService.class));
+        await(() -> new HashSet<>(socket.pubNub.getSubscribedChannels()).equals(new HashSet<>(Arrays.asList(channels)))
                 && (channels.length == 0 || pubnub.listening(channels[channels.length - 1])));
     }
 
@@ -259,6 +263,7 @@ public class CallAlertJobsTest {
     @Test
     public void remoteLogoutOfAVisibleAppOpensTheLoginScreen() throws Exception {
         socket();
+        PubnubSocketService service = AppStart.services(PubnubSocketService.class);
         Robolectric.buildActivity(UpdatePasswordActivity.class).setup();
         process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         pubnub.publish(logout, new JsonPrimitive("logout"));
@@ -267,7 +272,7 @@ public class CallAlertJobsTest {
         Robolectric.buildActivity(LoginActivity.class, login).setup();
         assertEquals("You are logged in with other System. Session Expired!",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mTextData)).getText().toString());
-        awaitChannels();
+        await(() -> service.pubNub.getSubscribedChannels().isEmpty());
         assertNull(AppStart.services(PubnubSocketService.class));
     }
 

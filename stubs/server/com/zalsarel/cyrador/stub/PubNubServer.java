@@ -104,11 +104,6 @@ public class PubNubServer {
         return publish(APP_SUBSCRIBE_KEY, channel, message, "server");
     }
 
-    /** The channels where-now reports for the uuid on the app's subscribe key. */
-    public synchronized List<String> whereNow(String uuid) {
-        return present(APP_SUBSCRIBE_KEY, uuid);
-    }
-
     /** True while a subscriber's long poll waits on the channel, so a message now reaches it. */
     public synchronized boolean listening(String channel) {
         return waiting.getOrDefault(APP_SUBSCRIBE_KEY + "/" + channel, 0) > 0;
