@@ -72,7 +72,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void loginWithTheMobileStoresTheSessionOpensTheDashboardAndIsRememberedOnReturn() throws Exception {
+    public void loginWithTheMobileStoresTheSessionOpensTheDashboardAndRemembersOnlyTheIdOnReturn() throws Exception {
         ActivityController<LoginActivity> screen = typeAndLogIn("9876543210", "Agent@123");
         started(DashboardActivityV1.class);
         screen.pause().stop().destroy();
@@ -88,7 +88,8 @@ public class AccountJobsTest {
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("9876543210", again.emailInput.getText().toString());
-        assertEquals("Agent@123", again.passwordInput.getText().toString());
+        assertEquals("", again.passwordInput.getText().toString());
+        assertFalse(PrefsManager.getInstance().loginPrefs.contains("LOGIN_PASS"));
     }
 
     @Test

@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             editor.putString("LOGIN_ID", loginId);
             editor.apply();
             editor = PrefsManager.getInstance().loginPrefs.edit();
-            editor.putString("LOGIN_PASS", password);
+            editor.remove("LOGIN_PASS");
             editor.apply();
         }
 
@@ -311,11 +311,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onResume() {
         super.onResume();
       String   mloginId = PrefsManager.getInstance().loginPrefs.getString("LOGIN_ID", "");
-      String   mpassword = PrefsManager.getInstance().loginPrefs.getString("LOGIN_PASS", "");
 
-        if (!mloginId.isEmpty() && !mpassword.isEmpty()){
+        if (!mloginId.isEmpty()){
             emailInput.setText(mloginId);
-            passwordInput.setText(mpassword);
         }
     }
 
