@@ -191,7 +191,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void profileFromTheMenuLoadsSavesNamesAndUploadsAPickedPhoto() throws Exception {
+    public void profileFromTheMenuLoadsSavesNamesAndPhoneAndUploadsAPickedPhoto() throws Exception {
         DashboardActivityV1 dashboard = loggedInDashboard();
         dashboard.findViewById(R.id.tv_profile).performClick();
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class,
@@ -209,6 +209,11 @@ public class AccountJobsTest {
         awaitToast(screen.getString(R.string.profile_updated_successfully));
         started(UserProfileActivity.class);
         assertEquals("Anita", ApiClient.apiService.getUserProfile().execute().body().getFirstName());
+        ShadowToast.reset();
+        screen.phoneField.setText("9876500000");
+        screen.sendButton.performClick();
+        awaitToast(screen.getString(R.string.profile_updated_successfully));
+        assertEquals("9876500000", ApiClient.apiService.getUserProfile().execute().body().getPhoneNumber());
 
         screen.userImageFrame.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;

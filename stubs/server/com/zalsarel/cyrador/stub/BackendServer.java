@@ -385,6 +385,9 @@ public class BackendServer {
             if (str(body, "lastName") != null) {
                 user.lastName = str(body, "lastName");
             }
+            if (str(body, "phoneNumber") != null) {
+                user.phone = str(body, "phoneNumber");
+            }
             send(ex, 200, profile(user));
         } else if (route.equals("disposeReason") && get) {
             JsonArray list = new JsonArray();

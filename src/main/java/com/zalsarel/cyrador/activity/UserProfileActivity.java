@@ -238,8 +238,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), CommonUtils.PICK_IMAGE_REQUEST);
                 break;
             case R.id.button_send:
-                // Submit is refused when all four fields equal their cached values. Email and
-                // phone count toward this check, but only the names are sent.
+                // Submit is refused when all four fields equal their cached values. Email
+                // counts toward this check, but only the names and the phone are sent.
                 if (PrefsManager.getInstance().preferences.getString("UER_NAME", "").equals(firstNameField.getText().toString()) &&
                         PrefsManager.getInstance().preferences.getString("USER_LAST_NAME", "").equals(lastNameField.getText().toString()) &&
                         PrefsManager.getInstance().preferences.getString("USER_EMAIL", "").equals(emailField.getText().toString()) &&
@@ -258,6 +258,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                         HashMap<String, String> params = new HashMap<>();
                         params.put("firstName", firstNameField.getText().toString().trim());
                         params.put("lastName", lastNameField.getText().toString().trim());
+                        params.put("phoneNumber", phoneField.getText().toString().trim());
                         ApiClient.apiService.postDynamicUserProfile(url, params
                         ).enqueue(new ApiResponseCallback<>(this, this, 109, true));
 
