@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,6 +28,7 @@ import com.zalsarel.cyrador.activity.ForgotPasswordActivity;
 import com.zalsarel.cyrador.activity.LoginActivity;
 import com.zalsarel.cyrador.activity.UpdatePasswordActivity;
 import com.zalsarel.cyrador.activity.UserProfileActivity;
+import com.zalsarel.cyrador.service.LogoutService;
 import com.zalsarel.cyrador.socket.PubnubSocketService;
 import com.zalsarel.cyrador.stub.AppStart;
 import com.zalsarel.cyrador.stub.BackendServer;
@@ -255,6 +257,13 @@ public class AccountJobsTest {
         assertTrue(socketStopped);
         PrefsManager.getInstance().prefs.edit().putString("AUTH_TOKEN", token).commit();
         assertEquals(401, ApiClient.apiService.getUserProfile().execute().code());
+    }
+
+    @Test
+    public void logoutNoticeRestartedByTheSystemWithoutItsIntentStillGoesForeground() {
+        LogoutService notice = Robolectric.buildService(LogoutService.class, null).create().startCommand(0, 1).get();
+        assertEquals("Session Expired. Application needs login again!!",
+                shadowOf(notice).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

@@ -107,21 +107,17 @@ public class LogoutService extends Service
                 logoutClickPendingIntent = PendingIntent.getBroadcast(AppController.appContext, 1203, logoutClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 createLogoutChannel();
-                NotificationCompat.Builder builder = null;
-                // The notification is built only when the intent has extras.
-                if (extras != null) {
-
-                    builder = new NotificationCompat.Builder(this, "Kent_Logout_Channel")
-                            .setContentTitle("Logout Notification-CyraDor")
-                            .setContentText(message)
-                            .setSmallIcon(R.drawable.logo_cyrador)
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
-                            .setPriority(NotificationCompat.PRIORITY_MAX)
-                            .setCategory(NotificationCompat.CATEGORY_CALL)
-                            .setAutoCancel(true)
-                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                            .setFullScreenIntent(logoutClickPendingIntent,true);
-                }
+                // Without extras (or on a sticky restart with no intent) the default message is shown.
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Kent_Logout_Channel")
+                        .setContentTitle("Logout Notification-CyraDor")
+                        .setContentText(message)
+                        .setSmallIcon(R.drawable.logo_cyrador)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
+                        .setCategory(NotificationCompat.CATEGORY_CALL)
+                        .setAutoCancel(true)
+                        .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setFullScreenIntent(logoutClickPendingIntent,true);
                 if (builder != null) {
                     notification = builder.build();
                     // Assigning flags replaces those set by the builder, so auto-cancel is dropped
