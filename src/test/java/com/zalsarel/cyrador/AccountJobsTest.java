@@ -222,10 +222,13 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
-        Gallery.path = photo.getPath();
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        Gallery.path = null;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(screen.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+        Gallery.path = photo.getPath();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         awaitToast(screen.getString(R.string.Success));
         byte[] stored = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + "api/v1/assist/user/image/1")
                 .header("Authorization", "Bearer " + PrefsManager.getInstance().prefs.getString("AUTH_TOKEN", "")).build())

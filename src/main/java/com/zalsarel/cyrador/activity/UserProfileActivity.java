@@ -204,11 +204,24 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             CursorLoader loader = new CursorLoader(this, selectedImageUri, filePathColumn, null, null, null);
             // loadInBackground runs synchronously on the calling thread here.
             Cursor cursor = loader.loadInBackground();
-            int column_index = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            // Only the first row is read.
-            cursor.moveToFirst();
-            String picPath = cursor.getString(column_index);
-            cursor.close();
+            String picPath = null;
+            if (cursor != null) {
+                try {
+                    int column_index = cursor.getColumnIndex(filePathColumn[0]);
+                    // Only the first row is read.
+                    if (column_index >= 0 && cursor.moveToFirst()) {
+                        picPath = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+            // A provider without a file path gives nothing to upload.
+            if (picPath == null) {
+                userNameText.setVisibility(View.VISIBLE);
+                showToast(getResources().getString(R.string.something_wrong));
+                return;
+            }
             File inputFiles = new File(picPath);
             RequestBody requestFile = RequestBody.create(inputFiles, MultipartBody.FORM);
             MultipartBody.Part file = MultipartBody.Part.createFormData("file", inputFiles.getName(), requestFile);
