@@ -83,7 +83,7 @@ class ForgotPasswordViewModel(private val weakContext: WeakReference<Context>) :
                     )
                 }
 
-                (weakContext.get() as ForgotPasswordActivity).finish()
+                (weakContext.get() as? ForgotPasswordActivity)?.finish()
             }
         }
     }
