@@ -36,6 +36,7 @@ import java.util.Objects;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
     public static final int DEFAULT_STATE;
     public AlertDialog internetDialog;
+    public ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     /**
      * Defaults the state to 0 when the extra is missing. The second argument is always true, so
      * broadcast states are never filtered out.
@@ -207,7 +208,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Log.d("TEST", "onCreate: activityManager.isBackgroundRestricted() = " + activityManager.isBackgroundRestricted());
         }
-        registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Newer platform versions require the export flag for runtime-registered receivers.
         // NOT_EXPORTED limits delivery to this app.
         if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"));
@@ -219,8 +220,12 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onCreate.
+        // Pairs with the registrations in onCreate.
         unregisterReceiver(this.preCallReceiver);
+        unregisterReceiver(connectivityReceiver);
+        if (ConnectivityReceiver.listener == this) {
+            ConnectivityReceiver.listener = null;
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -34,7 +35,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
             this@SplashScreen, getString(R.string.permissions_denied),
             Toast.LENGTH_SHORT
         ).show()
-        Handler(mainLooper).postDelayed(
+        permissionHandler.postDelayed(
             SplashPermissionTask(this@SplashScreen),
             1000
         )
@@ -52,6 +53,9 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
     }
 
     lateinit var rippleEffect: RippleBackground
+
+    /** Runs the delayed permission tasks; onDestroy drops those still pending. */
+    private val permissionHandler = Handler(Looper.getMainLooper())
 
     lateinit var binding: RippleBinding
 
@@ -109,7 +113,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
         } else {
             // The permission flow starts after 1000 ms, which leaves the ripple animation visible
             // for that time.
-            Handler(mainLooper).postDelayed(
+            permissionHandler.postDelayed(
                 SplashPermissionTask(this),
                 1000
             )
@@ -124,6 +128,7 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
      */
     override fun onDestroy() {
         super.onDestroy()
+        permissionHandler.removeCallbacksAndMessages(null)
         if (rippleEffect.isRippleAnimationRunning())
             rippleEffect.stopRippleAnimation()
     }

@@ -68,9 +68,9 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                 if (Pattern.compile("^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[@#$%^&+=])(?=\\S+$).{4,}$")
                         .matcher(text.toString().trim()).matches()) {
                     // The pattern accepts four characters, so this raises the minimum to seven.
-                    // This length is taken from the untrimmed text. For example, "Ab1@xyz" (7
-                    // characters) enables the confirm field, but "Ab1@xy" (6) does not.
-                    if (text.toString().length() > 6) {
+                    // This length is taken from the trimmed text that is sent. For example,
+                    // "Ab1@xyz" (7 characters) enables the confirm field, but "Ab1@xy " does not.
+                    if (text.toString().trim().length() > 6) {
                         confirmPasswordField.setEnabled(true);
                         newPasswordField.setError(null);
                     } else {

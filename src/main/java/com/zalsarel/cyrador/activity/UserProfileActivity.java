@@ -131,14 +131,14 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         try {
             if (requestId == 108) {
                 UserProfile userProfile = (UserProfile) responseData;
-                // Each value is cached in preferences. A missing value is stored as the text
-                // "null" rather than removed. onClicks compares these cached strings with the
-                // field text to detect changes.
+                // Each value is cached in preferences. A missing name is stored as the text
+                // "null", a missing email or phone as the empty text of its field. onClicks
+                // compares these cached strings with the field text to detect changes.
                 if (userProfile.getEmail() != null && !userProfile.getEmail().equals("") && CommonUtils.getInstance().isValidEmail(userProfile.getEmail())) {
                     emailField.setText(userProfile.getEmail());
                     PrefsManager.getInstance().preferences.edit().putString("USER_EMAIL", userProfile.getEmail()).apply();
                 } else {
-                    PrefsManager.getInstance().preferences.edit().putString("USER_EMAIL", "null").apply();
+                    PrefsManager.getInstance().preferences.edit().putString("USER_EMAIL", "").apply();
                 }
                 if (userProfile.getFirstName() != null && !userProfile.getFirstName().equals("")) {
                     firstNameField.setText(userProfile.getFirstName());
@@ -160,7 +160,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     phoneField.setText(userProfile.getPhoneNumber());
                     PrefsManager.getInstance().preferences.edit().putString("USER_PHONE", userProfile.getPhoneNumber()).apply();
                 } else {
-                    PrefsManager.getInstance().preferences.edit().putString("USER_PHONE", "null").apply();
+                    PrefsManager.getInstance().preferences.edit().putString("USER_PHONE", "").apply();
                 }
                 // userId is used to build the update path in onClicks. It stays 0 until this
                 // response has arrived.
@@ -263,6 +263,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                     firstNameField.setError("Please enter First name");
                 } else if (lastNameField.getText().toString().trim().length() == 0 || lastNameField.getText().toString().equals("null")) {
                     lastNameField.setError("Please enter Last name");
+                } else if (userId == 0) {
+                    // The profile never loaded, so there is no user id to update.
+                    showToast(getResources().getString(R.string.something_wrong));
                 } else {
                     // The update path ends with the user id from the last profile load. For
                     // example, id 42 gives "/api/v1/assist/user/42".
