@@ -321,6 +321,14 @@ public class DashboardJobsTest {
         assertEquals("Lunch", text(status(screen).getView(), R.id.reason_text));
     }
 
+    @Test
+    public void legacySocketAlertsComeOnlyFromTheApp() throws Exception {
+        DashboardActivity screen = start(DashboardActivity.class).get();
+        app.sendBroadcast(new Intent("SocketAlertBroadcast"));   // as any other app may, with no extras
+        idle();
+        assertEquals(View.GONE, screen.socketAlertView.getVisibility());
+    }
+
     // ---- helpers ----
 
     private static SharedPreferences prefs() {

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -23,6 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zalsarel.cyrador.R;
@@ -92,9 +92,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            Bundle b = intent.getExtras();
-            String socketAlert = b.getString("message_alert");
-            boolean socketState = b.getBoolean("message_state");
+            String socketAlert = intent.getStringExtra("message_alert");
+            boolean socketState = intent.getBooleanExtra("message_state", false);
             Log.d("CommonUtils_Cyrador", "onReceive: " + socketAlert + " " + socketState);
             runOnUiThread(new Runnable() {
                 @Override
@@ -134,8 +133,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
         CommonUtils.getInstance().setActivity(this);
 
-        /* Listens for socket connection alerts */
-        registerReceiver(socketAlertReceiver, new IntentFilter("SocketAlertBroadcast"));
+        /* Listens for socket connection alerts sent inside this app */
+        LocalBroadcastManager.getInstance(this).registerReceiver(socketAlertReceiver, new IntentFilter("SocketAlertBroadcast"));
 
         swipeRefreshLayout.setOnRefreshListener(new RefreshListener(this));
         /*
@@ -490,9 +489,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Throws IllegalArgumentException if the receiver was never registered, for example when
-        // setupViews did not run.
-        unregisterReceiver(socketAlertReceiver);
+        // Pairs with the registration in setupViews.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(socketAlertReceiver);
     }
 
     @Override
