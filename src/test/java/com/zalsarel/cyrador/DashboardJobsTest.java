@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -322,9 +323,18 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void legacySocketAlertsComeOnlyFromTheApp() throws Exception {
+    public void legacySocketAlertsComeOnlyFromTheAppAndShowALostConnection() throws Exception {
         DashboardActivity screen = start(DashboardActivity.class).get();
         app.sendBroadcast(new Intent("SocketAlertBroadcast"));   // as any other app may, with no extras
+        idle();
+        assertEquals(View.GONE, screen.socketAlertView.getVisibility());
+
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(
+                new Intent("SocketAlertBroadcast").putExtra("message_state", false));
+        idle();
+        assertEquals(View.VISIBLE, screen.socketAlertView.getVisibility());
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(
+                new Intent("SocketAlertBroadcast").putExtra("message_state", true));
         idle();
         assertEquals(View.GONE, screen.socketAlertView.getVisibility());
     }

@@ -102,7 +102,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                     if (socketState) {
                         socketAlertView.setVisibility(View.GONE);
                     } else {
-                        socketAlertView.setVisibility(View.GONE);
+                        socketAlertView.setVisibility(View.VISIBLE);
                     }
                 }
             });
