@@ -313,6 +313,11 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A timer left running would auto-dispose the call from this dead sheet. It is made
+        // with the view, which a sheet may never have had.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
         int callIdPrevious = callId;
         new CommonUtils().logEvent(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callIdPrevious).append(" Time : ").append(System.currentTimeMillis()).toString());

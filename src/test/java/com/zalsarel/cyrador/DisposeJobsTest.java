@@ -195,6 +195,19 @@ public class DisposeJobsTest {
     }
 
     @Test
+    public void aScreenClosedBeforeZeroPostsNoAutoDispose() throws Exception {
+        acceptedCall(506);
+        Robolectric.buildActivity(DisposeReason.class, disposeIntent(DisposeReason.class, "AGENT", 506))
+                .setup().pause().stop().destroy();
+        Robolectric.buildActivity(DashboardActivityV1.class, disposeIntent(DashboardActivityV1.class, "AGENT", 506))
+                .setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ACCEPTED", backend.interaction(506).get("status").getAsString());
+    }
+
+    @Test
     public void aRefusedDisposeLogsOutOtherFailuresShowTheSessionDialog() throws Exception {
         DisposeReasonFragment unknown = sheet("AGENT", 599);
         await(() -> unknown.reasonGroup.getChildCount() > 0);

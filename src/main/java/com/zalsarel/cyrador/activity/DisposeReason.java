@@ -429,6 +429,8 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A timer left running would auto-dispose the call from this dead screen.
+        autoDisposeTimer.cancel();
         new CommonUtils().logAgentReady(" agent_ready from last call end: " + callId + " Time : " + System.currentTimeMillis());
         // AGENT_ON_CALL is cleared however the screen ends, even if no submit succeeded.
         SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
