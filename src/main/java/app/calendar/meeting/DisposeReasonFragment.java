@@ -163,10 +163,10 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         countDownTimer = new DisposeTimer(this, 30000L, 1000L);
         countDownTimer.start();
 
-        /*exit if no reasons are available, there is no internet and the timer shows 00:00*/
+        /*exit if there is no internet and no stored reasons for this side*/
 
-        if ((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && timerView.getText().equals("00:00"))
-                || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && timerView.getText().equals("00:00"))) {
+        if ((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && "CUSTOMER".equals(reasonFrom))
+                || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && "AGENT".equals(reasonFrom))) {
             logoutAndExit();
         }
     }

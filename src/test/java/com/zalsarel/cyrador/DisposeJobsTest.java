@@ -195,6 +195,16 @@ public class DisposeJobsTest {
     }
 
     @Test
+    public void offlineWithNoStoredReasonsForItsSideTheSessionEndsAtOnce() throws Exception {
+        offline();
+        DisposeReason legacy = Robolectric.buildActivity(DisposeReason.class,
+                disposeIntent(DisposeReason.class, "AGENT", 507)).setup().get();
+        assertTrue(legacy.isFinishing());
+        assertFalse(PrefsManager.getInstance().prefs.getBoolean("IS_LOGIN", false));
+        assertTrue(sheet("CUSTOMER", 507).requireActivity().isFinishing());
+    }
+
+    @Test
     public void aScreenClosedBeforeZeroPostsNoAutoDispose() throws Exception {
         acceptedCall(506);
         Robolectric.buildActivity(DisposeReason.class, disposeIntent(DisposeReason.class, "AGENT", 506))

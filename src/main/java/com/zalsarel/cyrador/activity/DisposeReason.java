@@ -181,12 +181,11 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             }
         }.start();
 
-        // This runs right after start(). CountDownTimer delivers its ticks through the main
-        // looper, so no onTick has changed the text yet. The "00:00" test sees whatever the view
-        // held before the timer began.
+        // Offline, with no stored reasons for this side, there is nothing to choose from, so the
+        // session ends at once.
         if (((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
-                .this) && chronometerText.getText().equals("00:00")) || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
-                .this) && chronometerText.getText().equals("00:00")))) {
+                .this) && "CUSTOMER".equals(reasonFrom)) || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
+                .this) && "AGENT".equals(reasonFrom)))) {
             endCallSession();
         }
     }
