@@ -329,7 +329,10 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         CommonUtils.getInstance().setAgentReady(false);
         CommonUtils.getInstance().resetCallState();
-
+        // The sheet is gone, so it takes no more connectivity callbacks.
+        if (ConnectivityReceiver.listener == this) {
+            ConnectivityReceiver.listener = null;
+        }
     }
 
     @Override
