@@ -327,7 +327,8 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
       PrefsManager.getInstance()
           .prefs
           .edit()
-          .putLong("USER_PAUSE_TIMER", 0)
+          .putLong("MILIS", 0)
+          .putLong("SECONDS", 0)
           .apply();
       CommonUtils.getInstance().resetAgentState();
       // Read after resetAgentState; a missing key counts as not on a call, so nothing is ended.

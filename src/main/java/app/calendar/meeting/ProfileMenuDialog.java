@@ -195,7 +195,8 @@ public class ProfileMenuDialog extends BottomSheetDialogFragment
       PrefsManager.getInstance()
           .prefs
           .edit()
-          .putLong("USER_PAUSE_TIMER", 0)
+          .putLong("MILIS", 0)
+          .putLong("SECONDS", 0)
           .apply();
       PausedTimerFragment mFragment = new PausedTimerFragment();
       FragmentManager mFragmentManager = requireActivity().getSupportFragmentManager();
