@@ -137,6 +137,8 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
                 }
             } else {
                 try {
+                    // A view made again asks again; its rows replace the earlier ones.
+                    this.statItems.clear();
                     int totalCalls = callStats.totalCalls;
                     // A negative total adds no row; a total of 0 still shows a "Total Calls" row.
                     if (totalCalls >= initialCount) {
