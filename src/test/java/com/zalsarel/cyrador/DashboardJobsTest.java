@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -276,6 +277,28 @@ public class DashboardJobsTest {
         screen.findViewById(R.id.iv_close).performClick();
         idle();
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, screen.bottomSheetBehavior.getState());
+    }
+
+    @Test
+    public void closingTheMoreSheetKeepsTheScreenUnderIt() throws Exception {
+        DashboardActivityV1 screen = start(DashboardActivityV1.class).get();
+        HomeFragment home = home(screen);
+        screen.findViewById(R.id.nav_more).performClick();
+        idle();
+        screen.onBackPressed();
+        idle();
+        assertSame(home, home(screen));
+        assertFalse(screen.isFinishing());
+
+        screen.findViewById(R.id.nav_calendar).performClick();
+        idle();
+        Fragment calendar = screen.getSupportFragmentManager().findFragmentById(R.id.dashboard_frame_layout);
+        screen.findViewById(R.id.nav_more).performClick();
+        idle();
+        screen.findViewById(R.id.iv_close).performClick();
+        idle();
+        assertSame(calendar, screen.getSupportFragmentManager().findFragmentById(R.id.dashboard_frame_layout));
+        assertEquals(R.id.nav_calendar, screen.binding.navView.getSelectedItemId());
     }
 
     @Test

@@ -148,8 +148,9 @@ class DashboardActivityV1 : BaseActivity() {
 
     }
 
+    // Only marks the item: setting selectedItemId would run the nav listener and replace the screen.
     fun selectNavItem(id: Int) {
-        binding.navView.selectedItemId = id
+        binding.navView.menu.findItem(id).isChecked = true
     }
 
     fun showFragment(fragment: Fragment?) {
