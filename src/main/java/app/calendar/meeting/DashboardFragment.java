@@ -187,7 +187,7 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
                     this.gaugeValueText.setText(String.format("%d%%", initialCount));
 
                     if (callStats.busyPercentage.equals("0")) {
-                        callStats.busyPercentage = "1";
+                        callStats.busyPercentage = "1%";
                     }
 
                     // Drop the trailing character (the percent sign) before parsing

@@ -260,8 +260,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
 
                 if (username != null) {
 
-                    String[] arr = userAlias.split("\\s+");
-                    if (arr.length != 0) {
+                    String[] arr = userAlias.trim().split("\\s+");
+                    if (!arr[0].isEmpty()) {
                         userNameView.setText(String.format("Hi %s!", arr[0]));
                     } else {
                         userNameView.setText(getResources().getString(R.string.hi_agent));

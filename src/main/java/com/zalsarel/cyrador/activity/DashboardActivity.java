@@ -504,8 +504,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         try {
             // A greeting is set only when UER_NAME is non-empty. It uses the first
             // whitespace-separated word of UER_ALIAS, e.g. "Agent One" becomes "Hi Agent!". An
-            // alias with a leading space gives "Hi !", and an all-whitespace alias splits to zero
-            // words and shows hi_agent.
+            // empty or all-whitespace alias shows hi_agent.
             if (!TextUtils.isEmpty(PrefsManager.getInstance().preferences.getString("UER_NAME", ""))) {
                 String user = PrefsManager.getInstance().preferences.getString("UER_NAME", "");
                 String userTitle = PrefsManager.getInstance().preferences.getString("UER_ALIAS", "");
@@ -513,8 +512,8 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 // greeting text is left as it was.
                 userNameView.setTypeface(Typeface.createFromAsset(getAssets(), "Poppins_Medium.otf"));
                 if (user != null) {
-                    String[] namear = userTitle.split("\\s+");
-                    if (namear.length != 0) {
+                    String[] namear = userTitle.trim().split("\\s+");
+                    if (!namear[0].isEmpty()) {
                         userNameView.setText(String.format("Hi %s!", namear[0]));
                     } else {
                         userNameView.setText(getResources().getString(R.string.hi_agent));
