@@ -50,8 +50,7 @@ import java.util.List;
 public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements MultiSelectDialog.SelectionCallback, AdapterView.OnItemSelectedListener {
     public final Activity activity;
     /**
-     * The text watcher recomputes these flags on every change in any row, so they reflect the row
-     * edited last.
+     * The text watcher recomputes each flag when its own row (Email, Phone, Pin Code) changes.
      */
     public boolean emailValid;
     public boolean phoneValid;
@@ -397,8 +396,8 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 edit.putString("landingPageDetailName", "null");
                 edit.apply();
             }
-            // A non-empty phone is valid only at exactly 10 characters. An empty phone, or any
-            // other row, sets phoneValid to true.
+            // A non-empty phone is valid only at exactly 10 characters, an empty one is valid.
+            // Other rows leave phoneValid and the phone prefill as they are.
             if (items.get(position).getFieldLabel().equals("Phone") && items.get(position).getFieldNameValue().length() > 0) {
                 if (items.get(position).getFieldNameValue().length() == 10) {
                     phoneValid = true;
@@ -409,14 +408,14 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 SharedPreferences.Editor edit2 = PrefsManager.getInstance().prefs.edit();
                 edit2.putString("landingPageDetailPhone", "null");
                 edit2.apply();
-            } else {
+            } else if (items.get(position).getFieldLabel().equals("Phone")) {
                 phoneValid = true;
                 SharedPreferences.Editor edit2 = PrefsManager.getInstance().prefs.edit();
                 edit2.putString("landingPageDetailPhone", "null");
                 edit2.apply();
             }
-            // A non-empty Email is checked with isValidEmail. Otherwise emailValid follows the
-            // row's mandatory flag: true when mandatory, false when not.
+            // A non-empty Email is checked with isValidEmail. An empty Email is valid only when it
+            // is not mandatory. Other rows leave emailValid and the email prefill as they are.
             if (items.get(position).getFieldLabel().equals("Email") && items.get(position).getLength() > 0) {
                 if (CommonUtils.getInstance().isValidEmail(charSequence.toString())) {
                     emailValid = true;
@@ -427,25 +426,25 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 SharedPreferences.Editor edit4 = PrefsManager.getInstance().prefs.edit();
                 edit4.putString("landingPageDetailEmail", "null");
                 edit4.apply();
-            } else {
+            } else if (items.get(position).getFieldLabel().equals("Email")) {
                 if (items.get(position).getIsMandatory()) {
-                    emailValid = true;
-                } else {
                     emailValid = false;
+                } else {
+                    emailValid = true;
                 }
                 SharedPreferences.Editor edit4 = PrefsManager.getInstance().prefs.edit();
                 edit4.putString("landingPageDetailEmail", "null");
                 edit4.apply();
             }
-            // Pin Code is valid when empty or exactly 6 characters long. Every other row sets
-            // pinValid to true.
-            if (!items.get(position).getFieldLabel().equals("Pin Code") || items.get(position).getLength() <= 0) {
-                pinValid = true;
-            } else if (items.get(position).getFieldNameValue().length() == 6) {
-                pinValid = true;
-            } else {
-                pinValid = false;
-                editText.setError(activity.getResources().getString(R.string.pin_validation));
+            // Pin Code is valid when empty or exactly 6 characters long. Other rows leave pinValid
+            // as it is.
+            if (items.get(position).getFieldLabel().equals("Pin Code")) {
+                if (items.get(position).getLength() <= 0 || items.get(position).getFieldNameValue().length() == 6) {
+                    pinValid = true;
+                } else {
+                    pinValid = false;
+                    editText.setError(activity.getResources().getString(R.string.pin_validation));
+                }
             }
 				// A mandatory empty field gets an error such as "Please fill Name".
 				if (items.get(position).getIsMandatory() && items.get(position).getFieldNameValue().equals("")) {

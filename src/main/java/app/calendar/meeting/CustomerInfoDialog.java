@@ -204,7 +204,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                     return;
                 }
 
-                if (isFieldActive("Pin") && !this.customerInfoAdapter.pinValid) {
+                if (isFieldActive("Pin Code") && !this.customerInfoAdapter.pinValid) {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.pin_validation), Toast.LENGTH_SHORT).show();
                     return;
                 }

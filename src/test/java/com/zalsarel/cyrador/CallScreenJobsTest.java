@@ -352,7 +352,10 @@ public class CallScreenJobsTest {
         CustomerInfoDialog info = screen.customerInfoFragment;
         RecyclerView list = info.customerList;
 
-        // The mandatory name is still empty: nothing is sent.
+        // The space typed in the email is dropped. The mandatory name is still empty: nothing is
+        // sent.
+        row(list, 5).inputField.setText("ravi @example.com");
+        row(list, 6).inputField.setText("9876543210");
         info.updateButton.performClick();
         assertEquals(screen.getString(R.string.check_value_alert), ShadowToast.getTextOfLatestToast());
 
@@ -372,13 +375,19 @@ public class CallScreenJobsTest {
         followUp.inputField.performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> followUp.inputField.getText().length() > 0);
+        // A short phone stays wrong when another row is edited after it.
+        row(list, 6).inputField.setText("98765");
         row(list, 4).inputField.setText("Wants a callback");
+        info.updateButton.performClick();
+        assertEquals(screen.getString(R.string.phone_validation), ShadowToast.getTextOfLatestToast());
+        row(list, 6).inputField.setText("9876543210");
         info.updateButton.performClick();
 
         int customerId = PrefsManager.getInstance().prefs.getInt("CUSTOMER_ID", 0);
         until(() -> screen.getString(R.string.customer_info_success).equals(ShadowToast.getTextOfLatestToast()));
         JsonObject stored = backend.customer(customerId);
         assertEquals("Ravi Kumar", stored.get("customerName").getAsString());
+        assertEquals("ravi@example.com", stored.get("email").getAsString());
         String custom = JsonParser.parseString(stored.get("customField").getAsString()).toString();
         assertTrue(custom, custom.contains("{\"support\":\"Support\"}") && custom.contains("{\"creditCard\":\"Credit Card\"}")
                 && custom.contains("followUpDate") && custom.contains("{\"remarks\":\"Wants a callback\"}"));

@@ -171,6 +171,8 @@ public class BackendServer {
         fields.add(field("interests", "Interested In", "multipleDropdown", false, false, interests, 3));
         fields.add(field("followUpDate", "Follow-up Date", "Date", false, false, null, 4));
         fields.add(field("remarks", "Remarks", "text", false, false, null, 5));
+        fields.add(field("email", "Email", "text", true, false, null, 6));
+        fields.add(field("phone", "Phone", "Number", true, false, null, 7));
         category.add("fields", fields);
         fieldCategories.add(category);
     }
