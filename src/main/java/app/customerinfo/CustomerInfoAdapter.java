@@ -268,6 +268,12 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             customerInfoViewHolder.inputLayout.setVisibility(View.VISIBLE);
             customerInfoViewHolder.dropdownContainer.setVisibility(View.GONE);
             customerInfoViewHolder.multiDropdownContainer.setVisibility(View.GONE);
+            // The watcher is pointed at this row before the prefill or stored value is set below,
+            // so that setText writes into this row.
+            FieldTextWatcher textWatcher = customerInfoViewHolder.textWatcher;
+            textWatcher.position = holder.getAdapterPosition();
+            textWatcher.editText = customerInfoViewHolder.inputField;
+            textWatcher.layout = customerInfoViewHolder.inputLayout;
             // Name is matched by label, while email and phone below are matched by field name.
             if (this.items.get(i).getFieldLabel().equals("Name")) {
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new AlphabeticInputFilter(CommonUtils.getInstance()), new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
@@ -291,12 +297,6 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
             }
-            // The watcher is pointed at this row before the stored value is set below, so that
-            // setText writes into this row.
-            FieldTextWatcher textWatcher = customerInfoViewHolder.textWatcher;
-            textWatcher.position = holder.getAdapterPosition();
-            textWatcher.editText = customerInfoViewHolder.inputField;
-            textWatcher.layout = customerInfoViewHolder.inputLayout;
             // An empty value shows the label as the hint. Otherwise setting the text fires the
             // watcher, which saves again.
             if (this.items.get(i).getFieldNameValue().equals("")) {

@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.calendar.meeting.CustomerInfoDialog;
+import app.customerinfo.CustomerInfoAdapter;
 import app.customerinfo.CustomerInfoAdapter.CustomerInfoViewHolder;
 import app.invite.InviteDialog;
 import app.model.AuthToken;
@@ -391,6 +392,25 @@ public class CallScreenJobsTest {
         String custom = JsonParser.parseString(stored.get("customField").getAsString()).toString();
         assertTrue(custom, custom.contains("{\"support\":\"Support\"}") && custom.contains("{\"creditCard\":\"Credit Card\"}")
                 && custom.contains("followUpDate") && custom.contains("{\"remarks\":\"Wants a callback\"}"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void prefilledRowsShowTheirOwnValuesWhileTheFormScrolls() throws Exception {
+        PrefsManager.getInstance().prefs.edit().putString("landingPageDetailEmail", "ravi@example.com")
+                .putString("landingPageDetailPhone", "9876543210").commit();
+        CameraScreenActivity screen = answer(30);
+        screen.moreInfoLayout.performClick();
+        until(() -> screen.customerInfoFragment != null && screen.customerInfoFragment.customerList != null);
+        CustomerInfoAdapter adapter = screen.customerInfoFragment.customerInfoAdapter;
+        RecyclerView list = screen.customerInfoFragment.customerList;
+        // Three rows fit on a landscape screen: scrolling binds a row's view to other rows.
+        for (int position : new int[]{6, 0, 3, 6, 1, 5, 0, 6, 2, 0}) {
+            row(list, position);
+        }
+        assertEquals("", adapter.items.get(0).getFieldNameValue());
+        assertEquals("ravi@example.com", adapter.items.get(5).getFieldNameValue());
+        assertEquals("9876543210", adapter.items.get(6).getFieldNameValue());
     }
 
     @Test
