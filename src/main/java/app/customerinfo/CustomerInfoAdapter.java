@@ -297,10 +297,13 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
             }
-            // An empty value shows the label as the hint. Otherwise setting the text fires the
-            // watcher, which saves again.
+            // An empty value shows the label as the hint, and clears a recycled view's text.
+            // Otherwise setting the text fires the watcher, which saves again.
             if (this.items.get(i).getFieldNameValue().equals("")) {
                 customerInfoViewHolder.inputLayout.setHint(this.items.get(i).getFieldLabel());
+                if (customerInfoViewHolder.inputField.length() > 0) {
+                    customerInfoViewHolder.inputField.setText("");
+                }
             } else {
                 customerInfoViewHolder.inputField.setText(this.items.get(i).getFieldNameValue());
             }

@@ -65,6 +65,7 @@ import app.customerinfo.CustomerInfoAdapter;
 import app.customerinfo.CustomerInfoAdapter.CustomerInfoViewHolder;
 import app.invite.InviteDialog;
 import app.model.AuthToken;
+import app.model.Field;
 import app.net.ApiClient;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
@@ -407,6 +408,13 @@ public class CallScreenJobsTest {
         // Three rows fit on a landscape screen: scrolling binds a row's view to other rows.
         for (int position : new int[]{6, 0, 3, 6, 1, 5, 0, 6, 2, 0}) {
             row(list, position);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                CustomerInfoViewHolder shown = (CustomerInfoViewHolder) list.getChildViewHolder(list.getChildAt(c));
+                Field field = adapter.items.get(shown.getAdapterPosition());
+                if (shown.inputField.getVisibility() == View.VISIBLE) {
+                    assertEquals(field.getFieldNameValue(), shown.inputField.getText().toString());
+                }
+            }
         }
         assertEquals("", adapter.items.get(0).getFieldNameValue());
         assertEquals("ravi@example.com", adapter.items.get(5).getFieldNameValue());
