@@ -317,13 +317,14 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 customerInfoViewHolder.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
             }
             // Date rows are not focusable, so a tap opens the picker instead of the keyboard.
-            // Other rows clear the click listener in case the view last held a Date row.
+            // Other rows are made focusable by touch again and clear the click listener, in case
+            // the view last held a Date row.
             if (this.items.get(i).getFieldType().equals("Date")) {
                 customerInfoViewHolder.inputField.setFocusable(false);
                 customerInfoViewHolder.inputField.setOnClickListener(new DatePickerClickListener(this, i, customerInfoViewHolder.inputField));
 
             } else {
-                customerInfoViewHolder.inputField.setFocusable(true);
+                customerInfoViewHolder.inputField.setFocusableInTouchMode(true);
                 customerInfoViewHolder.inputField.setOnClickListener(null);
             }
 

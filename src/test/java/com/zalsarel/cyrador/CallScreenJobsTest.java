@@ -413,6 +413,7 @@ public class CallScreenJobsTest {
                 Field field = adapter.items.get(shown.getAdapterPosition());
                 if (shown.inputField.getVisibility() == View.VISIBLE) {
                     assertEquals(field.getFieldNameValue(), shown.inputField.getText().toString());
+                    assertEquals(!field.getFieldType().equals("Date"), shown.inputField.isFocusableInTouchMode());
                 }
             }
         }
