@@ -308,13 +308,14 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 customerInfoViewHolder.inputField.setText(this.items.get(i).getFieldNameValue());
             }
 
-            // Only Number and textArea change the input type. Other types keep the recycled view's
-            // type.
+            // Number rows take digits and textArea rows text. Every other row is set back to the
+            // view's own multi-line text, as a recycled view may have held a Number row.
             if (this.items.get(i).getFieldType().equals("Number")) {
                 customerInfoViewHolder.inputField.setInputType(InputType.TYPE_CLASS_NUMBER);
-            }
-            if (this.items.get(i).getFieldType().equals("textArea")) {
+            } else if (this.items.get(i).getFieldType().equals("textArea")) {
                 customerInfoViewHolder.inputField.setInputType(InputType.TYPE_CLASS_TEXT);
+            } else {
+                customerInfoViewHolder.inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             }
             // Date rows are not focusable, so a tap opens the picker instead of the keyboard.
             // Other rows are made focusable by touch again and clear the click listener, in case

@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.InputType;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -414,6 +415,8 @@ public class CallScreenJobsTest {
                 if (shown.inputField.getVisibility() == View.VISIBLE) {
                     assertEquals(field.getFieldNameValue(), shown.inputField.getText().toString());
                     assertEquals(!field.getFieldType().equals("Date"), shown.inputField.isFocusableInTouchMode());
+                    assertEquals(field.getFieldType().equals("Number") ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT,
+                            shown.inputField.getInputType() & InputType.TYPE_MASK_CLASS);
                 }
             }
         }
