@@ -390,7 +390,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             items.get(position).setFieldOrder(position);
             items.get(position).setFieldNameValue(charSequence.toString());
             items.get(position).setLength(charSequence.length());
-            Log.e("Length", charSequence.toString());
+            Log.e("Length", String.valueOf(charSequence.length()));
             saveCustomerInfo();
             if (items.get(position).getLength() == 0) {
                 layout.setHint(items.get(position).getFieldLabel());

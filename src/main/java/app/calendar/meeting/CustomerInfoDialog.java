@@ -295,9 +295,8 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                             }
 
                             requestParams.put("customField", jsonArray.toString());
-                            // Logs the whole request body, including every entered value, at error
-                            // level.
-                            Log.e("CustomInfoField--Data", String.valueOf(requestParams));
+                            // Logs only the request's keys: the entered values are personal data.
+                            Log.e("CustomInfoField--Data", String.valueOf(requestParams.keySet()));
                             apiService.postUrlWithJsonBody(customerIdPath, requestParams).enqueue(
                                     new ApiResponseCallback<>(getActivity(), this, 117, true)
                             );

@@ -51,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -391,6 +392,8 @@ public class CallScreenJobsTest {
         JsonObject stored = backend.customer(customerId);
         assertEquals("Ravi Kumar", stored.get("customerName").getAsString());
         assertEquals("ravi@example.com", stored.get("email").getAsString());
+        // The entered values are not written to the log.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Ravi Kumar") || log.msg.contains("98765")));
         String custom = JsonParser.parseString(stored.get("customField").getAsString()).toString();
         assertTrue(custom, custom.contains("{\"support\":\"Support\"}") && custom.contains("{\"creditCard\":\"Credit Card\"}")
                 && custom.contains("followUpDate") && custom.contains("{\"remarks\":\"Wants a callback\"}"));
