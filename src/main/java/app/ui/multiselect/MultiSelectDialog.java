@@ -51,6 +51,9 @@ public class MultiSelectDialog extends Dialog implements SelectionListener {
                         spinner.setText(temp.toString());
                     }
 
+                } else {
+                    // Nothing is selected any more: clear the shown values
+                    spinner.setText("");
                 }
             }
 

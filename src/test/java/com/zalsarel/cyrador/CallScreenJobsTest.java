@@ -373,7 +373,12 @@ public class CallScreenJobsTest {
         interests.multiSpinner.performClick();
         RecyclerView choices = MultiSelectDialog.dialog.findViewById(R.id.recyclerMultiSelection);
         until(() -> choices.findViewHolderForAdapterPosition(0) != null);
-        choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkSpinnerItem).performClick();
+        View check = choices.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkSpinnerItem);
+        check.performClick();
+        check.performClick();
+        // Unchecking the only choice clears the values shown.
+        assertEquals("", interests.multiSpinner.getText().toString());
+        check.performClick();
         MultiSelectDialog.dialog.findViewById(R.id.tvOK).performClick();
         CustomerInfoViewHolder followUp = row(list, 3);
         followUp.inputField.performClick();
