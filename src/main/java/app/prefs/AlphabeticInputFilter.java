@@ -34,7 +34,7 @@ public class AlphabeticInputFilter implements InputFilter {
         // Spans from styled input are carried over onto the filtered copy.
         if (charSequence instanceof Spanned) {
             SpannableString spannableString = new SpannableString(stringBuilder);
-            TextUtils.copySpansFrom((Spanned) charSequence, start, stringBuilder.length(), null, spannableString, 0);
+            TextUtils.copySpansFrom((Spanned) charSequence, start, start + stringBuilder.length(), null, spannableString, 0);
             return spannableString;
         }
         return stringBuilder;
