@@ -395,8 +395,8 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (items.get(position).getLength() == 0) {
                 layout.setHint(items.get(position).getFieldLabel());
             }
-            if (items.get(position).getFieldLabel().equals("Phone")) {
-                // Any edit in the Phone row marks the name prefill as used.
+            if (items.get(position).getFieldLabel().equals("Name")) {
+                // Any edit in the Name row marks the name prefill as used.
                 SharedPreferences.Editor edit = PrefsManager.getInstance().prefs.edit();
                 edit.putString("landingPageDetailName", "null");
                 edit.apply();

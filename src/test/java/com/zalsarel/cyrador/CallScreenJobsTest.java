@@ -434,6 +434,22 @@ public class CallScreenJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void anEditedPrefilledNameStaysWhenItsRowIsShownAgain() throws Exception {
+        PrefsManager.getInstance().prefs.edit().putString("landingPageDetailName", "Ravi Kumar").commit();
+        CameraScreenActivity screen = answer(31);
+        screen.moreInfoLayout.performClick();
+        until(() -> screen.customerInfoFragment != null && screen.customerInfoFragment.customerList != null);
+        RecyclerView list = screen.customerInfoFragment.customerList;
+        row(list, 0).inputField.setText("Ravi K");
+        // Three rows fit on a landscape screen: scrolling binds the name's row to a view again.
+        for (int position : new int[]{5, 0, 3, 5, 1, 4}) {
+            row(list, position);
+        }
+        assertEquals("Ravi K", row(list, 0).inputField.getText().toString());
+    }
+
+    @Test
     public void inviteSendsTheLinkAndTheWaitingParticipantIsAdmitted() throws Exception {
         CameraScreenActivity screen = answer(15);
         screen.inviteLayout.performClick();

@@ -159,7 +159,7 @@ public class BackendServer {
         category.addProperty("businessUnitId", 1001);
         category.addProperty("businessUnitUid", businessUnit.get("businessUnitUid").getAsString());
         JsonArray fields = new JsonArray();
-        fields.add(field("customerName", "Customer Name", "text", true, true, null, 1));
+        fields.add(field("customerName", "Name", "text", true, true, null, 1));
         JsonObject options = new JsonObject();
         options.addProperty("billing", "Billing");
         options.addProperty("support", "Support");
