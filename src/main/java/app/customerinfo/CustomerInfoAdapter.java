@@ -297,10 +297,11 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
             }
-            // An empty value shows the label as the hint, and clears a recycled view's text.
-            // Otherwise setting the text fires the watcher, which saves again.
+            // The label is the hint, also over a value and in a recycled view. An empty value
+            // clears a recycled view's text. Otherwise setting the text fires the watcher, which
+            // saves again.
+            customerInfoViewHolder.inputLayout.setHint(this.items.get(i).getFieldLabel());
             if (this.items.get(i).getFieldNameValue().equals("")) {
-                customerInfoViewHolder.inputLayout.setHint(this.items.get(i).getFieldLabel());
                 if (customerInfoViewHolder.inputField.length() > 0) {
                     customerInfoViewHolder.inputField.setText("");
                 }

@@ -422,6 +422,7 @@ public class CallScreenJobsTest {
                 Field field = adapter.items.get(shown.getAdapterPosition());
                 if (shown.inputField.getVisibility() == View.VISIBLE) {
                     assertEquals(field.getFieldNameValue(), shown.inputField.getText().toString());
+                    assertEquals(field.getFieldLabel(), String.valueOf(shown.inputLayout.getHint()));
                     assertEquals(!field.getFieldType().equals("Date"), shown.inputField.isFocusableInTouchMode());
                     assertEquals(field.getFieldType().equals("Number") ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT,
                             shown.inputField.getInputType() & InputType.TYPE_MASK_CLASS);
