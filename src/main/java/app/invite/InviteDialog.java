@@ -122,6 +122,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener, ApiRes
                     .enqueue(new ApiResponseCallback<>(context, this, 132, false));
 
         } else {
+            sendEnabled = true;
             CommonUtils.getInstance().showToast(AppController.appContext, context.getResources().getString(R.string.no_internet));
         }
     }

@@ -467,6 +467,13 @@ public class CallScreenJobsTest {
         invite.mobileInviteButton.performClick();
         assertEquals("Please enter valid mobile number", ShadowToast.getTextOfLatestToast());
         invite.mobileInput.setText("9876543210");
+        // Offline, the tap only says so; back online, the next tap sends.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        invite.mobileInviteButton.performClick();
+        assertEquals(screen.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         invite.mobileInviteButton.performClick();
         until(() -> "Invite Successfully.".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject sent = backend.invitation(invite.inviteMode).getAsJsonArray("invites").get(0).getAsJsonObject();
