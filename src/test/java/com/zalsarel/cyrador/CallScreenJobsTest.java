@@ -296,7 +296,7 @@ public class CallScreenJobsTest {
     @Test
     public void layoutMenuSwitchesTheViewAndRejoins() throws Exception {
         CameraScreenActivity screen = answer(12);
-        join("room-12", "customer-Android1_Ravi");
+        ConferenceManager ravi = join("room-12", "customer-Android1_Ravi");
         until(() -> screen.participantIdMap.size() == 1);
 
         screen.moreLayout.performClick();
@@ -314,6 +314,10 @@ public class CallScreenJobsTest {
         until(() -> screen.focusRendererLayout2.getVisibility() == View.VISIBLE);
         assertEquals(ViewType.FOCUSVIEW, CommonUtils.viewType);
         assertEquals("Ravi", screen.focusNameText2.getText().toString());
+
+        ravi.leaveFromConference();
+        until(() -> screen.focusRendererLayout2.getVisibility() == View.GONE);
+        assertTrue(screen.participantIdMap.isEmpty());
     }
 
     @Test

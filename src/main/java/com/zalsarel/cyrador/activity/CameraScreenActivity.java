@@ -1531,9 +1531,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     @Override
     public void onParticipantLeft(SurfaceViewRenderer renderer, String streamId) {
 
-        // Only grid renderers are matched here. A leave reported with a brand or focus renderer
-        // changes no slot, counter or view.
-        if (playViewRenderer1 == renderer) {
+        // Renderers are matched as in onParticipantJoined: grid slot N, brand N+1, focus for slot 1.
+        if (playViewRenderer1 == renderer || brandRenderer2 == renderer || focusPlayRenderer2 == renderer) {
             participantIdMap.remove(1);
             playViewRenderer1.setVisibility(View.GONE);
             rendererLayout1.setVisibility(View.GONE);
@@ -1547,14 +1546,14 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 focusRendererLayout2.setVisibility(View.GONE);
             }
             topRendererCount--;
-        } else if (playViewRenderer2 == renderer) {
+        } else if (playViewRenderer2 == renderer || brandRenderer3 == renderer) {
             participantIdMap.remove(2);
             playViewRenderer2.setVisibility(View.GONE);
             rendererLayout2.setVisibility(View.GONE);
             topRendererCount--;
             brandRenderer3.setVisibility(View.GONE);
             rendererLayout3Brand.setVisibility(View.GONE);
-        } else if (playViewRenderer3 == renderer) {
+        } else if (playViewRenderer3 == renderer || brandRenderer4 == renderer) {
             participantIdMap.remove(3);
             playViewRenderer3.setVisibility(View.GONE);
             rendererLayout3.setVisibility(View.GONE);
@@ -1562,14 +1561,14 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             brandRenderer4.setVisibility(View.GONE);
 
             rendererLayout4Brand.setVisibility(View.GONE);
-        } else if (playViewRenderer4 == renderer) {
+        } else if (playViewRenderer4 == renderer || brandRenderer5 == renderer) {
             participantIdMap.remove(4);
             playViewRenderer4.setVisibility(View.GONE);
             rendererLayout4.setVisibility(View.GONE);
             leftRendererCount--;
             brandRenderer5.setVisibility(View.GONE);
             rendererLayout5Brand.setVisibility(View.GONE);
-        } else if (playViewRenderer5 == renderer) {
+        } else if (playViewRenderer5 == renderer || brandRenderer6 == renderer) {
             participantIdMap.remove(5);
             playViewRenderer5.setVisibility(View.GONE);
             rendererLayout5.setVisibility(View.GONE);
