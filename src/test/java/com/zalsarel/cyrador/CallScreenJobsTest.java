@@ -494,6 +494,15 @@ public class CallScreenJobsTest {
     }
 
     @Test
+    public void customerInformationOfABusinessUnitWithoutFieldsSaysSo() throws Exception {
+        CameraScreenActivity screen = answer(23);
+        PrefsManager.getInstance().prefs.edit().putString("BUSINES_UNIT_UID", "BU-none").commit();
+        screen.moreInfoLayout.performClick();
+        until(() -> screen.getString(R.string.no_data_available).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(screen.customerInfoFragment);
+    }
+
+    @Test
     public void screenShareJoinsASecondConferenceEntersPipAndTheFloatingButtonStopsIt() throws Exception {
         CameraScreenActivity screen = answer(16);
         screen.shareScreenLayout.performClick();

@@ -2804,9 +2804,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         }
         if (requestCode == 116) {
             customerInfoResponses = (ArrayList<FieldCategory>) data;
-            // Only the first category's fields are used, so the response must hold at least one
-            // category.
-            customerInfoList = customerInfoResponses.get(0).getFields();
+            // Only the first category's fields are used; no category counts as no fields.
+            customerInfoList = customerInfoResponses.isEmpty() ? new ArrayList<>() : customerInfoResponses.get(0).getFields();
             if (customerInfoList.size() != 0) {
                 // With no fields, no dialog is built; this is the case the info button in onClicks
                 // cannot recover from.
