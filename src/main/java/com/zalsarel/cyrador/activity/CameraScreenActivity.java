@@ -1303,6 +1303,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         connectingText.setText("Connected.");
         if (streamWaitTimer != null) {
             streamWaitTimer.cancel();
+            streamWaitTimer = null;
         }
         sendLogToServer("Android_AGENT : " + getResources().getString(R.string.call_stream_play_started) + " " + streamId);
         Log.d(TAG, " onMessage_antmedia : onPlayStarted: " + streamId);
@@ -1378,8 +1379,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             // CustomerTimeoutTimer runs; after it a 25 s StreamWaitTimer runs. Both tick every
             // 1000 ms.
             if ((System.currentTimeMillis() - callStartTime) > 20000L) {
-                // Only the first call creates a timer. cancel() elsewhere leaves streamWaitTimer
-                // set, so later missing-stream reports in this activity start no new timer.
+                // Only one timer runs at a time. A stream that plays cancels and clears it, so a
+                // later missing-stream report starts a new one.
                 if (streamWaitTimer == null) {
                     streamWaitTimer = new StreamWaitTimer(CameraScreenActivity.this, 25000L, 1000L).start();
                 }
@@ -1411,6 +1412,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     public void streamExistsToPlay(String streamId) {
         if (streamWaitTimer != null) {
             streamWaitTimer.cancel();
+            streamWaitTimer = null;
         }
     }
 
@@ -1446,10 +1448,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             rendererLayout1.setVisibility(View.VISIBLE);
             playViewRenderer1.setVisibility(View.VISIBLE);
             remoteJoined = true;
-            // Counters are set to the slot position, not incremented: joining slot 1 sets 1 and
-            // slot 2 sets 2. The top counter covers slots 1–2 and the left counter covers slots
-            // 3–4. Slot 5 changes neither.
-            topRendererCount = 1;
+            // Counters count the joined slots: the top counter covers slots 1–2 and the left
+            // counter covers slots 3–4. Slot 5 changes neither.
+            topRendererCount++;
             participantTopLayout.setVisibility(View.VISIBLE);
             // Only the currently selected view mode gets its slot-1 container shown. In GRIDVIEW,
             // neither the brand nor the focus container is touched.
@@ -1478,7 +1479,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             rendererLayout2.setVisibility(View.VISIBLE);
             playViewRenderer2.setVisibility(View.VISIBLE);
             remoteJoined = true;
-            topRendererCount = 2;
+            topRendererCount++;
             participantTopLayout.setVisibility(View.VISIBLE);
             rendererLayout3Brand.setVisibility(View.VISIBLE);
             brandRenderer3.setVisibility(View.VISIBLE);
@@ -1493,7 +1494,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             rendererLayout3.setVisibility(View.VISIBLE);
             playViewRenderer3.setVisibility(View.VISIBLE);
             participantLayout5.setVisibility(View.VISIBLE);
-            leftRendererCount = 1;
+            leftRendererCount++;
             rendererLayout4Brand.setVisibility(View.VISIBLE);
             brandRenderer4.setVisibility(View.VISIBLE);
         } else if (playViewRenderer4 == renderer || brandRenderer5 == renderer) {
@@ -1509,7 +1510,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             rendererLayout4.setVisibility(View.VISIBLE);
             playViewRenderer4.setVisibility(View.VISIBLE);
             participantLayout5.setVisibility(View.VISIBLE);
-            leftRendererCount = 2;
+            leftRendererCount++;
             rendererLayout5Brand.setVisibility(View.VISIBLE);
             brandRenderer5.setVisibility(View.VISIBLE);
         } else if (playViewRenderer5 == renderer || brandRenderer6 == renderer) {
