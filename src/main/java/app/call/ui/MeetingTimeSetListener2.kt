@@ -119,7 +119,7 @@ class MeetingTimeSetListener2(
 
                     val dates = SimpleDateFormat(
                         "EEE MMM dd HH:mm:ss zzzz yyyy",
-                        Locale.getDefault()
+                        Locale.ENGLISH
                     )
 
                     var diff = 0

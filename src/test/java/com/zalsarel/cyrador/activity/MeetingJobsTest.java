@@ -136,7 +136,13 @@ public class MeetingJobsTest {
         assertEquals(shown + " | 10:30 AM", ((TextView) form.findViewById(R.id.mValidToText)).getText().toString());
         pick(form, R.id.mValidToClick, day, 10, 5);
         assertEquals("Meeting Duration should be atleast 10 min", ShadowToast.getTextOfLatestToast());
-        pick(form, R.id.mValidToClick, day, 11, 0);
+        Locale english = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the device's language has no say in the same day's end time
+        try {
+            pick(form, R.id.mValidToClick, day, 11, 0);
+        } finally {
+            Locale.setDefault(english);
+        }
         createLink(form);
 
         JsonObject stored = meetings().get(0).getAsJsonObject();
