@@ -50,7 +50,9 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import app.calendar.meeting.DayCalendarFragment;
 import app.calendar.meeting.MonthCalendarFragment;
+import app.calendar.meeting.WeekCalendarFragment;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 
@@ -202,6 +204,16 @@ public class MeetingJobsTest {
         JsonObject stored = meetings().get(0).getAsJsonObject();
         assertEquals("New documents", stored.get("agenda").getAsString());
         assertEquals(CommonUtils.getInstance().formatDateString(today.plusDays(2) + " 11:00 AM"), stored.get("toDate").getAsString());
+    }
+
+    @Test
+    public void weekAndDayPagesAreBuiltFromTheirClasses() throws Exception {
+        MeetingLinkBaseActivity screen = openMeetings();
+        screen.getSupportFragmentManager().beginTransaction() // as the system rebuilds them after a rotation
+                .add(android.R.id.content, WeekCalendarFragment.class, null, "week")
+                .add(android.R.id.content, DayCalendarFragment.class, null, "day").commitNow();
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("week").isAdded());
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("day").isAdded());
     }
 
     // ---- the steps ----
