@@ -45,7 +45,5 @@ class DayCalendarFragment : ToolbarFragment(0) {
             timeIntervalDayList
         )
         ArrayList<Any>()
-        // View setup always ends here by throwing once the binding is created
-        throw NullPointerException()
     }
 }

@@ -105,7 +105,5 @@ class WeekCalendarFragment : ToolbarFragment(0) {
         )
         NetworkUtils.prepareWeek()
         ArrayList<Any>()
-        // View setup always ends here by throwing once the binding is created
-        throw NullPointerException()
     }
 }
