@@ -15,7 +15,7 @@ import java.util.ArrayList
  * Builds a ListBinding by hand from four required child views. Each missing ID throws
  * NullPointerException naming that resource.
  */
-class DayCalendarFragment : ToolbarFragment(0) {
+class DayCalendarFragment : ToolbarFragment(R.layout.fragment_day_calendar) {
     var selectedDate: LocalDate? = null
     lateinit var binding: ListBinding
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

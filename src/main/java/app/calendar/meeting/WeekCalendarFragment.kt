@@ -17,7 +17,7 @@ import java.time.LocalDate
  * Builds a WeekBinding by hand from required child views. Each missing ID throws
  * NullPointerException naming the resource.
  */
-class WeekCalendarFragment : ToolbarFragment(0) {
+class WeekCalendarFragment : ToolbarFragment(R.layout.fragment_week_calendar) {
     var selectedDate: LocalDate? = null
     lateinit var binding: WeekBinding
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -212,8 +212,11 @@ public class MeetingJobsTest {
         screen.getSupportFragmentManager().beginTransaction() // as the system rebuilds them after a rotation
                 .add(android.R.id.content, WeekCalendarFragment.class, null, "week")
                 .add(android.R.id.content, DayCalendarFragment.class, null, "day").commitNow();
-        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("week").isAdded());
-        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("day").isAdded());
+        WeekCalendarFragment week = (WeekCalendarFragment) screen.getSupportFragmentManager().findFragmentByTag("week");
+        DayCalendarFragment day = (DayCalendarFragment) screen.getSupportFragmentManager().findFragmentByTag("day");
+        assertTrue(week.isAdded() && day.isAdded());
+        assertTrue(week.getView().isShown() && week.getBinding().calendar.isShown());
+        assertTrue(day.getView().isShown() && day.getBinding().list.isShown());
     }
 
     // ---- the steps ----
