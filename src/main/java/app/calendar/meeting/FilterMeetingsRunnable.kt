@@ -36,6 +36,7 @@ internal class FilterMeetingsRunnable(
                     dateValue =
                         CommonUtils.getInstance().formatIst(f.interactionListCopy[i].sortKey)
                 } catch (e: ParseException) {
+                    dateValue = ""
                     e.printStackTrace()
                 }
                 if (selectedDateNow == CommonUtils.getInstance().formatDate(dateValue)) {
