@@ -135,7 +135,7 @@ public class CallAlertJobsTest {
         JsonObject call = new JsonObject();
         call.addProperty("id", id);
         call.addProperty("status", status);
-        call.addProperty("productName", "Home Loan");
+        call.addProperty("productName", "Home Loan 9%");
         call.addProperty("languageName", "English");
         call.addProperty("isAudioCall", false);
         call.addProperty("customerPubNubChannel", "customer-" + id);
@@ -198,7 +198,7 @@ public class CallAlertJobsTest {
         assertEquals(IncomingCallUi.class.getName(), shown.getComponent().getClassName());
         IncomingCallUi screen = Robolectric.buildActivity(IncomingCallUi.class, shown).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("Home Loan", screen.productNameView.getText().toString());
+        assertEquals("Home Loan 9%", screen.productNameView.getText().toString());
         assertNull(ringing());
 
         screen.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

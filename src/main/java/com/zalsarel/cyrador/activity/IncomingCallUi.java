@@ -110,8 +110,8 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
         audioCall = getIntent().getBooleanExtra("isAudioCall", audioCall);
         interactionUuid = getIntent().getStringExtra("interactionUUID");
 
-        productNameView.setText(String.format(callBody));
-        selectedLanguageView.setText(String.format(selectedLanguage));
+        productNameView.setText(callBody);
+        selectedLanguageView.setText(selectedLanguage);
         if (audioCall) {
             incomingCallView.setText("Incoming Audio Call..");
         } else {
