@@ -251,6 +251,20 @@ public class CallAlertJobsTest {
         assertFalse(PrefsManager.getInstance().prefs.getBoolean("IS_CALL_ONRING", true));
     }
 
+    @Test
+    public void unansweredIncomingScreenRingsAgainForItsCall() throws Exception {
+        ActivityController<IncomingCallUi> screen = Robolectric.buildActivity(IncomingCallUi.class,
+                new Intent(app, IncomingCallUi.class).putExtra("call_id", 46).putExtra("body", "Home Loan")
+                        .putExtra("server_url", "wss://media.cyrador.test/ws")).setup(); // no language
+        screen.pause().stop().destroy();
+        Notification notification = shadowOf(await(this::ringing)).getLastForegroundNotification();
+        notification.contentView.apply(app, new FrameLayout(app))
+                .findViewById(R.id.call_accept_btn).performClick();
+        Intent call = await(() -> shadowOf(app).getNextStartedActivity());
+        assertEquals(46, call.getIntExtra("call_id", 0));
+        assertEquals("wss://media.cyrador.test/ws", call.getStringExtra("server_url"));
+    }
+
     /** The host's answer to "how visible is this process" (Android knows it; Robolectric has none). */
     private static void process(int importance) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();

@@ -235,7 +235,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
                     bundle.putInt("call_id", callId);
                     bundle.putString("body", callBody);
                     bundle.putBoolean("isAudioCall", audioCall);
-                    bundle.putString("server_url", "wss://media-origin.example:5443/WebRTCAppEE/websocket");
+                    bundle.putString("server_url", serverUrl);
                     bundle.putString("selected_language", selectedLanguage);
                     bundle.putString("interactionUUID", interactionUuid);
                     Log.e("CommonUtils_Vidlink", "onDestroy: incomingcallui 2");
