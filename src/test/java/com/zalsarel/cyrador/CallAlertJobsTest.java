@@ -187,6 +187,15 @@ public class CallAlertJobsTest {
     }
 
     @Test
+    public void startWithoutAnActionStopsTheRinging() throws Exception {
+        socket();
+        call(47, "QUEUED");
+        await(this::ringing);
+        app.startService(new Intent(app, HeadsUpNotificationService.class).putExtra("call_id", 47));
+        await(() -> ringing() == null);
+    }
+
+    @Test
     public void swipeOnTheIncomingScreenAcceptsTheCall() throws Exception {
         backend.addInteraction(42);
         socket();

@@ -162,7 +162,7 @@ public class HeadsUpNotificationService extends Service
 
         }
         // Only an exact, case-sensitive ANSWER_CALL builds the notification.
-        if( imptExtra.equals("ANSWER_CALL") )
+        if( "ANSWER_CALL".equals(imptExtra) )
         {
             try {
                 // Target of the accept button. It carries the same extras, but ACTION_TYPE is
