@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -190,9 +192,10 @@ public class CallAlertJobsTest {
     public void startWithoutAnActionStopsTheRinging() throws Exception {
         socket();
         call(47, "QUEUED");
-        await(this::ringing);
+        MediaPlayer tone = await(this::ringing).notificationHelper.player;
         app.startService(new Intent(app, HeadsUpNotificationService.class).putExtra("call_id", 47));
         await(() -> ringing() == null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());
     }
 
     @Test

@@ -105,7 +105,9 @@ public class HeadsUpNotificationService extends Service
         Log.d("CommonUtils_Cyrador", "onStartCommand: ");
 
         // Ringing starts before the action is checked, so it begins even on starts that end in
-        // stopSelf; onDestroy stops it.
+        // stopSelf; onDestroy stops it. A ringtone from an earlier start is stopped first.
+        if (notificationHelper != null)
+            notificationHelper.stopRingtone();
         notificationHelper = new RingtonePlayer(this);
         notificationHelper.startRingtone();
 
