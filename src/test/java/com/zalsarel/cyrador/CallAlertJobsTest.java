@@ -32,6 +32,7 @@ import com.zalsarel.cyrador.socket.PubnubSocketService;
 import com.zalsarel.cyrador.stub.AppStart;
 import com.zalsarel.cyrador.stub.BackendServer;
 import com.zalsarel.cyrador.stub.PubNubServer;
+import com.zalsarel.cyrador.utils.AppController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +134,8 @@ public class CallAlertJobsTest {
         awaitChannels(logout, incoming);
     }
 
-    private void call(int id, String status) {
+    /** An incoming-call-request message as the server sends it. */
+    private static String alert(int id, String status) {
         JsonObject call = new JsonObject();
         call.addProperty("id", id);
         call.addProperty("status", status);
@@ -142,7 +144,11 @@ public class CallAlertJobsTest {
         call.addProperty("isAudioCall", false);
         call.addProperty("customerPubNubChannel", "customer-" + id);
         call.addProperty("interactionUUID", "uuid-" + id);
-        pubnub.publish(incoming, new JsonPrimitive(call.toString()));
+        return call.toString();
+    }
+
+    private void call(int id, String status) {
+        pubnub.publish(incoming, new JsonPrimitive(alert(id, status)));
     }
 
     private HeadsUpNotificationService ringing() throws Exception {
@@ -234,6 +240,8 @@ public class CallAlertJobsTest {
         Intent dashboard = await(() -> shadowOf(app).getNextStartedActivity());
         assertEquals(DashboardActivityV1.class.getName(), dashboard.getComponent().getClassName());
         assertEquals("Customer has left call", ShadowToast.getTextOfLatestToast());
+        AppController.getInstance().handleResponseMessage(alert(45, "NO_INTERACTION")); // sent again
+        assertNull("handled once", shadowOf(app).getNextStartedActivity());
         // The dashboard's new task clears the incoming screen: it must not ring again.
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();

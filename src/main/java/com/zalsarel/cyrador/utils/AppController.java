@@ -126,7 +126,6 @@ public class AppController extends Application {
     }
 
     public final void startRingTimer() {
-        isRinging = true;
         new Handler(Looper.getMainLooper()).postDelayed(mRingTimeValidator, 1000);
     }
 
