@@ -12,8 +12,8 @@ import com.zalsarel.cyrador.utils.AppController;
 
 /**
  * Handles taps on the incoming-call notification. It forwards the call extras to a screen chosen
- * by ACTION_TYPE. Whenever the intent has extras, it then closes system dialogs and stops the
- * ringing service.
+ * by ACTION_TYPE. Whenever the intent has extras, it then stops the ringing service and closes
+ * system dialogs.
  */
 public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
 
@@ -126,10 +126,10 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
             // ringtone, because the service stops it in onDestroy.
             try {
                 Log.d("CommonUtils_Cyrador", "onReceive_1 ");
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                context.sendBroadcast(it);
                 Intent intents = new Intent(context, HeadsUpNotificationService.class);
                 context.stopService(intents);
+                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                context.sendBroadcast(it);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("CommonUtils_Cyrador", "onReceive: headsup rcvr");
