@@ -39,7 +39,8 @@ public class RingtonePlayer {
                 this.player.start();
             } catch (IOException e) {
                 Log.e(TAG, "Could not setup media player for ringtone");
-                // Nulling the player makes a later stopRingtone a no-op.
+                // Releasing and nulling the player makes a later stopRingtone a no-op.
+                this.player.release();
                 this.player = null;
             }
         }

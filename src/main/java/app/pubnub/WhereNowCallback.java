@@ -47,11 +47,11 @@ public class WhereNowCallback implements PNCallback<PNWhereNowResult> {
                     service.subscribeIncomingCallRequest();
 
                 }else if(result.getChannels().size()==2){
-                    // Resubscribe until the incoming call channel is found
+                    // Resubscribe once when neither channel is the incoming call channel
                     for (int i = 0; i < result.getChannels().size(); i++) {
                         if (result.getChannels().get(i).contains("incoming-call-request")) {
                             break;
-                        }else {
+                        }else if (i == result.getChannels().size() - 1) {
                             service.unsubscribeAllChannels();
                             service.subscribeLogoutEvent();
                             service.subscribeIncomingCallRequest();

@@ -124,7 +124,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
                         .append(PrefsManager.getInstance().prefs.getString("UER_ALIAS", ""))
                         .toString());
         sendInteractionLog("Android_AGENT : incoming call ui opened ");
-        String incomingCallData = "Android_AGENT : incoming call get data  " + callBody + " " + callTitle + " " + callId + " " + serverUrl + " " + audioCall + " " + selectedLanguageView;
+        String incomingCallData = "Android_AGENT : incoming call get data  " + callBody + " " + callTitle + " " + callId + " " + serverUrl + " " + audioCall + " " + selectedLanguage;
         sendInteractionLog(incomingCallData);
 
 
@@ -153,7 +153,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
         rippleAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
-                rippleAnimatorSet.start();
+                if (!isDestroyed()) rippleAnimatorSet.start();
             }
         });
         for (int i = 0; i < animations.size() - 1; i++) {
