@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
@@ -80,16 +79,12 @@ public class LogoutService extends Service
 
         PendingIntent logoutClickPendingIntent;
 
-        Notification notification = null;
-
         // This stays empty when there are no extras. It becomes null only when extras exist
         // without ACTION_TYPE, and that is the only case that stops the service.
         String imptExtra = "";
-        Bundle extras=null;
         if (intent != null && intent.getExtras() != null) {
 
-            extras = intent.getExtras();
-            imptExtra = extras.getString("ACTION_TYPE");
+            imptExtra = intent.getExtras().getString("ACTION_TYPE");
 
         }
         if (imptExtra != null) {
@@ -118,12 +113,10 @@ public class LogoutService extends Service
                         .setAutoCancel(true)
                         .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setFullScreenIntent(logoutClickPendingIntent,true);
-                if (builder != null) {
-                    notification = builder.build();
-                    // Assigning flags replaces those set by the builder, so auto-cancel is dropped
-                    // and the notification stays until the service leaves the foreground.
-                    notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
-                }
+                Notification notification = builder.build();
+                // Assigning flags replaces those set by the builder, so auto-cancel is dropped
+                // and the notification stays until the service leaves the foreground.
+                notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
 
                 // Id 124 matches the NOTIFICATION_ID sent to the receiver.
                 startForeground(124, notification);
