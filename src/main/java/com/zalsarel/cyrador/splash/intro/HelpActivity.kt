@@ -14,8 +14,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.zalsarel.cyrador.activity.LoginActivity
-import f.b.a.help.HelpFragment
-import f.b.a.help.HelpPagerAdapter
 
 /**
  * First-start help: the four HelpFragment pages in a ViewPager2, numbered by the tabs below. The

@@ -1,4 +1,4 @@
-package f.b.a.help
+package com.zalsarel.cyrador.splash.intro
 
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,4 +1,4 @@
-package f.b.a.help
+package com.zalsarel.cyrador.splash.intro
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
