@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import f.b.a.forgotpassword.viewmodel.ForgotPasswordViewModel;
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ForgotPasswordViewModel;
 
 /**
  * Data-binding base for the input layout, which has an included item row and a text field. The

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import f.b.a.forgotpassword.state.ForgotPasswordState;
+import com.zalsarel.cyrador.forgotpassword.state.ForgotPasswordState;
 
 /**
  * Data-binding base for a row with an icon and a label. itemData is set only through setItemData

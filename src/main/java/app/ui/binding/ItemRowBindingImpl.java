@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.zalsarel.cyrador.BR;
 import com.zalsarel.cyrador.R;
 
-import f.b.a.forgotpassword.state.ForgotPasswordState;
+import com.zalsarel.cyrador.forgotpassword.state.ForgotPasswordState;
 
 import app.handler.ItemClickHandler;
 

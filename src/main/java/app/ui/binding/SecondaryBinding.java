@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
-import f.b.a.forgotpassword.viewmodel.ConfirmationViewModel;
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ConfirmationViewModel;
 
 /**
  * Data-binding base whose only state is itemData. The generated subclass implements setItemData.

@@ -5,8 +5,8 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import app.ui.binding.SecondaryBinding
-import f.b.a.forgotpassword.viewmodel.ConfirmationViewModel
-import f.b.a.forgotpassword.viewmodel.ConfirmationViewModelFactory
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ConfirmationViewModel
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ConfirmationViewModelFactory
 import java.lang.ref.WeakReference
 
 class ForgotPasswordConfirmrationActivity : AppCompatActivity() {

@@ -17,8 +17,8 @@ import com.zalsarel.cyrador.R;
 
 import app.ui.binding.InputBinding;
 import app.ui.binding.ItemRowBinding;
-import f.b.a.forgotpassword.state.ForgotPasswordState;
-import f.b.a.forgotpassword.viewmodel.ForgotPasswordViewModel;
+import com.zalsarel.cyrador.forgotpassword.state.ForgotPasswordState;
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ForgotPasswordViewModel;
 
 /**
  * Binding of activity_forgot_password (root tag layout/activity_forgot_password_0). The included

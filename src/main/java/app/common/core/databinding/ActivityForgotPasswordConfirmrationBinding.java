@@ -12,7 +12,7 @@ import com.zalsarel.cyrador.BR;
 import com.zalsarel.cyrador.R;
 
 import app.ui.binding.SecondaryBinding;
-import f.b.a.forgotpassword.viewmodel.ConfirmationViewModel;
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ConfirmationViewModel;
 
 /**
  * Binding of activity_forgot_password_confirmration (root tag

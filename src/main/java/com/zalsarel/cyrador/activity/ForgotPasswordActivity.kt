@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.databinding.DataBindingUtil
 import app.ui.binding.InputBinding
-import f.b.a.forgotpassword.viewmodel.ForgotPasswordViewModel
-import f.b.a.forgotpassword.viewmodel.ForgotPasswordViewModelFactory
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ForgotPasswordViewModel
+import com.zalsarel.cyrador.forgotpassword.viewmodel.ForgotPasswordViewModelFactory
 import app.call.ui.BaseMeetingActivity
 import com.zalsarel.cyrador.R
 import java.lang.ref.WeakReference

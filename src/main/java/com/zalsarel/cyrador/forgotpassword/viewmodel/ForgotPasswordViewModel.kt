@@ -1,11 +1,11 @@
-package f.b.a.forgotpassword.viewmodel
+package com.zalsarel.cyrador.forgotpassword.viewmodel
 
 import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModel
-import f.b.a.forgotpassword.state.ForgotPasswordState
+import com.zalsarel.cyrador.forgotpassword.state.ForgotPasswordState
 import app.handler.ItemClickHandler
 import app.model.StatusResponse
 import app.net.ApiClient

@@ -1,4 +1,4 @@
-package f.b.a.forgotpassword.state
+package com.zalsarel.cyrador.forgotpassword.state
 
 import android.view.View
 import androidx.databinding.ObservableInt

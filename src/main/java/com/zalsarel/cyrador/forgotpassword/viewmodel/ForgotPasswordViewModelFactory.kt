@@ -1,4 +1,4 @@
-package f.b.a.forgotpassword.viewmodel
+package com.zalsarel.cyrador.forgotpassword.viewmodel
 
 import android.content.Context
 import androidx.lifecycle.ViewModel

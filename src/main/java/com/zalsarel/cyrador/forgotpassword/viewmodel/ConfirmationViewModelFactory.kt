@@ -1,4 +1,4 @@
-package f.b.a.forgotpassword.viewmodel
+package com.zalsarel.cyrador.forgotpassword.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
