@@ -7,8 +7,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
-import f.g.adapter.BaseViewHolder
-import f.g.adapter.SectionRow
 
 /**
  * Each position in the flat list maps to one row of one section in sections; the position count is the

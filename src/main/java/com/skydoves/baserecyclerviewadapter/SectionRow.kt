@@ -1,4 +1,4 @@
-package f.g.adapter
+package com.skydoves.baserecyclerviewadapter
 
 /**
  * Equality and hashing use section and row. Both default to 0 and are mutable.

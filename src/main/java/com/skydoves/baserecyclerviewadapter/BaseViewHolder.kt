@@ -1,4 +1,4 @@
-package f.g.adapter
+package com.skydoves.baserecyclerviewadapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
