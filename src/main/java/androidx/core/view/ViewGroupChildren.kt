@@ -1,11 +1,11 @@
-package e.h.k
+package androidx.core.view
 
 import android.view.View
 import android.view.ViewGroup
 
-class w(val a: ViewGroup) : Sequence<View> {
+class ViewGroupChildren(val viewGroup: ViewGroup) : Sequence<View> {
     override fun iterator(): Iterator<View> {
         // Each call returns a fresh iterator over the direct children, starting at index 0.
-        return x(a)
+        return ViewGroupChildIterator(viewGroup)
     }
 }
