@@ -10,7 +10,6 @@ import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.cyrador.res.SplashPermissionTask
 import app.ui.binding.RippleBinding
 import app.callback.ObjectCallback
 import app.prefs.CommonUtils

@@ -1,9 +1,8 @@
-package app.cyrador.res
+package com.zalsarel.cyrador
 
 import android.Manifest
 import android.os.Build
 import android.util.Log
-import com.zalsarel.cyrador.SplashScreen
 import common.util.NetworkUtils
 
 class SplashPermissionTask(val screen: SplashScreen) : Runnable {
