@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -153,14 +154,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
 
         try {
-            AlertDialog internetDialog = new AlertDialog.Builder(activity).create();
-            this.internetDialog = internetDialog;
-            internetDialog.setTitle("Info");
+            this.internetDialog = new AlertDialog.Builder(activity).create();
+            this.internetDialog.setTitle("Info");
             this.internetDialog.setCancelable(false);
             this.internetDialog.setCanceledOnTouchOutside(false);
             this.internetDialog.setMessage("Internet not available, Cross check your internet connectivity and try again");
             this.internetDialog.setIcon(android.R.drawable.ic_dialog_alert);
-            this.internetDialog.setButton(-1, "Ok", new DismissOnClickListener(visible));
+            this.internetDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DismissOnClickListener(visible));
             this.internetDialog.show();
             Log.e("Internet", "Internet checker show");
 
@@ -186,7 +186,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(CONNECTIVITY_SERVICE);
         // Created before anything else, so internetDialog is non-null by the time
         // updateInternetDialog reads it.
         this.internetDialog = new AlertDialog.Builder(this).create();
@@ -195,11 +194,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } catch (Exception ex) {
             ex.printStackTrace();
             Intent mainIntent = new Intent(this, SplashScreen.class);
-            // These are FLAG_ACTIVITY_CLEAR_TOP, FLAG_ACTIVITY_SINGLE_TOP and
-            // FLAG_ACTIVITY_NEW_TASK. They send the user back to the splash screen.
-            mainIntent.addFlags(67108864);
-            mainIntent.addFlags(536870912);
-            mainIntent.addFlags(268435456);
+            // The flags send the user back to the splash screen.
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mainIntent);
         }
 
@@ -211,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Newer platform versions require the export flag for runtime-registered receivers.
         // NOT_EXPORTED limits delivery to this app.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"), Context.RECEIVER_NOT_EXPORTED); else registerReceiver(this.preCallReceiver, new IntentFilter("PreCallBroadcast"));
         // The content view must be set before setupViews so that its views can be found.
         setContentView(getLayoutResId());
         setupViews();
@@ -236,9 +234,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         } catch (Exception ex) {
             ex.printStackTrace();
             Intent mainIntent = new Intent(this, SplashScreen.class);
-            mainIntent.addFlags(67108864);
-            mainIntent.addFlags(536870912);
-            mainIntent.addFlags(268435456);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(mainIntent);
         }
     }
@@ -246,8 +244,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        Object appController = AppController.getInstance();
-        Objects.requireNonNull(appController);
+        Objects.requireNonNull(AppController.getInstance());
         // The listener is a single static slot, so the most recently resumed activity receives
         // connectivity callbacks.
         ConnectivityReceiver.listener = this;

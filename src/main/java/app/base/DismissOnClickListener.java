@@ -14,9 +14,7 @@ public final class DismissOnClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        boolean dismiss = this.dismissOnClick;
-        int defaultState = BaseActivity.DEFAULT_STATE;
-        if (dismiss) {
+        if (this.dismissOnClick) {
             dialog.dismiss();
         }
     }

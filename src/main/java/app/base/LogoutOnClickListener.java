@@ -1,6 +1,5 @@
 package app.base;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Log;
 
@@ -23,14 +22,13 @@ public final class LogoutOnClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Activity activity2 = this.activity;
-        Objects.requireNonNull(activity2);
+        Objects.requireNonNull(this.activity);
         try {
             CommonUtils.getInstance().logout(null, null);
             dialog.cancel();
             // Finishes this activity and every activity below it in the task that shares its
             // affinity.
-            activity2.finishAffinity();
+            this.activity.finishAffinity();
             CommonUtils.getInstance().logMessage("Android_AGENT : Dispose reason by auto dispose and will login again");
         } catch (Exception e) {
             Log.d("CommonUtils_Cyrador", StringBuildUtils.buildMessage("logout: ").append(e.getMessage()).toString());
