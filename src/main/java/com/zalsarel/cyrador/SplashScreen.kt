@@ -148,10 +148,8 @@ class SplashScreen : AppCompatActivity(), SessionCallback {
 
 
     fun navigateOnLaunch() {
-        val i: Intent? = intent
-
         // Activity was only brought to the front of an already running task
-        if (i!!.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
+        if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
             finish()
             return
         }
