@@ -67,22 +67,22 @@ public class InteractionEndPoint implements Comparable {
      * Several arguments fill fields with other names: agentOnDutyName goes to name, agentOnDuty to
      * productName, comment to extraInfo and videoCallLink to link. toTime and fromTime keep "".
      */
-    public InteractionEndPoint(String agentOnDutyName, String mFromDate, String mToDate, String fromDate1, String toDate1, String sortKey, String comment,
-                               String agenda, String videoCallLink, String agentOnDuty, EndPointLinks links, String deleteLinkURL, Integer mProductId,
+    public InteractionEndPoint(String agentOnDutyName, String fromDateCopy, String toDateCopy, String fromDate, String toDate, String sortKey, String comment,
+                               String agenda, String videoCallLink, String agentOnDuty, EndPointLinks links, String deleteLinkURL, Integer productId,
                                String mobile, String participantEmail, boolean selected) {
         this.name = agentOnDutyName;
-        this.fromDateCopy = mFromDate;
-        this.toDateCopy = mToDate;
-        this.fromDate = fromDate1;
+        this.fromDateCopy = fromDateCopy;
+        this.toDateCopy = toDateCopy;
+        this.fromDate = fromDate;
         this.sortKey = sortKey;
-        this.toDate = toDate1;
+        this.toDate = toDate;
         this.extraInfo = comment;
         this.agenda = agenda;
         this.link = videoCallLink;
         this.productName = agentOnDuty;
         this.links = links;
         this.productDeleteUrl = deleteLinkURL;
-        this.productId = mProductId;
+        this.productId = productId;
         this.mobileNumber = mobile;
         this.email = participantEmail;
         this.selected = selected;

@@ -16,9 +16,9 @@ public class LabeledValue {
 
     public String value;
 
-    public LabeledValue(String firstname, String s) {
-        this.name = firstname;
-        this.value = s;
+    public LabeledValue(String name, String value) {
+        this.name = name;
+        this.value = value;
     }
 
 }
