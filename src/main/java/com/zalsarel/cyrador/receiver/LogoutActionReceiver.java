@@ -24,15 +24,15 @@ public class LogoutActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null && intent.getExtras() != null) {
 
-            String imptExtra = intent.getStringExtra("ACTION_TYPE");
-            if( imptExtra != null && !imptExtra.equalsIgnoreCase( "" ) )
+            String actionType = intent.getStringExtra("ACTION_TYPE");
+            if( actionType != null && !actionType.equalsIgnoreCase( "" ) )
             {
                 // Matching ignores case, and an unrecognised action stores nothing.
-                if (imptExtra.equalsIgnoreCase("SOCKET_DISCONNECT")) {
+                if (actionType.equalsIgnoreCase("SOCKET_DISCONNECT")) {
                     CommonUtils.getInstance().saveString("message_logout", "Socket_disconnect");
-                } else if(imptExtra.equalsIgnoreCase("MSG_LOGOUT")) {
+                } else if(actionType.equalsIgnoreCase("MSG_LOGOUT")) {
                     CommonUtils.getInstance().saveString("message_logout", "Msg_Logout");
-                }else if(imptExtra.equalsIgnoreCase("MSG_NOTPICKRING")) {
+                }else if(actionType.equalsIgnoreCase("MSG_NOTPICKRING")) {
                     CommonUtils.getInstance().saveString("message_logout", "MSG_NOTPICKRING");
                 }else {
                     Intent intents = new Intent(context, LogoutService.class);

@@ -81,24 +81,24 @@ public class LogoutService extends Service
 
         // This stays empty when there are no extras. It becomes null only when extras exist
         // without ACTION_TYPE, and that is the only case that stops the service.
-        String imptExtra = "";
+        String actionType = "";
         if (intent != null && intent.getExtras() != null) {
 
-            imptExtra = intent.getExtras().getString("ACTION_TYPE");
+            actionType = intent.getExtras().getString("ACTION_TYPE");
 
         }
-        if (imptExtra != null) {
+        if (actionType != null) {
             try {
-                if(imptExtra.equals("MSG_NOTPICKRING") )
+                if(actionType.equals("MSG_NOTPICKRING") )
                 {
                     message = "You kill app without pick call. Session Expired, Login Again!!";
                 }
                 Intent logoutClickIntent = new Intent(AppController.appContext, LogoutActionReceiver.class);
-                logoutClickIntent.putExtra("ACTION_TYPE", imptExtra);
+                logoutClickIntent.putExtra("ACTION_TYPE", actionType);
                 logoutClickIntent.putExtra("NOTIFICATION_ID", 124);
                 // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent with request code 1203, so
                 // taps on an older notification no longer fire.
-                logoutClickIntent.setAction(imptExtra);
+                logoutClickIntent.setAction(actionType);
                 logoutClickPendingIntent = PendingIntent.getBroadcast(AppController.appContext, 1203, logoutClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                 createLogoutChannel();
