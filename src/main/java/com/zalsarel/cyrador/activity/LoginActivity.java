@@ -310,10 +310,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-      String   mloginId = PrefsManager.getInstance().loginPrefs.getString("LOGIN_ID", "");
+        String savedLoginId = PrefsManager.getInstance().loginPrefs.getString("LOGIN_ID", "");
 
-        if (!mloginId.isEmpty()){
-            emailInput.setText(mloginId);
+        if (!savedLoginId.isEmpty()){
+            emailInput.setText(savedLoginId);
         }
     }
 
