@@ -40,8 +40,7 @@ class ForgotPasswordViewModel(private val weakContext: WeakReference<Context>) :
             // closes the forgot-password screen
             101 -> {
                 // The held context must be a ForgotPasswordActivity, or the cast throws.
-                val context = weakContext.get()
-                (context as ForgotPasswordActivity).finish()
+                (weakContext.get() as ForgotPasswordActivity).finish()
             }
             0 -> ApiClient.apiService.forgotPassword(hashMapOf("email" to (weakContext.get() as ForgotPasswordActivity).binding.inputField.text.toString()))
                 .enqueue(ApiResponseCallback(weakContext.get(), this, 134, true))
