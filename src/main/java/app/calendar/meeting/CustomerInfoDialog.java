@@ -2,6 +2,7 @@ package app.calendar.meeting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(260);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     /**
@@ -318,7 +319,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
             View parent = this.parentLayout;
             Objects.requireNonNull(commonUtils);
             if (parent != null) {
-                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+                InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
                     inputMethodManager.hideSoftInputFromWindow(parent.getWindowToken(), 0);
                 }

@@ -57,7 +57,7 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
         this.gaugeValueText = view.findViewById(R.id.mGraphValue);
         this.gaugeNameText = view.findViewById(R.id.mGraphName);
         this.statsAdapter = new DashboardAdapter(getActivity(), this.statItems);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(this.statsAdapter);
         // Resets the stored pause count and stop time, so PausedTimerFragment starts from 0 the
         // next time it resumes.

@@ -206,8 +206,8 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
                 // ReasonSelectedListener. This keeps the id a valid index into it even when
                 // inactive items are skipped.
                 radioButton.setId(index);
-                // Width -1 is MATCH_PARENT and height is 50 dp.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, CommonUtils.getInstance().dpToPx(50, hostContext));
+                // The height is 50 dp.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.getInstance().dpToPx(50, hostContext));
                 // Curve choice follows the position in the full list, including inactive items. A
                 // one-item list takes the upper curve because this branch is tested first.
                 if (reasons.indexOf(radioText) == 0) {

@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         CommonUtils.getInstance().loadInitialValues(requireActivity());
         swipeRefresh.setOnRefreshListener(new StatusRefreshListener(this));
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(requireActivity())) {
                 @SuppressLint("InlinedApi")
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + requireActivity().getPackageName()));

@@ -169,10 +169,10 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 // From API 29 the unsafe variant is used because checkOpNoThrow is deprecated
                 // there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    mode = appOps.unsafeCheckOpNoThrow("android:picture_in_picture", android.os.Process.myUid(),
+                    mode = appOps.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, android.os.Process.myUid(),
                             getPackageName());
                 } else {
-                    mode = appOps.checkOpNoThrow("android:picture_in_picture", android.os.Process.myUid(),
+                    mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, android.os.Process.myUid(),
                             getPackageName());
                 }
 
