@@ -26,7 +26,6 @@ import app.model.LabeledValue;
 import app.net.ApiClient;
 import app.net.ApiResponseCallback;
 import app.net.ApiResultHandler;
-import app.net.ApiService;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import common.util.NetworkUtils;
@@ -235,7 +234,6 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                                 this.customerInfoAdapter.getCustomerInfoList().size() > 0 &&
                                 !this.customerInfoAdapter.getCustomerInfoList().isEmpty()) {
 
-                            ApiService apiService = ApiClient.apiService;
                             ArrayList<Field> fieldsList = this.customerInfoAdapter.getCustomerInfoList();
                             // Default fields become top-level keys in requestParams. Every other
                             // field goes into one JSON array that is sent as a string under
@@ -285,7 +283,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                                     try {
                                         while (valueIndex < labeledValues.size()) {
                                             JSONObject jsonObject = new JSONObject();
-                                            jsonObject.put(((LabeledValue) labeledValues.get(valueIndex)).name, ((LabeledValue) labeledValues.get(valueIndex)).value);
+                                            jsonObject.put(labeledValues.get(valueIndex).name, labeledValues.get(valueIndex).value);
                                             jsonArray.put(arrayIndex++, jsonObject);
                                             valueIndex++;
                                         }
@@ -298,7 +296,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
                             requestParams.put("customField", jsonArray.toString());
                             // Logs only the request's keys: the entered values are personal data.
                             Log.e("CustomInfoField--Data", String.valueOf(requestParams.keySet()));
-                            apiService.postUrlWithJsonBody(customerIdPath, requestParams).enqueue(
+                            ApiClient.apiService.postUrlWithJsonBody(customerIdPath, requestParams).enqueue(
                                     new ApiResponseCallback<>(getActivity(), this, 117, true)
                             );
                         } else {

@@ -29,11 +29,10 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
                 // The callback acts only on a true result. A non-Boolean result throws
                 // ClassCastException.
                 if (result as Boolean) {
-                    val handler = meetingSelectDialogFragment
-                    if (NetworkUtils.isNetworkAvailable(handler.activity)) {
+                    if (NetworkUtils.isNetworkAvailable(meetingSelectDialogFragment.activity)) {
                         // Strips the link suffix and the projection template, for example
                         // ".../meetings/7/agentMeetingLink{?projection}" becomes ".../meetings/7".
-                        val cancelUrl = handler.productUrl.replace("/agentMeetingLink", "")
+                        val cancelUrl = meetingSelectDialogFragment.productUrl.replace("/agentMeetingLink", "")
                             .replace("{?projection}", "")
                         val productApplicationLimitBody =
                             HashMap<String, Any>()
@@ -45,7 +44,7 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
                             (cancelUrl), productApplicationLimitBody
                         ).enqueue(
                             ApiResponseCallback(
-                                handler.context, handler,
+                                meetingSelectDialogFragment.context, meetingSelectDialogFragment,
                                 127, true
                             )
                         )
@@ -54,7 +53,7 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
                         // context.
                         CommonUtils.showToast(
                             AppController.appContext,
-                            handler.resources.getString(R.string.no_internet)
+                            meetingSelectDialogFragment.resources.getString(R.string.no_internet)
                         )
                     }
                 }
@@ -75,12 +74,12 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
             val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(activity)
             dialogBuilder.setView(dialogView)
             val textDataTv: TextView =
-                dialogView.findViewById(R.id.mTextData) as TextView
-            val buttonOk: TextView = dialogView.findViewById(R.id.buttonOk) as TextView
+                dialogView.findViewById(R.id.mTextData)
+            val buttonOk: TextView = dialogView.findViewById(R.id.buttonOk)
             val textCustomName: TextView =
-                dialogView.findViewById(R.id.mName) as TextView
+                dialogView.findViewById(R.id.mName)
             val buttonDismiss: TextView =
-                dialogView.findViewById(R.id.buttonDismiss) as TextView
+                dialogView.findViewById(R.id.buttonDismiss)
             textDataTv.setText("Do you really want to delete these details.")
             textCustomName.setText(utils.capitalizeName(customName))
             val dialog = dialogBuilder.create()

@@ -18,8 +18,6 @@ public final class DismissOnClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    ProfileMenuDialog profileDialog = this.profileDialog;
-    AlertDialog alertDialog = this.alertDialog;
     // A null profileDialog throws before either dialog is touched; otherwise the alert closes
     // first, then dismiss runs on the menu.
     Objects.requireNonNull(profileDialog);

@@ -224,14 +224,12 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         reasonGroup.setOnCheckedChangeListener(new ReasonSelectedListener(this, reasons));
 
 
-        ArrayList<BusinessUnitsResponse.DisposeReasonItem> agentList = this.agentReasons;
-        ArrayList<BusinessUnitsResponse.DisposeReasonItem> customerList = this.customerReasons;
-        for (int i = 0; i < agentList.size(); ++i) {
-            Log.d("mAgentDisposeReal", agentList.get(i).callEndReason);
+        for (int i = 0; i < agentReasons.size(); ++i) {
+            Log.d("mAgentDisposeReal", agentReasons.get(i).callEndReason);
         }
 
-        for (int i = 0; i < customerList.size(); ++i) {
-            Log.d("mCustomerDisposeReal", customerList.get(i).callEndReason);
+        for (int i = 0; i < customerReasons.size(); ++i) {
+            Log.d("mCustomerDisposeReal", customerReasons.get(i).callEndReason);
         }
 
         for (int i = 0; i < AppController.retryQueue.size(); ++i) {
@@ -319,8 +317,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             countDownTimer.cancel();
         }
 
-        int callIdPrevious = callId;
-        new CommonUtils().logEvent(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callIdPrevious).append(" Time : ").append(System.currentTimeMillis()).toString());
+        new CommonUtils().logEvent(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callId).append(" Time : ").append(System.currentTimeMillis()).toString());
 
         // Clears AGENT_ON_CALL on this callback whether or not a reason was submitted.
         SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
@@ -481,7 +478,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         /* check call logout flag*/
 
-        Boolean mIsCallLogout = PrefsManager.getInstance().prefs.getBoolean("CALL_LOGOUT", false);
+        boolean mIsCallLogout = PrefsManager.getInstance().prefs.getBoolean("CALL_LOGOUT", false);
         // The flag is reset before the event is sent, so one stored flag triggers only one logout
         // event.
         if (mIsCallLogout) {

@@ -348,7 +348,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
             pauseReasons.addAll(getPauseListModel.embedded.reasons);
             AppController.getInstance().interactionList = pauseReasons;
             AppController.getInstance().interactionList.size();
-            CommonUtils utils = CommonUtils.instance;
 
             //class object
             breakListFragment = new PauseReasonDialog();

@@ -105,7 +105,7 @@ public class LogoutDialog extends BottomSheetDialogFragment implements View.OnCl
             Toast.makeText(requireActivity(), "Logout Successfully", Toast.LENGTH_SHORT).show();
             // Ringing is stopped before logout only when IS_CALL_ONRING is stored as true. A
             // missing key counts as false.
-            boolean isCallOnRing = Boolean.valueOf(PrefsManager.getInstance().prefs.getBoolean("IS_CALL_ONRING", false));
+            boolean isCallOnRing = PrefsManager.getInstance().prefs.getBoolean("IS_CALL_ONRING", false);
             if (isCallOnRing) {
                 CommonUtils.getInstance().stopRinging();
             }

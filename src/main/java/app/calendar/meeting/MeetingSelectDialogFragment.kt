@@ -44,8 +44,7 @@ class MeetingSelectDialogFragment : DialogFragment(), ApiResultHandler {
     lateinit var mProductName : String
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.meeting_select_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.meeting_select_dialog, container, false)
     }
 
     // 127 is the request type of the delete-meeting call

@@ -81,17 +81,13 @@ public class PausedTimerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        PrefsManager millisPrefs = PrefsManager.getInstance();
-        long currentTimeMillis = System.currentTimeMillis();
-        SharedPreferences.Editor millisEditor = millisPrefs.prefs.edit();
+        SharedPreferences.Editor millisEditor = PrefsManager.getInstance().prefs.edit();
         // The stop time and the count are saved together so the next onResume can add the time spent
         // away.
-        millisEditor.putLong("MILIS", currentTimeMillis);
+        millisEditor.putLong("MILIS", System.currentTimeMillis());
         millisEditor.apply();
-        PrefsManager secondsPrefs = PrefsManager.getInstance();
-        long seconds = this.elapsedSeconds;
-        SharedPreferences.Editor secondsEditor = secondsPrefs.prefs.edit();
-        secondsEditor.putLong("SECONDS", seconds);
+        SharedPreferences.Editor secondsEditor = PrefsManager.getInstance().prefs.edit();
+        secondsEditor.putLong("SECONDS", elapsedSeconds);
         secondsEditor.apply();
         // timerHandler is still null if onStop runs before any onResume.
         if (timerHandler != null) {

@@ -11,13 +11,12 @@ public final class ReadyStatusCallback implements ObjectCallback {
 
   @Override
   public final void onResult(Object obj) {
-    HomeFragment target = fragment;
     // A yes answer posts the READY request to the UI thread; a no answer turns the switch back
     // off.
     if ((Boolean) obj) {
-      target.getActivity().runOnUiThread(new ReadyStatusRetryRunnable(target));
+      fragment.getActivity().runOnUiThread(new ReadyStatusRetryRunnable(fragment));
     } else {
-      target.setSwitchChecked(false);
+      fragment.setSwitchChecked(false);
     }
   }
 }

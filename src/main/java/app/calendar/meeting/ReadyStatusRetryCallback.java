@@ -11,13 +11,12 @@ public final class ReadyStatusRetryCallback implements ObjectCallback {
 
   @Override
   public final void onResult(Object flag) {
-    HomeFragment target = fragment;
     // Reached from the PAUSE confirmation; yes runs ReadyStatusRunnable on the UI thread, no turns
     // the switch off.
     if ((Boolean) flag) {
-      target.getActivity().runOnUiThread(new ReadyStatusRunnable(target));
+      fragment.getActivity().runOnUiThread(new ReadyStatusRunnable(fragment));
     } else {
-      target.setSwitchChecked(false);
+      fragment.setSwitchChecked(false);
     }
   }
 }

@@ -17,27 +17,26 @@ public final class ReadyStatusRetryRunnable implements Runnable {
 
   @Override
   public final void run() {
-    HomeFragment target = fragment;
     // Reached from ReadyStatusCallback, the empty-status confirmation; the reply comes back with
     // request code 103.
-    if (NetworkUtils.isNetworkAvailable(target.getActivity())) {
+    if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
       ApiClient.apiService
           .updateAgentStatus(NetworkUtils.buildSessionStatusRequest("READY"))
           .enqueue(
               new ApiResponseCallback(
-                  target.getActivity(),
-                  target,
+                  fragment.getActivity(),
+                  fragment,
                   103,
                   true));
     } else {
       CommonUtils.getInstance()
-          .showMessage(target.getActivity(), target.getResources().getString(R.string.no_internet));
+          .showMessage(fragment.getActivity(), fragment.getResources().getString(R.string.no_internet));
       // After the no-internet message, only an empty or PAUSE status turns the switch off; READY
       // leaves it unchanged.
       if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("")) {
-        target.setSwitchChecked(false);
+        fragment.setSwitchChecked(false);
       } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
-        target.setSwitchChecked(false);
+        fragment.setSwitchChecked(false);
       }
     }
   }

@@ -17,29 +17,28 @@ public final class ReadyStatusRunnable implements Runnable {
 
   @Override
   public final void run() {
-    HomeFragment target = fragment;
     // The reply is routed back to the fragment with request code 103.
-    if (NetworkUtils.isNetworkAvailable(target.getActivity())) {
+    if (NetworkUtils.isNetworkAvailable(fragment.getActivity())) {
       ApiClient.apiService
           .updateAgentStatus(NetworkUtils.buildSessionStatusRequest("READY"))
           .enqueue(
               new ApiResponseCallback(
-                  target.getActivity(),
-                  target,
+                  fragment.getActivity(),
+                  fragment,
                   103,
                   true));
     } else {
       CommonUtils.getInstance()
-          .showMessage(target.getActivity(), target.getResources().getString(R.string.no_internet));
+          .showMessage(fragment.getActivity(), fragment.getResources().getString(R.string.no_internet));
       // After the no-internet message, the switch is reset only when the stored status is empty or
       // PAUSE; under READY it stays as it was.
       if (PrefsManager.getInstance()
           .prefs
           .getString("SESSION_ACTIVITY_STATUS", "")
           .equals("")) {
-        target.setSwitchChecked(false);
+        fragment.setSwitchChecked(false);
       } else if (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE")) {
-        target.setSwitchChecked(false);
+        fragment.setSwitchChecked(false);
       }
     }
   }

@@ -18,13 +18,12 @@ public final class ReasonSelectedListener implements RadioGroup.OnCheckedChangeL
 
   @Override
   public final void onCheckedChanged(RadioGroup group, int checkedId) {
-    DisposeReasonFragment target = fragment;
     // Assumes button ids equal positions in reasons and that a button is checked; a cleared group
     // reports -1, which reasons.get rejects with IndexOutOfBoundsException.
-    target.selectedIndex = target.reasonGroup.getCheckedRadioButtonId();
-    target.disposeReason =
-        ((BusinessUnitsResponse.DisposeReasonItem) reasons.get(target.selectedIndex)).links.self.href;
+    fragment.selectedIndex = fragment.reasonGroup.getCheckedRadioButtonId();
+    fragment.disposeReason =
+        ((BusinessUnitsResponse.DisposeReasonItem) reasons.get(fragment.selectedIndex)).links.self.href;
     StringBuildUtils.logWithTag(
-            StringBuildUtils.createBuilder("onCheckedChanged: "), target.disposeReason, "CommonUtils_Cyrador");
+            StringBuildUtils.createBuilder("onCheckedChanged: "), fragment.disposeReason, "CommonUtils_Cyrador");
   }
 }

@@ -21,8 +21,7 @@ internal class ShowMeetingListRunnable(
         fragment.binding.bottomContainer.visibility = View.VISIBLE
         fragment.binding.eventList.visibility = View.VISIBLE
         fragment.binding.emptyText.visibility = View.GONE
-        // This cast throws ClassCastException if eventList is not a RecyclerView.
-        val eventList: RecyclerView = fragment.binding.eventList as RecyclerView
+        val eventList: RecyclerView = fragment.binding.eventList
         fragment.binding.eventList.layoutManager =
             LinearLayoutManager(
                 fragment.requireContext(),

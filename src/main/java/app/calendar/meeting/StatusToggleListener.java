@@ -16,34 +16,33 @@ public final class StatusToggleListener implements CompoundButton.OnCheckedChang
 
   @Override
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-    HomeFragment target = fragment;
     // Branches on the stored session status, not on isChecked; any other stored value ignores the
     // toggle.
     switch (PrefsManager.getInstance().prefs.getString("SESSION_ACTIVITY_STATUS", "")) {
       case "":
         // Shows the switch as on while the confirm dialog is open; a no answer turns it off again.
-        target.setSwitchChecked(true);
+        fragment.setSwitchChecked(true);
         CommonUtils.getInstance()
             .showConfirmDialog(
-                target.getActivity(),
-                target.getString(R.string.Idol_to_ready),
-                target.getString(R.string.yes),
-                target.getString(R.string.no),
-                new ReadyStatusCallback(target));
+                fragment.getActivity(),
+                fragment.getString(R.string.Idol_to_ready),
+                fragment.getString(R.string.yes),
+                fragment.getString(R.string.no),
+                new ReadyStatusCallback(fragment));
         break;
       case "READY":
         // Under READY, a toggle opens the break list instead of changing the status.
-        target.showBreakList(target.breakListFragment, false);
+        fragment.showBreakList(fragment.breakListFragment, false);
         break;
       case "PAUSE":
-        target.setSwitchChecked(true);
+        fragment.setSwitchChecked(true);
         CommonUtils.getInstance()
             .showConfirmDialog(
-                target.getActivity(),
-                target.getString(R.string.ready_alert),
-                target.getString(R.string.yes),
-                target.getString(R.string.no),
-                new ReadyStatusRetryCallback(target));
+                fragment.getActivity(),
+                fragment.getString(R.string.ready_alert),
+                fragment.getString(R.string.yes),
+                fragment.getString(R.string.no),
+                new ReadyStatusRetryCallback(fragment));
         break;
     }
   }

@@ -12,7 +12,7 @@ abstract class ToolbarFragment(contentLayoutId: Int) : Fragment(contentLayoutId)
         // The host must be an AppCompatActivity, or the cast throws. A null toolbar is passed on
         // unchanged.
         if (this is ToolbarProvider) {
-            (requireActivity() as AppCompatActivity).setSupportActionBar((this as ToolbarProvider).getToolbar())
+            (requireActivity() as AppCompatActivity).setSupportActionBar(getToolbar())
         }
     }
 

@@ -365,7 +365,6 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
             pauseReasons.addAll(pauseReasonList.embedded.reasons);
             AppController.getInstance().interactionList = pauseReasons;
             AppController.getInstance().interactionList.size();
-            CommonUtils commonUtils = CommonUtils.instance;
             breakListFragment = new PauseReasonDialog();
         } else if (PrefsManager.getInstance().preferences.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE") && requestCode == 103) {
 

@@ -24,7 +24,6 @@ import app.model.BusinessUnitsResponse;
 import app.net.ApiClient;
 import app.net.ApiResponseCallback;
 import app.net.ApiResultHandler;
-import app.net.ApiService;
 import app.prefs.CommonUtils;
 import app.prefs.PrefsManager;
 import common.util.NetworkUtils;
@@ -63,12 +62,12 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
 
     @Override
     public void setupViews() {
-        reasonRadioGroup = (RadioGroup) findViewById(R.id.dispose_reason_radio_group);
-        confirmButton = (Button) findViewById(R.id.confirm_button);
-        disposeReasonText = (TextView) findViewById(R.id.mDisposeReason);
-        dataAvailableLayout = (LinearLayout) findViewById(R.id.dispose_data_available);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
-        chronometerText = (TextView) findViewById(R.id.mChronometer);
+        reasonRadioGroup = findViewById(R.id.dispose_reason_radio_group);
+        confirmButton = findViewById(R.id.confirm_button);
+        disposeReasonText = findViewById(R.id.mDisposeReason);
+        dataAvailableLayout = findViewById(R.id.dispose_data_available);
+        noDataText = findViewById(R.id.no_data_text);
+        chronometerText = findViewById(R.id.mChronometer);
 
         agentDisposeReasons = new ArrayList<BusinessUnitsResponse.DisposeReasonItem>();
         customerDisposeReasons = new ArrayList<BusinessUnitsResponse.DisposeReasonItem>();
@@ -216,14 +215,13 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         // Each call adds buttons to the group without removing earlier ones, so calling this twice
         // shows both sets.
         reasonRadioGroup.setOnCheckedChangeListener(new DisposeReasonListener(this, items));
-        ArrayList<BusinessUnitsResponse.DisposeReasonItem> mAgentDisposeReal = agentDisposeReasons, mCustomerDisposeReal = customerDisposeReasons;
 
-        for (int j = 0; j < mAgentDisposeReal.size(); j++) {
-            Log.d("mAgentDisposeReal", mAgentDisposeReal.get(j).callEndReason);
+        for (int j = 0; j < agentDisposeReasons.size(); j++) {
+            Log.d("mAgentDisposeReal", agentDisposeReasons.get(j).callEndReason);
         }
 
-        for (int j = 0; j < mCustomerDisposeReal.size(); j++) {
-            Log.d("mCustomerDisposeReal", mCustomerDisposeReal.get(j).callEndReason);
+        for (int j = 0; j < customerDisposeReasons.size(); j++) {
+            Log.d("mCustomerDisposeReal", customerDisposeReasons.get(j).callEndReason);
         }
 
         for (int j = 0; j < AppController.retryQueue.size(); j++) {
@@ -260,11 +258,10 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             public void run() {
                 if (callId > 0) {
                     String url = "/api/v1/assist/interaction/" + callId;
-                    String mLogData1 = mLogData;
                     if (NetworkUtils.isNetworkAvailable(DisposeReason.this)) {
-                        ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(mLogData1, url)).enqueue(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 122, false));
+                        ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(mLogData, url)).enqueue(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 122, false));
                     }
-                    CommonUtils.getInstance().saveLog(mLogData1);
+                    CommonUtils.getInstance().saveLog(mLogData);
                 } else
                     Log.d("CommonUtils_Cyrador", "run: sendLogDataToServer call id is 0");
             }
@@ -408,7 +405,6 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                     // Without a positive call id, no submit is sent, but the attempt is still
                     // logged.
                     if (callId > 0) {
-                        ApiService apiService = ApiClient.apiService;
                         String url = "/api/v1/assist/interaction/" + callId;
                         // The body sends an empty remark, the chosen reason and status
                         // AGENT_REMARK.
@@ -416,7 +412,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                         selectedReasonsList.put("agentRemark", "");
                         selectedReasonsList.put("disposeReasonMaster", selectedReason);
                         selectedReasonsList.put("status", "AGENT_REMARK");
-                        apiService.postDynamicRequest(url, selectedReasonsList).enqueue(new ApiResponseCallback<Object>(this, this, 114, false));
+                        ApiClient.apiService.postDynamicRequest(url, selectedReasonsList).enqueue(new ApiResponseCallback<Object>(this, this, 114, false));
                     }
                     sendLogDataToServer("Android_AGENT : going to submit dispose reason normal" + selectedReason);
                 }
@@ -460,7 +456,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
     public void onStart() {
         super.onStart();
 
-        boolean isCallLogout = Boolean.valueOf(PrefsManager.getInstance().prefs.getBoolean("CALL_LOGOUT", false));
+        boolean isCallLogout = PrefsManager.getInstance().prefs.getBoolean("CALL_LOGOUT", false);
 
         // The flag is cleared before the event is sent, so the logout message goes out once and
         // not again on the next start.
