@@ -113,7 +113,7 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
     }
 
     @Override
-    public void showApiError(String errorMessage, int requestCode, int retryAction) {
+    public void showApiError(String errorMessage, int requestCode, int statusCode) {
         // Codes 116 and 117 are handled the same way: toast the server message and close the
         // dialog.
         if (requestCode == 116) {
@@ -130,10 +130,10 @@ public class CustomerInfoDialog extends BottomSheetDialogFragment implements Vie
     }
 
     @Override
-    public void logError(Throwable error, int retryAction) {
+    public void logError(Throwable error, int requestCode) {
         // Only the update request (117) closes the dialog on a failure reported here; other codes
         // are ignored.
-        if (retryAction == 117) {
+        if (requestCode == 117) {
             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
             Dialog dialog = getDialog();
             Objects.requireNonNull(dialog);

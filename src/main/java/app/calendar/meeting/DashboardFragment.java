@@ -103,13 +103,13 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
     }
 
     @Override
-    public void showApiError(String errorMessage, int requestCode, int retryAction) {
+    public void showApiError(String errorMessage, int requestCode, int statusCode) {
         // Exceptions while reporting, such as a failed cast to BaseActivity, are dropped so a
         // failed request does not end the screen.
         if (requestCode == 102 || requestCode == 111 || requestCode == 112) {
             try {
                 ((BaseActivity) getContext()).showToast(errorMessage);
-                ((BaseActivity) getContext()).onSessionResult(getActivity(), retryAction, errorMessage);
+                ((BaseActivity) getContext()).onSessionResult(getActivity(), statusCode, errorMessage);
             } catch (Exception e) {
                 // Ignore exception
             }
@@ -117,7 +117,7 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
     }
 
     @Override
-    public void logError(Throwable error, int retryAction) {
+    public void logError(Throwable error, int requestCode) {
         try {
             CommonUtils.getInstance().showToast(getActivity(), error.getMessage());
         } catch (Exception e) {

@@ -24,7 +24,7 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
         val utils = CommonUtils.getInstance()
         val activity = meetingSelectDialogFragment.activity
         val customName = meetingSelectDialogFragment.name
-        val meetingItemClickCallback = object : ObjectCallback {
+        val confirmDeleteCallback = object : ObjectCallback {
             override fun onResult(result: Any) {
                 // The callback acts only on a true result. A non-Boolean result throws
                 // ClassCastException.
@@ -34,14 +34,14 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
                         // ".../meetings/7/agentMeetingLink{?projection}" becomes ".../meetings/7".
                         val cancelUrl = meetingSelectDialogFragment.productUrl.replace("/agentMeetingLink", "")
                             .replace("{?projection}", "")
-                        val productApplicationLimitBody =
+                        val deleteBody =
                             HashMap<String, Any>()
                         // This is a soft delete: the record is flagged deleted and inactive, not
                         // removed.
-                        productApplicationLimitBody["isDeleted"] = true
-                        productApplicationLimitBody["isActive"] = false
+                        deleteBody["isDeleted"] = true
+                        deleteBody["isActive"] = false
                         ApiClient.apiService.postJsonDynamic(
-                            (cancelUrl), productApplicationLimitBody
+                            (cancelUrl), deleteBody
                         ).enqueue(
                             ApiResponseCallback(
                                 meetingSelectDialogFragment.context, meetingSelectDialogFragment,
@@ -94,13 +94,13 @@ class DeleteMeetingClickListener(private val meetingSelectDialogFragment: Meetin
             buttonOk.setOnClickListener(
                 AlertAcceptListener(
                     dialog,
-                    meetingItemClickCallback
+                    confirmDeleteCallback
                 )
             )
             buttonDismiss.setOnClickListener(
                 AlertRejectDismissListener(
                     dialog,
-                    meetingItemClickCallback
+                    confirmDeleteCallback
                 )
             )
             dialog.window!!

@@ -347,7 +347,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             // A 400 or 403 sends the logout request (106), whose success logs out and exits. Any
             // other status goes through onSessionResult as a 401.
             if (statusCode == 400 || statusCode == 403) {
-                loadInitialReasons();
+                sendLogoutRequest();
             } else {
                 ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, message);
             }
@@ -356,7 +356,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         /*auto dispose request failed*/
         if (requestCode == 121) {
             if (statusCode == 400 || statusCode == 403) {
-                loadInitialReasons();
+                sendLogoutRequest();
             } else {
                 ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, message);
             }
@@ -398,12 +398,12 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         if (requestCode == 111) {
             //if id is agent
-            BusinessUnitsResponse mBusinessUnitsResponse1 = (BusinessUnitsResponse) response;
+            BusinessUnitsResponse agentReasonResponse = (BusinessUnitsResponse) response;
 
             // Only the first successful response fills agentReasons. Any later one renders
             // AppController.retryQueue instead.
             if (agentReasons != null && agentReasons.size() == 0) {
-                agentReasons.addAll(mBusinessUnitsResponse1.embedded.items);
+                agentReasons.addAll(agentReasonResponse.embedded.items);
                 populateReasons(agentReasons);
 
             } else {
@@ -412,10 +412,10 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             }
         } else if (requestCode == 112) {
             /*typecast response*/
-            BusinessUnitsResponse mBusinessUnitsResponse = (BusinessUnitsResponse) response;
+            BusinessUnitsResponse customerReasonResponse = (BusinessUnitsResponse) response;
             // Same rule as the agent branch, falling back to AppController.eventQueue.
             if (customerReasons != null && customerReasons.size() == 0) {
-                customerReasons.addAll(mBusinessUnitsResponse.embedded.items);
+                customerReasons.addAll(customerReasonResponse.embedded.items);
                 populateReasons(customerReasons);
 
             } else {
@@ -506,7 +506,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
     /**
      * Sends the logout request; its result comes back with request code 106.
      */
-    public final void loadInitialReasons() {
+    public final void sendLogoutRequest() {
         ApiClient.apiService.logout().enqueue(new ApiResponseCallback<>((BaseActivity) hostContext, this, 106, true));
 
     }

@@ -49,11 +49,11 @@ public class DisposeTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
-        NumberFormat f = new DecimalFormat("00");
-        // Truncating division, for example l = 29500 gives min 0 and sec 29, shown as "00:29".
-        long min = (l / 60000) % 60;
-        long sec = (l / 1000) % 60;
-        this.owner.timerView.setText(f.format(min) + ":" + f.format(sec));
+    public void onTick(long millisUntilFinished) {
+        NumberFormat twoDigits = new DecimalFormat("00");
+        // Truncating division, for example 29500 ms left gives min 0 and sec 29, shown as "00:29".
+        long min = (millisUntilFinished / 60000) % 60;
+        long sec = (millisUntilFinished / 1000) % 60;
+        this.owner.timerView.setText(twoDigits.format(min) + ":" + twoDigits.format(sec));
     }
 }

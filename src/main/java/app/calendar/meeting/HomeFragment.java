@@ -260,9 +260,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
 
                 if (username != null) {
 
-                    String[] arr = userAlias.trim().split("\\s+");
-                    if (!arr[0].isEmpty()) {
-                        userNameView.setText(String.format("Hi %s!", arr[0]));
+                    String[] nameParts = userAlias.trim().split("\\s+");
+                    if (!nameParts[0].isEmpty()) {
+                        userNameView.setText(String.format("Hi %s!", nameParts[0]));
                     } else {
                         userNameView.setText(getResources().getString(R.string.hi_agent));
                     }
@@ -343,9 +343,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         // AppController's interactionList. A fresh dialog is created on every reply.
         if (apiId == 105) {
             pauseReasons = new ArrayList<>();
-            PauseReasonResponse getPauseListModel = (PauseReasonResponse) response;
-            Log.d("GetPauseReasonModel", getPauseListModel.toString());
-            pauseReasons.addAll(getPauseListModel.embedded.reasons);
+            PauseReasonResponse pauseReasonList = (PauseReasonResponse) response;
+            Log.d("GetPauseReasonModel", pauseReasonList.toString());
+            pauseReasons.addAll(pauseReasonList.embedded.reasons);
             AppController.getInstance().interactionList = pauseReasons;
             AppController.getInstance().interactionList.size();
 

@@ -113,7 +113,7 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
     Context context = getContext();
 
     for (int i = 0; i < AppController.getInstance().interactionList.size(); i++) {
-      PauseReasonResponse.PauseReason message = AppController.getInstance().interactionList.get(i);
+      PauseReasonResponse.PauseReason pauseReason = AppController.getInstance().interactionList.get(i);
       AppCompatRadioButton button = new AppCompatRadioButton(context);
       button.setPadding(5, 5, 5, 5);
 
@@ -130,7 +130,7 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
 
       button.setSupportButtonTintList(colorStateList);
 
-      button.setText(message.reason);
+      button.setText(pauseReason.reason);
       button.setTextColor(this.getActivity().getResources().getColor(R.color.textcolor));
 
       button.setTypeface(
@@ -148,10 +148,10 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
 
       // indexOf returns the first match, so a single reason gets the upper-curve background; with
       // three reasons, positions 0, 1, 2 get upper, plain and lower.
-      if (AppController.getInstance().interactionList.indexOf(message) == 0) {
+      if (AppController.getInstance().interactionList.indexOf(pauseReason) == 0) {
         button.setBackgroundDrawable(
             this.getResources().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
-      } else if (AppController.getInstance().interactionList.indexOf(message) == AppController.getInstance().interactionList.size() - 1) {
+      } else if (AppController.getInstance().interactionList.indexOf(pauseReason) == AppController.getInstance().interactionList.size() - 1) {
         button.setBackgroundDrawable(
             this.getResources().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
       } else {

@@ -236,15 +236,15 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * @param frament used to update the view layout based of the status
+     * @param fragment used to update the view layout based of the status
      */
-    public void replaceFragment(Fragment frament) {
+    public void replaceFragment(Fragment fragment) {
         try {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             // The fragment tag is the simple class name. Every replacement goes on the back stack.
             // A commit after the state is saved throws, and that is caught and logged.
-            ft.replace(R.id.frame_layout, frament, frament.getClass().getSimpleName());
+            ft.replace(R.id.frame_layout, fragment, fragment.getClass().getSimpleName());
             ft.addToBackStack(null);
             ft.commit();
         } catch (Exception e) {
@@ -511,9 +511,9 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
                 // greeting text is left as it was.
                 userNameView.setTypeface(Typeface.createFromAsset(getAssets(), "Poppins_Medium.otf"));
                 if (user != null) {
-                    String[] namear = userTitle.trim().split("\\s+");
-                    if (!namear[0].isEmpty()) {
-                        userNameView.setText(String.format("Hi %s!", namear[0]));
+                    String[] nameParts = userTitle.trim().split("\\s+");
+                    if (!nameParts[0].isEmpty()) {
+                        userNameView.setText(String.format("Hi %s!", nameParts[0]));
                     } else {
                         userNameView.setText(getResources().getString(R.string.hi_agent));
                     }

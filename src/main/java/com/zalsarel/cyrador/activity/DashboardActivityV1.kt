@@ -53,13 +53,13 @@ class DashboardActivityV1 : BaseActivity() {
         binding.navView.setOnItemSelectedListener { item: MenuItem ->
             when (item.itemId) {
                 R.id.nav_home -> {
-                    collapseBottomSheet(this)
+                    hideBottomSheet(this)
                     showFragment(HomeFragment())
                     return@setOnItemSelectedListener true
                 }
 
                 R.id.nav_calendar -> {
-                    collapseBottomSheet(this)
+                    hideBottomSheet(this)
                     // READY blocks the calendar with an alert. PAUSE and every other status clear
                     // the chosen date and slot before opening it.
                     if (PrefsManager.getInstance().prefs.getString(
@@ -191,9 +191,9 @@ class DashboardActivityV1 : BaseActivity() {
         /**
          * Hides the sheet only when it is fully expanded and leaves every other state alone.
          */
-        fun collapseBottomSheet(v: DashboardActivityV1) {
-            if (v.bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
-                v.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+        fun hideBottomSheet(activity: DashboardActivityV1) {
+            if (activity.bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+                activity.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
             }
 
         }

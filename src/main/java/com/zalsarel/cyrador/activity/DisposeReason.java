@@ -150,12 +150,12 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                DecimalFormat f = new DecimalFormat("00");
+                DecimalFormat twoDigits = new DecimalFormat("00");
                 // For example, 29000 ms gives min 0 and sec 29, shown as "00:29". The "00" pattern
                 // pads single digits.
                 long min = (millisUntilFinished / 60000) % 60;
                 long sec = (millisUntilFinished / 1000) % 60;
-                chronometerText.setText(f.format(min) + ":" + f.format(sec));
+                chronometerText.setText(twoDigits.format(min) + ":" + twoDigits.format(sec));
             }
 
             @Override
