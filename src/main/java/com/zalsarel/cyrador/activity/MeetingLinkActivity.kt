@@ -20,20 +20,20 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.base.BaseActivity
 import app.call.ui.AgendaTextWatcher
-import app.call.ui.MeetingLinkClickListener4
+import app.call.ui.CopyLinkClickListener
 import app.call.ui.EmailTextWatcher
-import app.call.ui.MeetingLinkClickListener2
-import app.call.ui.MeetingLinkClickListener3
-import app.call.ui.MeetingLinkClickListener1
+import app.call.ui.InviteEmailClickListener
+import app.call.ui.InvitePhoneClickListener
+import app.call.ui.MeetingBackClickListener
 import app.call.ui.MeetingTimeSetListener
-import app.call.ui.MeetingTimeSetListener2
-import app.call.ui.MeetingLinkClickListener9
+import app.call.ui.MeetingToTimeSetListener
+import app.call.ui.MeetingUpdateClickListener
 import app.call.ui.NameTextWatcher
 import app.call.ui.PhoneNumberWatcher
-import app.call.ui.MeetingLinkClickListener6
-import app.call.ui.MeetingLinkClickListener7
-import app.call.ui.MeetingLinkClickListener5
-import app.call.ui.MeetingLinkClickListener8
+import app.call.ui.ValidFromCalClickListener
+import app.call.ui.ValidFromClickListener
+import app.call.ui.ValidToCalClickListener
+import app.call.ui.ValidToClickListener
 import app.callback.ClickHandler
 import app.customerinfo.ProductSpinnerAdapter
 import app.net.ApiClient
@@ -167,47 +167,47 @@ class MeetingLinkActivity : BaseActivity(),
         nameEdit.addTextChangedListener(NameTextWatcher(this))
         agendaEdit.addTextChangedListener(AgendaTextWatcher(this))
         meetingBackLayout.setOnClickListener(
-            MeetingLinkClickListener1(
+            MeetingBackClickListener(
                 this
             )
         )
         inviteEmailLayout.setOnClickListener(
-            MeetingLinkClickListener2(
+            InviteEmailClickListener(
                 this
             )
         )
         invitePhoneLayout.setOnClickListener(
-            MeetingLinkClickListener3(
+            InvitePhoneClickListener(
                 this
             )
         )
         copyLinkLayout.setOnClickListener(
-            MeetingLinkClickListener4(
+            CopyLinkClickListener(
                 this
             )
         )
         validToCalIcon.setOnClickListener(
-            MeetingLinkClickListener5(
+            ValidToCalClickListener(
                 this
             )
         )
         validFromCalIcon.setOnClickListener(
-            MeetingLinkClickListener6(
+            ValidFromCalClickListener(
                 this
             )
         )
         validFromClickLayout.setOnClickListener(
-            MeetingLinkClickListener7(
+            ValidFromClickListener(
                 this
             )
         )
         validToClickLayout.setOnClickListener(
-            MeetingLinkClickListener8(
+            ValidToClickListener(
                 this
             )
         )
         meetingUpdateButton.setOnClickListener(
-            MeetingLinkClickListener9(
+            MeetingUpdateClickListener(
                 this
             )
         )
@@ -444,7 +444,7 @@ class MeetingLinkActivity : BaseActivity(),
                     val selectedMinute = Ref.ObjectRef<Int>()
                     selectedMinute.element = 0
                     // MeetingTimeSetListener takes pickedDateTime before pickedTime, while
-                    // MeetingTimeSetListener2 takes them in the reverse order. Keep each call in
+                    // MeetingToTimeSetListener takes them in the reverse order. Keep each call in
                     // its own order.
                     val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingTimeSetListener(
                         this@MeetingLinkActivity,
@@ -512,7 +512,7 @@ class MeetingLinkActivity : BaseActivity(),
                     selectedHour.element = 0
                     val selectedMinute = Ref.ObjectRef<Int>()
                     selectedMinute.element = 0
-                    val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingTimeSetListener2(
+                    val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingToTimeSetListener(
                         this@MeetingLinkActivity,
                         selectedHour,
                         selectedMinute,

@@ -19,7 +19,7 @@ import kotlin.math.abs
  * Handles the end-time pick for a meeting. It records the pick in the shared Ref holders and, if
  * the pick is accepted, in the activity's to-date fields.
  */
-class MeetingTimeSetListener2(
+class MeetingToTimeSetListener(
     private val activity: MeetingLinkActivity,
     private val hourState: Ref.ObjectRef<Int>,
     private val minuteState: Ref.ObjectRef<Int>,

@@ -3,7 +3,7 @@ package app.call.ui
 import android.view.View
 import com.zalsarel.cyrador.activity.MeetingLinkActivity
 
-class MeetingLinkClickListener1(val activity: MeetingLinkActivity) : View.OnClickListener {
+class MeetingUpdateClickListener(val activity: MeetingLinkActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         // Every click goes to activity.onClicks with the clicked view.
         this.activity.onClicks(v)
