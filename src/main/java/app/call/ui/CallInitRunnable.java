@@ -1,8 +1,10 @@
 package app.call.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.util.Log;
+import android.view.View;
 
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.activity.CameraScreenActivity;
@@ -51,7 +53,7 @@ public final class CallInitRunnable implements Runnable {
                 screen.sendLogToServer("Android_AGENT : " + screen.getResources().getString(R.string.call_initialise) + " with Room id : " + screen.roomId);
                 // Unmutes the device mic for each new conference, whatever the
                 // AGENT_MIC_MUTE_UNMUTE pref read below holds.
-                AudioManager am = (AudioManager) AppController.instance.getSystemService("audio");
+                AudioManager am = (AudioManager) AppController.instance.getSystemService(Context.AUDIO_SERVICE);
                 am.setMicrophoneMute(false);
                 Intent intent = screen.getIntent();
                 String serverUrl = screen.serverUrl;
@@ -62,17 +64,13 @@ public final class CallInitRunnable implements Runnable {
                         : (CommonUtils.viewType == ViewType.GRIDVIEW) ? screen.playViewRenderer6 : screen.brandRenderer1;
                 ArrayList renderers = screen.collectRenderers();
                 String streamLabel = screen.savedLabel;
-                CameraScreenActivity s1 = screen;
-                CameraScreenActivity s2 = screen;
-                CameraScreenActivity s3 = screen;
-                CameraScreenActivity s4 = screen;
                 // The same activity fills every listener and context slot of the constructor.
-                screen.conferenceManager = new ConferenceManager(s1, s2, intent, serverUrl, roomId, displayRenderer, renderers, streamLabel, s3, "", s4, s4);
+                screen.conferenceManager = new ConferenceManager(screen, screen, intent, serverUrl, roomId, displayRenderer, renderers, streamLabel, screen, "", screen, screen);
                 screen.conferenceManager.setOpenFrontCamera(true);
                 // Join is guarded by isJoined, so a joined manager is not joined again. The stream
                 // id is sent right after the join starts.
                 if (!screen.conferenceManager.isJoined()) {
-                    screen.connectingText.setVisibility(0);
+                    screen.connectingText.setVisibility(View.VISIBLE);
                     screen.connectingText.setText(screen.getResources().getString(R.string.connecting));
                     screen.conferenceManager.joinTheConference();
                     screen.sendLogToServer("Android_AGENT : " + screen.getResources().getString(R.string.call_joined_conference));
@@ -81,24 +79,24 @@ public final class CallInitRunnable implements Runnable {
                 }
             }
             // Only the exact value UNMUTE changes the mic UI. A missing or other value leaves it
-            // as it is. 8 is View.GONE.
+            // as it is.
             if (PrefsManager.getInstance().prefs.getString("AGENT_MIC_MUTE_UNMUTE", "").equals("UNMUTE")) {
                 screen.speakerIcon.setImageResource(R.drawable.ic_unmuted_mike);
-                screen.publisherMicImage.setVisibility(8);
-                screen.brandMicImage1.setVisibility(8);
+                screen.publisherMicImage.setVisibility(View.GONE);
+                screen.brandMicImage1.setVisibility(View.GONE);
             }
-            // Only DISABLE changes the camera UI. 0 is View.VISIBLE and 8 is View.GONE.
+            // Only DISABLE changes the camera UI.
             if (PrefsManager.getInstance().prefs.getString("AGENT_CAMERA_ENABLE_DISABLE", "").equals("DISABLE")) {
                 screen.stopVideoImage.setImageResource(R.drawable.ic_camera);
-                screen.playViewRenderer6.setVisibility(0);
-                screen.publisherVideoHideLayout.setVisibility(8);
-                screen.brandVideoHide1.setVisibility(8);
-                screen.brandRenderer1.setVisibility(0);
+                screen.playViewRenderer6.setVisibility(View.VISIBLE);
+                screen.publisherVideoHideLayout.setVisibility(View.GONE);
+                screen.brandVideoHide1.setVisibility(View.GONE);
+                screen.brandRenderer1.setVisibility(View.VISIBLE);
             }
             Log.e("CameraScreenActivity", "Connecting");
         } catch (Exception e) {
             StringBuildUtils.logDebugException(e, StringBuildUtils.newBuilder("initialiseCallWithServer: "), "CommonUtils_CSA ");
         }
     }
-    public CallInitRunnable(CameraScreenActivity activity1) { this.activity = activity1; }
+    public CallInitRunnable(CameraScreenActivity activity) { this.activity = activity; }
 }

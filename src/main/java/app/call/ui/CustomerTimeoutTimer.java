@@ -2,6 +2,7 @@ package app.call.ui;
 
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.view.View;
 
 import com.zalsarel.cyrador.activity.CameraScreenActivity;
 
@@ -25,9 +26,8 @@ public class CustomerTimeoutTimer extends CountDownTimer {
     }
     @Override
     public void onFinish() {
-        CameraScreenActivity activity = this.activity;
         if (!activity.callEnded) {
-            activity.connectingText.setVisibility(8);
+            activity.connectingText.setVisibility(View.GONE);
             PrefsManager.getInstance().prefs.edit().putBoolean("AGENT_ON_CALL", false).apply();
             Log.d("CommonUtils_CSA ", "getApiResponse5: AGENT_ON_CALL False");
             CommonUtils.getInstance().showMessage(this.activity.getApplicationContext(), "Customer has left call.");

@@ -10,12 +10,12 @@ public final class ReadyResultCallback implements ObjectCallback {
     public final DashboardActivity activity;
     @Override
     public final void onResult(Object o) {
-        DashboardActivity activity2 = this.activity;
-        Objects.requireNonNull(activity2);
+        DashboardActivity dashboardActivity = this.activity;
+        Objects.requireNonNull(dashboardActivity);
         if ((Boolean) o) {
-            activity2.runOnUiThread(new ReadyRunnable(activity2));
+            dashboardActivity.runOnUiThread(new ReadyRunnable(dashboardActivity));
         } else {
-            activity2.updateSwitchState(false);
+            dashboardActivity.updateSwitchState(false);
         }
     }
     public ReadyResultCallback(DashboardActivity screen) { this.activity = screen; }

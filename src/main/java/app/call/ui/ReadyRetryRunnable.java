@@ -23,5 +23,5 @@ public final class ReadyRetryRunnable implements Runnable {
             else if (currentStatus.equals("PAUSE")) dashboardActivity.updateSwitchState(false);
         }
     }
-    public ReadyRetryRunnable(DashboardActivity activity1) { this.activity = activity1; }
+    public ReadyRetryRunnable(DashboardActivity activity) { this.activity = activity; }
 }

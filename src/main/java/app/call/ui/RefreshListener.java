@@ -12,7 +12,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
         dashboardActivity.setupViews();
         dashboardActivity.swipeRefreshLayout.setRefreshing(false);
     }
-    public RefreshListener(DashboardActivity activity1) {
-        this.activity = activity1;
+    public RefreshListener(DashboardActivity activity) {
+        this.activity = activity;
     }
 }

@@ -42,5 +42,5 @@ public final class StatusCheckedListener implements CompoundButton.OnCheckedChan
                 break;
         }
     }
-    public StatusCheckedListener(DashboardActivity activity1) { this.activity = activity1; }
+    public StatusCheckedListener(DashboardActivity activity) { this.activity = activity; }
 }

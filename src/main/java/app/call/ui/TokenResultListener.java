@@ -17,10 +17,10 @@ public final class TokenResultListener implements OnCompleteListener<String> {
         if (!task.isSuccessful()) {
             return;
         }
-        String token = (String) task.getResult();
+        String token = task.getResult();
         dashboardActivity.getString(R.string.msg_token_fmt, token);
     }
-    public TokenResultListener(DashboardActivity remoteActivity) {
-        this.activity = remoteActivity;
+    public TokenResultListener(DashboardActivity activity) {
+        this.activity = activity;
     }
 }
