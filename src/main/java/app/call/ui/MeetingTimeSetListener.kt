@@ -60,14 +60,14 @@ class MeetingTimeSetListener(
             this.activity.fromDateAlt =
                 String.format("%02d:%02d %s", hour, minute, amPmRef.element)
             this.activity.validFromText.setText(this.activity.fromDateDisplay.toString() + " , " + this.activity.fromDateAlt.toString())
-            // formatter uses the 24-hour hourOfDay with an AM/PM suffix, unlike fromDateAlt, which
+            // fromDateRaw uses the 24-hour hourOfDay with an AM/PM suffix, unlike fromDateAlt, which
             // uses the 12-hour hour; for 15:05 fromDateAlt is "03:05 PM".
-            this.activity.formatter =
+            this.activity.fromDateRaw =
                 CommonUtils.getInstance()!!.pad(hourOfDay).toString() + ":" + CommonUtils.getInstance()!!.pad(
                     minute
                 ) + " " + amPmRef.element
             this.activity.fromDateTime =
-                this.activity.fromDatePicked.toString() + " " + this.activity.formatter
+                this.activity.fromDatePicked.toString() + " " + this.activity.fromDateRaw
 
             // Replaces the " , " text set a few lines up, so the " | " form is what stays
             // displayed.
@@ -111,12 +111,12 @@ class MeetingTimeSetListener(
             this.activity.fromDateAlt =
                 String.format("%02d:%02d %s", hour, minute, amPmRef.element)
             this.activity.validFromText.setText(this.activity.fromDateDisplay.toString() + " , " + this.activity.fromDateAlt.toString())
-            this.activity.formatter =
+            this.activity.fromDateRaw =
                 CommonUtils.getInstance()!!.pad(hourOfDay).toString() + ":" + CommonUtils.getInstance()!!.pad(
                     minute
                 ) + " " + amPmRef.element
             this.activity.fromDateTime =
-                this.activity.fromDatePicked.toString() + " " + this.activity.formatter
+                this.activity.fromDatePicked.toString() + " " + this.activity.fromDateRaw
 
             this.activity.validFromText.text =
                 this.activity.fromDateDisplay.toString() + " | " + this.activity.fromDateAlt

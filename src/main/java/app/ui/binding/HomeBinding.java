@@ -11,19 +11,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 
 /**
- * Holds the home layout's root, logo, add button, content container, tabs and CustomViewPager. The
- * attender image, name text and rootLayout arguments have no fields.
+ * Holds the home layout's root, back button, add button, no-internet view, tabs and CustomViewPager.
+ * The calendar image, meeting tag text and rootLayout arguments have no fields.
  */
 public final class HomeBinding
 {
     @NonNull
     public final RelativeLayout root;
     @NonNull
-    public final ImageView logo;
+    public final ImageView backButton;
     @NonNull
     public final FloatingActionButton addButton;
     @NonNull
-    public final RelativeLayout contentContainer;
+    public final RelativeLayout noInternetView;
     @NonNull
     public final TabLayout tabs;
     @NonNull
@@ -37,9 +37,9 @@ public final class HomeBinding
                        @NonNull CustomViewPager customViewPager)
     {
         this.root = rootView;
-        this.logo = iconImageView;
+        this.backButton = iconImageView;
         this.addButton = addScheduleButton;
-        this.contentContainer = contentLayout;
+        this.noInternetView = contentLayout;
         this.tabs = tabLayout;
         this.pager = customViewPager;
     }

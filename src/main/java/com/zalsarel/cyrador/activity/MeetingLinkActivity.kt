@@ -112,7 +112,7 @@ class MeetingLinkActivity : BaseActivity(),
     var toDateTime: String? = null
     var fromDatePicked: String? = null
     var toDatePicked: String? = null
-    var formatter: String? = null
+    var fromDateRaw: String? = null
     var toDateRaw: String? = null
     // Read from the MEETING_UPDATE extra. It decides whether mMeetingUpdate posts an update or
     // sends invites, and whether mCopyLink may request a new link.
@@ -432,36 +432,33 @@ class MeetingLinkActivity : BaseActivity(),
                     val minutes = timeTO.getMinutes().toString()
                     Log.d("TimeSelected:", "$hours:$minutes:")
 
-                    val d = Calendar.getInstance().timeInMillis
-                    val defultDate = Date(d)
+                    val nowMillis = Calendar.getInstance().timeInMillis
+                    val defultDate = Date(nowMillis)
                     // Values shared with the time-set listener
-                    val pickedTime = Ref.ObjectRef<Date>()
-                    pickedTime.element = null
-                    val pickedDateTime = Ref.ObjectRef<String>()
-                    pickedDateTime.element = null
+                    val pickedDate = Ref.ObjectRef<Date>()
+                    pickedDate.element = null
+                    val pickedAmPm = Ref.ObjectRef<String>()
+                    pickedAmPm.element = null
                     val selectedHour = Ref.ObjectRef<Int>()
                     selectedHour.element = 0
                     val selectedMinute = Ref.ObjectRef<Int>()
                     selectedMinute.element = 0
-                    // MeetingTimeSetListener takes pickedDateTime before pickedTime, while
-                    // MeetingToTimeSetListener takes them in the reverse order. Keep each call in
-                    // its own order.
                     val timePickerListener: TimePickerDialog.OnTimeSetListener = MeetingTimeSetListener(
                         this@MeetingLinkActivity,
                         selectedHour,
                         selectedMinute,
-                        pickedDateTime,
-                        pickedTime,
+                        pickedAmPm,
+                        pickedDate,
                         defultDate
                     )
                     // false selects the 12-hour clock with AM/PM.
-                    val fromDatePickerDialog = TimePickerDialog(
+                    val timePickerDialog = TimePickerDialog(
                         this@MeetingLinkActivity,timePickerListener,hours.toInt(),minutes.toInt(),false)
-                    fromDatePickerDialog.setTitle(this@MeetingLinkActivity.resources.getString(R.string.select_time))
+                    timePickerDialog.setTitle(this@MeetingLinkActivity.resources.getString(R.string.select_time))
                     // The time step cannot be skipped by cancelling; the to picker's time dialog
                     // does not set this.
-                    fromDatePickerDialog?.setCancelable(false)
-                    fromDatePickerDialog.show()
+                    timePickerDialog?.setCancelable(false)
+                    timePickerDialog.show()
                 }
             }
         // "MM" yields 1..12 but DatePickerDialog takes 0..11, so "03" becomes month index 2.
@@ -501,13 +498,13 @@ class MeetingLinkActivity : BaseActivity(),
                     val hours = timeTO.getHours().toString()
                     val minutes = timeTO.getMinutes().toString()
                     Log.d("TimeSelected:", "$hours:$minutes:")
-                    val d = Calendar.getInstance().timeInMillis
-                    val defultDate = Date(d)
+                    val nowMillis = Calendar.getInstance().timeInMillis
+                    val defultDate = Date(nowMillis)
                     // Values shared with the time-set listener
-                    val pickedTime = Ref.ObjectRef<String>()
-                    pickedTime.element = null
-                    val pickedDateTime = Ref.ObjectRef<Date>()
-                    pickedDateTime.element = null
+                    val pickedAmPm = Ref.ObjectRef<String>()
+                    pickedAmPm.element = null
+                    val pickedDate = Ref.ObjectRef<Date>()
+                    pickedDate.element = null
                     val selectedHour = Ref.ObjectRef<Int>()
                     selectedHour.element = 0
                     val selectedMinute = Ref.ObjectRef<Int>()
@@ -516,13 +513,13 @@ class MeetingLinkActivity : BaseActivity(),
                         this@MeetingLinkActivity,
                         selectedHour,
                         selectedMinute,
-                        pickedTime,
-                        pickedDateTime
+                        pickedAmPm,
+                        pickedDate
                     )
-                    val fromDatePickerDialog = TimePickerDialog(
+                    val timePickerDialog = TimePickerDialog(
                         this@MeetingLinkActivity,timePickerListener,hours.toInt(),minutes.toInt(),false)
-                            fromDatePickerDialog.setTitle(this@MeetingLinkActivity.resources.getString(R.string.select_time))
-                    fromDatePickerDialog.show()
+                            timePickerDialog.setTitle(this@MeetingLinkActivity.resources.getString(R.string.select_time))
+                    timePickerDialog.show()
                 }
             }
 
@@ -538,7 +535,7 @@ class MeetingLinkActivity : BaseActivity(),
     }
 
     // A failed product load leaves the screen, since no product can be chosen without it.
-    override fun showApiError(msg: String?, requestCode: Int, button: Int)
+    override fun showApiError(msg: String?, requestCode: Int, statusCode: Int)
     {
         CommonUtils.showToast(AppController.appContext, msg)
         if (requestCode == 123) {
@@ -547,8 +544,8 @@ class MeetingLinkActivity : BaseActivity(),
         }
     }
 
-    override fun logError(t: Throwable?, requestCode: Int) {
-        CommonUtils.showToast(AppController.appContext, t!!.message)
+    override fun logError(throwable: Throwable?, requestCode: Int) {
+        CommonUtils.showToast(AppController.appContext, throwable!!.message)
         if (requestCode == 123) {
             onBackPressed()
             CommonUtils.showToast(AppController.appContext, "No Product Available")
@@ -859,11 +856,11 @@ class MeetingLinkActivity : BaseActivity(),
         }
     }
 
-    override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int,
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int,
                                 id: Long) {
         // Spinner positions map straight onto productList. productId follows the shown item,
         // including the selection Spinner reports after setAdapter.
-        val selectedProduct = productList[i]
+        val selectedProduct = productList[position]
         productId = selectedProduct?.productId.toString()
     }
 

@@ -91,8 +91,8 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
             viewPager = binding.pager
             moveButton = binding.addButton
             viewPager.setPagingEnabled(false)
-            backButton = binding.logo
-            noInternetView = binding.contentContainer
+            backButton = binding.backButton
+            noInternetView = binding.noInternetView
             // Keeps up to two pages on each side of the current one alive, so switching pages does
             // not rebuild their fragments.
             viewPager.setOffscreenPageLimit(2)
@@ -181,8 +181,8 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
                 val toTime = interactionArrayList[i].toDate
                 val fromTimeCopy = interactionArrayList[i].fromDate
                 val toTimeCopy = interactionArrayList[i].toDate
-                val fromTime1 = CommonUtils.getInstance().formatTime(interactionArrayList[i].fromDate)
-                val toTime1 = CommonUtils.getInstance().formatTime(interactionArrayList[i].toDate)
+                val fromTimeFormatted = CommonUtils.getInstance().formatTime(interactionArrayList[i].fromDate)
+                val toTimeFormatted = CommonUtils.getInstance().formatTime(interactionArrayList[i].toDate)
                 val agenda = interactionArrayList[i].agenda
                 val link = interactionArrayList[i].link
                 val productName = interactionArrayList[i].productName
@@ -194,7 +194,7 @@ class MeetingLinkBaseActivity : BaseActivity(), ApiResultHandler, ClickHandler {
                 val selected = interactionArrayList[i].selected
                 
                 interactionArrayListCopy.add(InteractionEndPoint(name, fromTime, toTime, fromTimeCopy,
-                        toTimeCopy, fromTime1, toTime1, agenda, link, productName, links,
+                        toTimeCopy, fromTimeFormatted, toTimeFormatted, agenda, link, productName, links,
                         deleteLink, productId, mobileNumber, email, selected))
             }
             // A new adapter is created on every successful load and replaces the previous one.
