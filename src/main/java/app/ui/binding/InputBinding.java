@@ -28,13 +28,13 @@ public abstract class InputBinding extends ViewDataBinding
 
     public InputBinding(Object dataBindingComponent, View rootView, int count,
                            ImageView prefixIconView, TextView titleTextView,
-                           TextView descriptionTextView, ItemRowBinding ItemRowLayout,
+                           TextView descriptionTextView, ItemRowBinding itemRowLayout,
                            TextInputEditText inputEditText, TextInputLayout inputFieldLayout)
     {
         // The count is the number of observable slots, passed straight to ViewDataBinding.
         super(dataBindingComponent, rootView, count);
 
-        this.itemLayout = ItemRowLayout;
+        this.itemLayout = itemRowLayout;
         this.inputField = inputEditText;
     }
 

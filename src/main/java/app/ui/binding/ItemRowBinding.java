@@ -21,11 +21,11 @@ public abstract class ItemRowBinding extends ViewDataBinding
     public ForgotPasswordState itemData;
 
     public ItemRowBinding(Object dataBindingComponent, View rootView, int count,
-                             ImageView countryImageView, TextView countryTextView)
+                             ImageView iconView, TextView labelView)
     {
         super(dataBindingComponent, rootView, count);
-        this.icon = countryImageView;
-        this.label = countryTextView;
+        this.icon = iconView;
+        this.label = labelView;
     }
 
     public abstract void setItemData(@Nullable ForgotPasswordState data);

@@ -203,13 +203,13 @@ public class ItemRowBindingImpl extends ItemRowBinding
      * anything. Other values and unknown slots return false.
      */
     @Override
-    public boolean onFieldChange(int localizedId, Object object, int sdk) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         boolean flag = false;
         ObservableInt observableInt;
-        switch (localizedId) {
+        switch (localFieldId) {
             case 0 :
                 observableInt = (ObservableInt) object;
-                if (sdk == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 1L;
                     }
@@ -218,7 +218,7 @@ public class ItemRowBindingImpl extends ItemRowBinding
                 return flag;
             case 1 :
                 observableInt = (ObservableInt) object;
-                if (sdk == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 2L;
                     }
@@ -227,7 +227,7 @@ public class ItemRowBindingImpl extends ItemRowBinding
                 return flag;
             case 2 :
                 observableInt = (ObservableInt) object;
-                if (sdk == 0) {
+                if (fieldId == BR._all) {
                     synchronized (this) {
                         this.dirtyFlags |= 4L;
                     }
