@@ -412,10 +412,10 @@ class MeetingLinkActivity : BaseActivity(),
         // A fresh Calendar is set on each open, and the to picker's listener reads this field.
         calendar = Calendar.getInstance()
         // The dialog opens on the date currently held in fromDateTime.
-        val toMillis = CommonUtils.getInstance().convertToDate(fromDateTime)
-        day = DateFormat.format("dd", toMillis) as String
-        month = DateFormat.format("MM", toMillis) as String
-        year = DateFormat.format("yyyy", toMillis) as String
+        val shownDate = CommonUtils.getInstance().convertToDate(fromDateTime)
+        day = DateFormat.format("dd", shownDate) as String
+        month = DateFormat.format("MM", shownDate) as String
+        year = DateFormat.format("yyyy", shownDate) as String
 
         Log.d("daySelected:", "$day:$month:$year")
         val datePickerListener: DatePickerDialog.OnDateSetListener =
@@ -425,11 +425,11 @@ class MeetingLinkActivity : BaseActivity(),
                     // Neither string is zero-padded. Day 5 with month index 2 gives "5-Mar-<year>"
                     // for display and "<year>-3-5" here.
                     fromDatePicked = selectedYear.toString() + "-" + (selectedMonth + 1) + "-" + selectedDay
-                    val timeTO = CommonUtils.getInstance().convertToDate(fromDateTime)
+                    val shownTime = CommonUtils.getInstance().convertToDate(fromDateTime)
                     // The time dialog opens on the existing hour and minute, which Date.getHours
                     // reads in the default time zone.
-                    val hours = timeTO.getHours().toString()
-                    val minutes = timeTO.getMinutes().toString()
+                    val hours = shownTime.getHours().toString()
+                    val minutes = shownTime.getMinutes().toString()
                     Log.d("TimeSelected:", "$hours:$minutes:")
 
                     val nowMillis = Calendar.getInstance().timeInMillis
@@ -481,10 +481,10 @@ class MeetingLinkActivity : BaseActivity(),
         val month: String
         val year: String
         calendar = Calendar.getInstance()
-        val toMillis = CommonUtils.getInstance().convertToDate(toDateTime)
-        day = DateFormat.format("dd", toMillis) as String
-        month = DateFormat.format("MM", toMillis) as String
-        year = DateFormat.format("yyyy", toMillis) as String
+        val shownDate = CommonUtils.getInstance().convertToDate(toDateTime)
+        day = DateFormat.format("dd", shownDate) as String
+        month = DateFormat.format("MM", shownDate) as String
+        year = DateFormat.format("yyyy", shownDate) as String
         val datePickerListener: DatePickerDialog.OnDateSetListener =
             object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(view: DatePicker, selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
@@ -494,9 +494,9 @@ class MeetingLinkActivity : BaseActivity(),
                     toDatePicked = selectedYear.toString() + "-" + (selectedMonth + 1) + "-" + selectedDay
                     calendar.get(Calendar.HOUR_OF_DAY)
                     calendar.get(Calendar.MINUTE)
-                    val timeTO = CommonUtils.getInstance().convertToDate(toDateTime)
-                    val hours = timeTO.getHours().toString()
-                    val minutes = timeTO.getMinutes().toString()
+                    val shownTime = CommonUtils.getInstance().convertToDate(toDateTime)
+                    val hours = shownTime.getHours().toString()
+                    val minutes = shownTime.getMinutes().toString()
                     Log.d("TimeSelected:", "$hours:$minutes:")
                     val nowMillis = Calendar.getInstance().timeInMillis
                     val defultDate = Date(nowMillis)
