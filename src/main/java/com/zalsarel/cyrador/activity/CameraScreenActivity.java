@@ -335,21 +335,21 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             phoneCallState = intent.getExtras().getInt("message");
             Log.e("newmesage", phoneCallState + "");
             sendLogToServer("Android_AGENT : Recv phoneCall state broadast rcvr " + phoneCallState);
-            SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
+            SharedPreferences.Editor callTypeEditor = PrefsManager.getInstance().preferences.edit();
             // CALL_TYPE is set to ONCALL on every phone-state broadcast. disposeRequiredResources
             // sets it back to PRECALL.
-            nn.putString("CALL_TYPE", "ONCALL");
-            nn.apply();
+            callTypeEditor.putString("CALL_TYPE", "ONCALL");
+            callTypeEditor.apply();
             switch (phoneCallState) {
 
                 case TelephonyManager.CALL_STATE_RINGING:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (conferenceManager != null) {
-                        SharedPreferences.Editor ss = PrefsManager.getInstance().preferences.edit();
+                        SharedPreferences.Editor holdEditor = PrefsManager.getInstance().preferences.edit();
                         // IS_ON_HOLD blocks the mute and video buttons in onClicks until the phone
                         // returns to idle.
-                        ss.putBoolean("IS_ON_HOLD", true);
-                        ss.apply();
+                        holdEditor.putBoolean("IS_ON_HOLD", true);
+                        holdEditor.apply();
 
                         conferenceManager.agentGettingCall();
                         // Switches the audio manager out of communication mode before local media
@@ -383,12 +383,12 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                     break;
 
                 case TelephonyManager.CALL_STATE_IDLE:
-                    SharedPreferences.Editor ff = PrefsManager.getInstance().preferences.edit();
+                    SharedPreferences.Editor holdEditor = PrefsManager.getInstance().preferences.edit();
                     // On idle, audio and video are each turned back on if they are off. The state
                     // the agent chose before the phone call is not kept, so both come back on
                     // either way.
-                    ff.putBoolean("IS_ON_HOLD", false);
-                    ff.apply();
+                    holdEditor.putBoolean("IS_ON_HOLD", false);
+                    holdEditor.apply();
                     if (conferenceManager != null && conferenceManager.isJoined()) {
 
                         if (!conferenceManager.isPublisherAudioOn()) {
@@ -421,10 +421,10 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         public void onReceive(Context context, Intent intent) {
 
             // A missing id extra reads as 0.
-            String participantId = intent.getStringExtra("participantName");
+            String participantName = intent.getStringExtra("participantName");
             int id = intent.getIntExtra("id", 0);
 
-            CallSession callSession = new CallSession(callLayout, CameraScreenActivity.this, id, participantId);
+            CallSession callSession = new CallSession(callLayout, CameraScreenActivity.this, id, participantName);
             if (callSession.snackbar == null) {
                 // Indefinite, so the admit-or-ignore prompt stays until one of its buttons handles
                 // it.
@@ -437,8 +437,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                         .inflate(R.layout.snackbar_offline, null);
                 ((TextView) view.findViewById(R.id.txt_title))
                         .setText(callSession.participantName + " " + callSession.context.getResources().getString(R.string.waiting_message));
-                ((Button) view.findViewById(R.id.btnIgnore)).setOnClickListener(new DeclineClickListener(callSession));
-                ((Button) view.findViewById(R.id.btnAdmit)).setOnClickListener(new JoinSuccessClickListener(callSession));
+                view.findViewById(R.id.btnIgnore).setOnClickListener(new DeclineClickListener(callSession));
+                view.findViewById(R.id.btnAdmit).setOnClickListener(new JoinSuccessClickListener(callSession));
                 snackbarLayout.addView(view, params);
                 callSession.snackbar.show();
             }
@@ -488,9 +488,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
                         // AGENT_ON_CALL is cleared before the request is sent, so it is already
                         // false while the drop event is pending. onResume sets it back to true.
-                        SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
-                        nn.putBoolean("AGENT_ON_CALL", false);
-                        nn.apply();
+                        SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().preferences.edit();
+                        onCallEditor.putBoolean("AGENT_ON_CALL", false);
+                        onCallEditor.apply();
                         Log.d(TAG, "getApiResponse5: AGENT_ON_CALL False");
 
                         CommonUtils.getInstance().showToast(getApplicationContext(), "Customer has left call.");
@@ -796,7 +796,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         this.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-        this.getWindow().addFlags(4194304);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         this.getWindow()
                 .addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -996,7 +996,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     @Override
-    public void onMessageSent(DataChannel.Buffer buffer, boolean l) {
+    public void onMessageSent(DataChannel.Buffer buffer, boolean successful) {
         onMessageSentLog(buffer);
 
     }
@@ -1208,9 +1208,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
 
         // AGENT_ON_CALL is set to true on every resume. The early-window heartbeat drop clears it.
-        SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
-        nn.putBoolean("AGENT_ON_CALL", true);
-        nn.apply();
+        SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().preferences.edit();
+        onCallEditor.putBoolean("AGENT_ON_CALL", true);
+        onCallEditor.apply();
         Log.i(TAG, "callback : onResume");
     }
 
@@ -1615,7 +1615,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                     try {
                         // While IS_ON_HOLD is true, a tap is ignored without a toast. IS_ON_HOLD
                         // is set while a phone call is ringing or active.
-                        if (!Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_ON_HOLD", false))) {
+                        if (!PrefsManager.getInstance().preferences.getBoolean("IS_ON_HOLD", false)) {
                             if (conferenceManager != null && conferenceManager.isJoined()) {
                                 if (conferenceManager.isPublisherVideoOn()) {
                                     conferenceManager.disableVideo();
@@ -1625,9 +1625,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                                     brandRenderer1.setVisibility(View.GONE);
 
                                     brandVideoHide1.setVisibility(View.VISIBLE);
-                                    SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
-                                    nn.putString("AGENT_CAMERA_ENABLE_DISABLE", "DISABLE");
-                                    nn.apply();
+                                    SharedPreferences.Editor cameraEditor = PrefsManager.getInstance().preferences.edit();
+                                    cameraEditor.putString("AGENT_CAMERA_ENABLE_DISABLE", "DISABLE");
+                                    cameraEditor.apply();
                                     sendLogToServer("Android_AGENT : " + getResources().getString(R.string.call_disable_video));
                                 } else {
 
@@ -1637,9 +1637,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                                     brandVideoHide1.setVisibility(View.GONE);
                                     playViewRenderer6.setVisibility(View.VISIBLE);
                                     brandRenderer1.setVisibility(View.VISIBLE);
-                                    SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
-                                    nn.putString("AGENT_CAMERA_ENABLE_DISABLE", "ENABLE");
-                                    nn.apply();
+                                    SharedPreferences.Editor cameraEditor = PrefsManager.getInstance().preferences.edit();
+                                    cameraEditor.putString("AGENT_CAMERA_ENABLE_DISABLE", "ENABLE");
+                                    cameraEditor.apply();
                                     sendLogToServer("Android_AGENT : " + getResources().getString(R.string.call_enable_video));
                                 }
                             } else {
@@ -1660,7 +1660,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 if (publishing) {
                     try {
                         Log.e("ISONHOLD", PrefsManager.getInstance().preferences.getBoolean("IS_ON_HOLD", false) + "");
-                        if (!Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_ON_HOLD", false))) {
+                        if (!PrefsManager.getInstance().preferences.getBoolean("IS_ON_HOLD", false)) {
                             if (conferenceManager != null && conferenceManager.isJoined()) {
 
                                 if (conferenceManager.isPublisherAudioOn()) {
@@ -1669,17 +1669,17 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                                     publisherMicImage.setVisibility(View.VISIBLE);
                                     brandMicImage1.setVisibility(View.VISIBLE);
                                     sendLogToServer("Android_AGENT : " + getResources().getString(R.string.call_diable_audio));
-                                    SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
-                                    nn.putString("AGENT_MIC_MUTE_UNMUTE", "UNMUTE");
-                                    nn.apply();
+                                    SharedPreferences.Editor micEditor = PrefsManager.getInstance().preferences.edit();
+                                    micEditor.putString("AGENT_MIC_MUTE_UNMUTE", "UNMUTE");
+                                    micEditor.apply();
                                 } else {
                                     conferenceManager.enableAudio();
                                     speakerIcon.setImageResource(R.drawable.ic_unmuted_mike);
                                     publisherMicImage.setVisibility(View.GONE);
                                     brandMicImage1.setVisibility(View.GONE);
-                                    SharedPreferences.Editor nn = PrefsManager.getInstance().preferences.edit();
-                                    nn.putString("AGENT_MIC_MUTE_UNMUTE", "MUTE");
-                                    nn.apply();
+                                    SharedPreferences.Editor micEditor = PrefsManager.getInstance().preferences.edit();
+                                    micEditor.putString("AGENT_MIC_MUTE_UNMUTE", "MUTE");
+                                    micEditor.apply();
                                     sendLogToServer("Android_AGENT : " + getResources().getString(R.string.call_enable_audio));
                                 }
                             } else {
@@ -2032,7 +2032,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
      * mode returns the four-letter string "null".
      */
     public final String generateStreamId(String mode) {
-        String first_name = String.valueOf(System.currentTimeMillis());
+        String currentTime = String.valueOf(System.currentTimeMillis());
         String name = "agent-Android";
         try {
             if (!TextUtils.isEmpty(PrefsManager.getInstance().preferences.getString("UER_NAME", ""))) {
@@ -2052,7 +2052,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         } catch (Exception e) {
         }
 
-        Log.d(TAG, "initUI: first_name " + first_name);
+        Log.d(TAG, "initUI: first_name " + currentTime);
         if (mode.equals("Local")) {
             try {
                 return "agent-Android" + String.valueOf(System.currentTimeMillis()) + "_" + name;
@@ -2061,9 +2061,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             }
         } else if (mode.equals("screenshareId")) {
             try {
-                return first_name.concat("Android-" + name + "_screenshareId");
+                return currentTime.concat("Android-" + name + "_screenshareId");
             } catch (Exception e) {
-                return first_name.concat("Android-" + name + "_screenshareId");
+                return currentTime.concat("Android-" + name + "_screenshareId");
             }
         } else {
             return "null";
@@ -2139,8 +2139,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     @Override
-    public void onBitrateMeasurement(String s, int i, int i1, int i2) {
-        Log.d(TAG, "onMessage_antmedia: streamId " + s + "  targetBitrate: " + i + "  audioBitrate: " + i2);
+    public void onBitrateMeasurement(String streamId, int targetBitrate, int videoBitrate, int audioBitrate) {
+        Log.d(TAG, "onMessage_antmedia: streamId " + streamId + "  targetBitrate: " + targetBitrate + "  audioBitrate: " + audioBitrate);
     }
 
     @Override
@@ -2154,9 +2154,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     @Override
-    public void onStreamsetInfo(String s) {
-        Log.d(TAG, "onMessage_antmedia: onStreamInfoList streams " + s);
-        sendLogToServer("Android_AGENT : StreamSset " + s);
+    public void onStreamsetInfo(String streams) {
+        Log.d(TAG, "onMessage_antmedia: onStreamInfoList streams " + streams);
+        sendLogToServer("Android_AGENT : StreamSset " + streams);
     }
 
     /**
@@ -2290,17 +2290,17 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         CommonUtils.getInstance().clearCallState();
         stopSocketService();
 
-        SharedPreferences.Editor is_in_wait_list = PrefsManager.getInstance().preferences.edit();
-        is_in_wait_list.putBoolean("IS_ON_HOLD", false);
-        is_in_wait_list.apply();
+        SharedPreferences.Editor holdEditor = PrefsManager.getInstance().preferences.edit();
+        holdEditor.putBoolean("IS_ON_HOLD", false);
+        holdEditor.apply();
 
-        SharedPreferences.Editor infoLisr = PrefsManager.getInstance().preferences.edit();
-        infoLisr.remove("CUSTOMER_INFO_LIST");
-        infoLisr.apply();
+        SharedPreferences.Editor infoListEditor = PrefsManager.getInstance().preferences.edit();
+        infoListEditor.remove("CUSTOMER_INFO_LIST");
+        infoListEditor.apply();
 
-        SharedPreferences.Editor ssss = PrefsManager.getInstance().preferences.edit();
-        ssss.putString("CALL_TYPE", "PRECALL");
-        ssss.apply();
+        SharedPreferences.Editor callTypeEditor = PrefsManager.getInstance().preferences.edit();
+        callTypeEditor.putString("CALL_TYPE", "PRECALL");
+        callTypeEditor.apply();
 
         CommonUtils.getInstance().callActive = false;
         CommonUtils.getInstance().setCallScreenActive(false);
@@ -2454,8 +2454,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
      * was off. Value 2 turns it off if it is on and ends any screen share. Other values do
      * nothing.
      */
-    public void handleCallAction(int s) {
-        switch (s) {
+    public void handleCallAction(int action) {
+        switch (action) {
             case 0:
             case 1:
                 Log.e("In on receive", "In Method:  ACTION_USER_PRESENT0");
@@ -2941,13 +2941,13 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
     }
 
     @Override
-    public void onBufferedAmountChange(long l, String s) {
-        Log.d(TAG, "onMessage_antmedia: previousAmount " + l + "  dataChannelLabel: " + s);
+    public void onBufferedAmountChange(long previousAmount, String dataChannelLabel) {
+        Log.d(TAG, "onMessage_antmedia: previousAmount " + previousAmount + "  dataChannelLabel: " + dataChannelLabel);
     }
 
     @Override
-    public void onStateChange(DataChannel.State state, String s) {
-        Log.d(TAG, "onMessage_antmedia: state " + state + "  dataChannelLabel: " + s);
+    public void onStateChange(DataChannel.State state, String dataChannelLabel) {
+        Log.d(TAG, "onMessage_antmedia: state " + state + "  dataChannelLabel: " + dataChannelLabel);
 
     }
 
