@@ -8,8 +8,6 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final MultiSelectDialog dialog = this.dialog;
-        final MultiSelectAdapter adapter = this.adapter;
         MultiSelectDialog.spinner.setText("");
         dialog.recyclerView.setAdapter(adapter);
         MultiSelectDialog.dialog.dismiss();

@@ -21,9 +21,6 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        final MultiSelectDialog dialog = this.dialog;
-        final MultiSelectAdapter adapter = this.adapter;
-        final MultiSelectDialog.SelectionCallback callback = this.callback;
         if (dialog.selectedItems.size() == 0) {
             MultiSelectDialog.spinner.setText("");
             dialog.recyclerView.setAdapter(adapter);
@@ -43,7 +40,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
                     if(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.size()!=0) {
                         for (j = 0; j < customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.size(); j++) {
 
-                            if (selectedValue.equals((Object) customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(j).value)) {
+                            if (selectedValue.equals(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(j).value)) {
                                 finalValues.add(new LabeledValue(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(j).name, customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(j).value));
                             }
                         }
@@ -53,20 +50,20 @@ public final class ConfirmClickListener implements View.OnClickListener {
             // The field referenced by the first option is marked selected only if something was picked
             if(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.size()!=0) {
                 if (selectedItems.size() > 0) {
-                    Field k = customerInfoAdapter.items.get(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(0).order);
+                    Field selectedField = customerInfoAdapter.items.get(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(0).order);
                     Boolean isChecked = shouldNotify;
                     if (isChecked == null) {
-                        k.isSelected = shouldNotify;
+                        selectedField.isSelected = shouldNotify;
                     } else {
-                        k.isSelected = true;
+                        selectedField.isSelected = true;
                     }
                 } else {
-                    Field index = customerInfoAdapter.items.get(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(0).order);
+                    Field selectedField = customerInfoAdapter.items.get(customerInfoAdapter.items.get(customerInfoAdapter.selectedIndex).options.get(0).order);
                     Boolean isChecked2 = shouldNotify;
                     if (isChecked2 == null) {
-                        index.isSelected = shouldNotify;
+                        selectedField.isSelected = shouldNotify;
                     } else {
-                        index.isSelected = false;
+                        selectedField.isSelected = false;
                     }
                 }
             }

@@ -35,15 +35,15 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Binds the item at the given position to its holder
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        ((MultiSelectAdapter.ViewHolder)holder).checkBox.setTag((Object)position);
-        ((MultiSelectAdapter.ViewHolder)holder).imageView.setTag((Object)position);
-        ((MultiSelectAdapter.ViewHolder)holder).textView.setTag((Object)position);
+        ((MultiSelectAdapter.ViewHolder)holder).checkBox.setTag(position);
+        ((MultiSelectAdapter.ViewHolder)holder).imageView.setTag(position);
+        ((MultiSelectAdapter.ViewHolder)holder).textView.setTag(position);
         try {
             if (this.items.get(position) != null) {
-                ((MultiSelectAdapter.ViewHolder)holder).textView.setText((CharSequence)this.items.get(position));
+                ((MultiSelectAdapter.ViewHolder)holder).textView.setText(this.items.get(position));
             }
         } catch (final Exception e) {
-            ((MultiSelectAdapter.ViewHolder)holder).textView.setVisibility(8);
+            ((MultiSelectAdapter.ViewHolder)holder).textView.setVisibility(View.GONE);
             e.printStackTrace();
         }
 
@@ -65,11 +65,11 @@ public class MultiSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ViewHolder(final View itemView) {
             super(itemView);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.checkSpinnerItem);
-            this.imageView = (ImageView) itemView.findViewById(R.id.ivSpinnerImage);
-            this.textView = (TextView) itemView.findViewById(R.id.tvSpinnerContent);
+            this.checkBox = itemView.findViewById(R.id.checkSpinnerItem);
+            this.imageView = itemView.findViewById(R.id.ivSpinnerImage);
+            this.textView = itemView.findViewById(R.id.tvSpinnerContent);
             if (!MultiSelectAdapter.this.showImages) {
-                this.imageView.setVisibility(8);
+                this.imageView.setVisibility(View.GONE);
             }
         }
     }

@@ -24,7 +24,6 @@ public class MultiSelectDialog extends Dialog implements SelectionListener {
     public MultiSelectDialog(Context context) {
         super(context);
         this.selectedItems = new ArrayList<>();
-        ArrayList<String> new_items_list = new ArrayList<>();
     }
 
     public void updateSelection(List<String> selectedItems) {

@@ -3,12 +3,13 @@ package app.ui.multiselect;
 import android.app.Dialog;
 import android.content.Context;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsarel.cyrador.R;
 import com.zalsarel.cyrador.multispiner.MultiSpinner;
@@ -23,42 +24,36 @@ public final class OpenDialogClickListener implements View.OnClickListener {
     public final MultiSelectDialog.SelectionCallback callback;
 
     @Override
-    public final void onClick(final View it) {
-        final MultiSpinner spinner = this.spinner;
-        final Context context = this.context;
-        final MultiSpinner anchorSpinner = this.anchorSpinner;
-        final List items = this.items;
-        final MultiSelectDialog.SelectionCallback callback = this.callback;
-        final MultiSelectDialog listener = new MultiSelectDialog(context);
-        spinner.listener = listener;
+    public final void onClick(final View view) {
+        final MultiSelectDialog multiSelectDialog = new MultiSelectDialog(context);
+        spinner.multiSelectDialog = multiSelectDialog;
         MultiSelectDialog.spinner = anchorSpinner;
         MultiSelectDialog.dialog= new Dialog(context);
         MultiSelectDialog.dialog.setContentView(R.layout.layout_dialog_multi_selection);
         final Window window = MultiSelectDialog.dialog.getWindow();
         Log.d("MultiSpinnerSizeD", String.valueOf(items.size()));
-            listener.items = items;
+            multiSelectDialog.items = items;
         if (window != null) {
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         if (window != null) {
-            window.setGravity(17);
+            window.setGravity(Gravity.CENTER);
         }
         MultiSelectDialog.dialog.setCancelable(false);
-        listener.recyclerView = (RecyclerView) MultiSelectDialog.dialog.findViewById(R.id.recyclerMultiSelection);
+        multiSelectDialog.recyclerView = MultiSelectDialog.dialog.findViewById(R.id.recyclerMultiSelection);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        listener.recyclerView.setHasFixedSize(false);
-        listener.recyclerView.setLayoutManager(layoutManager);
+        multiSelectDialog.recyclerView.setHasFixedSize(false);
+        multiSelectDialog.recyclerView.setLayoutManager(layoutManager);
         final MultiSelectAdapter multiSelectAdapter = new MultiSelectAdapter(false, items);
-        final SelectionListener myListener = listener;
-        multiSelectAdapter.listener = myListener;
-        listener.recyclerView.setAdapter(multiSelectAdapter);
+        multiSelectAdapter.listener = multiSelectDialog;
+        multiSelectDialog.recyclerView.setAdapter(multiSelectAdapter);
         // Notifies the adapter's observers that the data changed
         multiSelectAdapter.notifyDataSetChanged();
         Log.d("MultiListSizeDialog:", String.valueOf(items.size()));
-        final TextView tvCancel = (TextView) MultiSelectDialog.dialog.findViewById(R.id.tvCancelMultiSelection);
-        final TextView tvOk = (TextView) MultiSelectDialog.dialog.findViewById(R.id.tvOK);
-        tvCancel.setOnClickListener(new CancelClickListener(listener, multiSelectAdapter));
-        tvOk.setOnClickListener(new ConfirmClickListener(listener, multiSelectAdapter, callback));
+        final TextView tvCancel = MultiSelectDialog.dialog.findViewById(R.id.tvCancelMultiSelection);
+        final TextView tvOk = MultiSelectDialog.dialog.findViewById(R.id.tvOK);
+        tvCancel.setOnClickListener(new CancelClickListener(multiSelectDialog, multiSelectAdapter));
+        tvOk.setOnClickListener(new ConfirmClickListener(multiSelectDialog, multiSelectAdapter, callback));
         MultiSelectDialog.dialog.show();
     }
 

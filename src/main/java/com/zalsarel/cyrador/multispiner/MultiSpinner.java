@@ -8,10 +8,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.ui.multiselect.MultiSelectDialog;
 
 /**
- * Text view that only holds a multi-select dialog in listener.
+ * Text view that only holds a multi-select dialog.
  */
 public class MultiSpinner extends AppCompatTextView {
-    public MultiSelectDialog listener;
+    public MultiSelectDialog multiSelectDialog;
 
     public MultiSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
