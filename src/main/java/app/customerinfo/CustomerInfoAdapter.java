@@ -7,6 +7,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,9 +127,8 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * writes to disk in the background.
      */
     public final void saveCustomerInfo() {
-        ArrayList<Field> arrayList = this.items;
         SharedPreferences.Editor edit = PrefsManager.getInstance().prefs.edit();
-        edit.putString("CUSTOMER_INFO_LIST", new Gson().toJson(arrayList));
+        edit.putString("CUSTOMER_INFO_LIST", new Gson().toJson(this.items));
         edit.apply();
     }
 
@@ -246,8 +246,7 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (activity != null) {
                         multiSpinner.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_arrow_drop_down_black_24dp, 0);
                         multiSpinner.setBackground(multiSpinner.getResources().getDrawable(R.drawable.curved_rectangle));
-                        // 16 is Gravity.CENTER_VERTICAL.
-                        multiSpinner.setGravity(16);
+                        multiSpinner.setGravity(Gravity.CENTER_VERTICAL);
                         multiSpinner.setPadding(20, 0, 20, 0);
                         multiSpinner.setOnClickListener(new OpenDialogClickListener(multiSpinner, activity, multiSpinner, arrayList, this));
                     }
@@ -279,19 +278,19 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new AlphabeticInputFilter(CommonUtils.getInstance()), new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
                 // The watcher writes the literal "null" into prefill keys once they are used, so
                 // both "" and "null" mean no prefill.
-                if (!PrefsManager.getInstance().prefs.getString("landingPageDetailName", "").equalsIgnoreCase("") && !PrefsManager.getInstance().prefs.getString("landingPageDetailName", "").equals((Object) null) && !PrefsManager.getInstance().prefs.getString("landingPageDetailName", "").equals("null")) {
+                if (!PrefsManager.getInstance().prefs.getString("landingPageDetailName", "").equalsIgnoreCase("") && !PrefsManager.getInstance().prefs.getString("landingPageDetailName", "").equals(null) && !PrefsManager.getInstance().prefs.getString("landingPageDetailName", "").equals("null")) {
                     customerInfoViewHolder.inputField.setText(PrefsManager.getInstance().prefs.getString("landingPageDetailName", ""));
                 }
             } else if (this.items.get(i).getFieldName().equals("email")) {
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new WhitespaceFilter(0), new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
-                if (!PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", "").equalsIgnoreCase("") && !PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", "").equals("null") && !PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", "").equals((Object) null)) {
+                if (!PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", "").equalsIgnoreCase("") && !PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", "").equals("null") && !PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", "").equals(null)) {
                     customerInfoViewHolder.inputField.setText(PrefsManager.getInstance().prefs.getString("landingPageDetailEmail", ""));
                 }
             } else if (this.items.get(i).getFieldName().equals("phone")) {
                 customerInfoViewHolder.inputField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.items.get(i).getFieldMaxLength())});
                 // Here "null" is compared ignoring case. Name and email compare it
                 // case-sensitively.
-                if (!PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", "").equalsIgnoreCase("") && !PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", "").equalsIgnoreCase("null") && !PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", "").equals((Object) null)) {
+                if (!PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", "").equalsIgnoreCase("") && !PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", "").equalsIgnoreCase("null") && !PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", "").equals(null)) {
                     customerInfoViewHolder.inputField.setText(PrefsManager.getInstance().prefs.getString("landingPageDetailPhone", ""));
                 }
             } else {
@@ -354,7 +353,6 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.inputField =  view.findViewById(R.id.mEditTextValue);
             this.dropdown =  view.findViewById(R.id.mProductSpinnerList);
             this.dropdownContainer =  view.findViewById(R.id.mSpinnerView);
-            RelativeLayout relativeLayout =  view.findViewById(R.id.mParent);
             this.multiDropdownContainer =  view.findViewById(R.id.mMultiSelectSpinnerView);
             this.multiSpinner =  view.findViewById(R.id.mProductMultiSpinnerList);
             this.textWatcher = fieldTextWatcher;
@@ -380,12 +378,12 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Every change stores the text and its length, then rewrites the whole list to
             // preferences.
             items.get(position).setFieldOrder(position);

@@ -21,10 +21,10 @@ public class CustomerPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * The count, the meetings shown by the pages, and the listener are kept.
      */
-    public CustomerPagerAdapter(FragmentManager fragmentManager, int i, ArrayList<InteractionEndPoint> arrayList, ClickHandler pageChangeListener) {
+    public CustomerPagerAdapter(FragmentManager fragmentManager, int pageCount, ArrayList<InteractionEndPoint> interactionList, ClickHandler pageChangeListener) {
         super(fragmentManager);
-        this.interactionList = arrayList;
-        this.pageCount = i;
+        this.interactionList = interactionList;
+        this.pageCount = pageCount;
         this.pageListener = pageChangeListener;
     }
 

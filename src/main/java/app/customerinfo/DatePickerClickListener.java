@@ -24,13 +24,10 @@ public final class DatePickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        CustomerInfoAdapter customerinfoadapter = this.adapter;
-        int i = this.position;
-        TextInputEditText textinputedittext = this.editText;
-        Objects.requireNonNull(customerinfoadapter);
+        Objects.requireNonNull(adapter);
         CommonUtils utils = CommonUtils.getInstance();
-        Activity activity = customerinfoadapter.activity;
-        FieldValueCallback fieldvaluecallback = new FieldValueCallback(customerinfoadapter, i, textinputedittext);
+        Activity activity = adapter.activity;
+        FieldValueCallback fieldvaluecallback = new FieldValueCallback(adapter, position, editText);
         Objects.requireNonNull(utils);
         // The dialog opens on today. Calendar.MONTH is zero-based, which is also what
         // DatePickerDialog expects, so no adjustment is needed.
@@ -39,7 +36,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
         int month = instance.get(Calendar.MONTH);
         int day = instance.get(Calendar.DAY_OF_MONTH);
         DatePickListener listener = new DatePickListener(utils, fieldvaluecallback);
-        android.app.DatePickerDialog datePickerDialog = new DatePickerDialog(activity, listener, year, month, day);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(activity, listener, year, month, day);
         // Only today or later dates can be picked.
         datePickerDialog.getDatePicker().setMinDate(new Date().getTime());
         datePickerDialog.show();

@@ -1,7 +1,5 @@
 package app.customerinfo;
 
-import android.widget.EditText;
-
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.callback.ObjectCallback;
@@ -18,18 +16,15 @@ public final class FieldValueCallback implements ObjectCallback {
 
     @Override
     public final void onResult(Object obj) {
-        CustomerInfoAdapter customerinfoadapter = this.adapter;
-        int i = this.position;
-        EditText editText = this.editText;
-        Objects.requireNonNull(customerinfoadapter);
+        Objects.requireNonNull(adapter);
         // The result must be a String; a null result fails at length().
         String s = (String) obj ;
-        customerinfoadapter.items.get(i).setFieldOrder(i);
-        customerinfoadapter.items.get(i).setFieldNameValue(s);
-        customerinfoadapter.items.get(i).setLength(s.length());
+        adapter.items.get(position).setFieldOrder(position);
+        adapter.items.get(position).setFieldNameValue(s);
+        adapter.items.get(position).setLength(s.length());
         // The edit text carries FieldTextWatcher, so this setText stores the value again and saves
         // the list.
-        editText.setText(customerinfoadapter.items.get(i).getFieldNameValue());
+        editText.setText(adapter.items.get(position).getFieldNameValue());
     }
 
     public FieldValueCallback(CustomerInfoAdapter customerinfoadapter, int i, TextInputEditText textinputedittext){

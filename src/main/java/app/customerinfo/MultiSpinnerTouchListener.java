@@ -14,12 +14,10 @@ public final class MultiSpinnerTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        CustomerInfoAdapter customerinfoadapter = this.adapter;
-        int i = this.position;
-        Objects.requireNonNull(customerinfoadapter);
+        Objects.requireNonNull(adapter);
         // Remember which row was touched so the following selection is applied to it.
-        if (event.getAction() == 1) {
-            customerinfoadapter.selectionListener.onIndex(i);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            adapter.selectionListener.onIndex(position);
         }
         // Returning false leaves the touch unconsumed, so the multi-select view still gets its
         // click.

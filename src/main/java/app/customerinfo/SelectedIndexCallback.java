@@ -9,8 +9,8 @@ public final class SelectedIndexCallback implements IntCallback {
     public final CustomerInfoAdapter adapter;
 
     @Override
-    public final void onIndex(int i) {
-        this.adapter.selectedIndex = i;
+    public final void onIndex(int index) {
+        this.adapter.selectedIndex = index;
     }
     public SelectedIndexCallback(CustomerInfoAdapter customerinfoadapter){
         this.adapter = customerinfoadapter;
