@@ -79,14 +79,14 @@ public class FloatingViewService extends Service {
         windowManager.addView(floatingView, params);
 
         //Drag and move floating view using user's touch action.
-        LinearLayout ll_stopShare = floatingView.findViewById(R.id.stopShare);
-        ll_stopShare.setOnClickListener(new View.OnClickListener() {
+        LinearLayout stopShareButton = floatingView.findViewById(R.id.stopShare);
+        stopShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent("stop_share_screen");
+                Intent stopShareIntent = new Intent("stop_share_screen");
                 // Only receivers registered with LocalBroadcastManager in this process get
                 // stop_share_screen.
-                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(stopShareIntent);
             }
         });
 

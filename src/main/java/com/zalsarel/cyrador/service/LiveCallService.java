@@ -54,9 +54,7 @@ public class LiveCallService extends Service {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(AppController.appContext, 0, intent, 0);
         builder.setContentIntent(pendingIntent);
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
 
