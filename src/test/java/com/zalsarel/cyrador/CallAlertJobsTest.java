@@ -181,7 +181,7 @@ public class CallAlertJobsTest {
         Notification notification = shadowOf(ring).getLastForegroundNotification();
         assertEquals(120, shadowOf(ring).getLastForegroundNotificationId());
         assertNotNull(notification.fullScreenIntent);
-        assertTrue(ring.notificationHelper.player.isPlaying());
+        assertTrue(ring.ringtonePlayer.player.isPlaying());
 
         Thread.sleep(3000);
         call(42, "QUEUED");
@@ -190,7 +190,7 @@ public class CallAlertJobsTest {
         assertNotNull("a repeat keeps it ringing", ringing());
 
         await(() -> ringing() == null);
-        assertNull(ring.notificationHelper.player);
+        assertNull(ring.ringtonePlayer.player);
         assertFalse(PrefsManager.getInstance().prefs.getBoolean("IS_CALL_ONRING", true));
     }
 
@@ -198,7 +198,7 @@ public class CallAlertJobsTest {
     public void startWithoutAnActionStopsTheRinging() throws Exception {
         socket();
         call(47, "QUEUED");
-        MediaPlayer tone = await(this::ringing).notificationHelper.player;
+        MediaPlayer tone = await(this::ringing).ringtonePlayer.player;
         app.startService(new Intent(app, HeadsUpNotificationService.class).putExtra("call_id", 47));
         await(() -> ringing() == null);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(tone).getState());

@@ -33,7 +33,7 @@ import java.util.Objects;
  */
 public class HeadsUpNotificationService extends Service
 {
-    public RingtonePlayer notificationHelper;
+    public RingtonePlayer ringtonePlayer;
     public HeadsUpNotificationService()
     {
     }
@@ -45,7 +45,7 @@ public class HeadsUpNotificationService extends Service
      * the ringtone comes from RingtonePlayer. Creating an existing id again does not change its
      * sound or importance.
      */
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
 
@@ -79,8 +79,8 @@ public class HeadsUpNotificationService extends Service
     public void onDestroy() {
         super.onDestroy();
         // Stops the ringtone that onStartCommand started.
-        if (notificationHelper != null)
-            notificationHelper.stopRingtone();
+        if (ringtonePlayer != null)
+            ringtonePlayer.stopRingtone();
     }
 
     @Override
@@ -106,10 +106,10 @@ public class HeadsUpNotificationService extends Service
 
         // Ringing starts before the action is checked, so it begins even on starts that end in
         // stopSelf; onDestroy stops it. A ringtone from an earlier start is stopped first.
-        if (notificationHelper != null)
-            notificationHelper.stopRingtone();
-        notificationHelper = new RingtonePlayer(this);
-        notificationHelper.startRingtone();
+        if (ringtonePlayer != null)
+            ringtonePlayer.stopRingtone();
+        ringtonePlayer = new RingtonePlayer(this);
+        ringtonePlayer.startRingtone();
 
 
         PendingIntent answerClickPendingIntent;
@@ -119,7 +119,7 @@ public class HeadsUpNotificationService extends Service
 
         // These defaults hold only when the intent has no extras. When extras exist, missing keys
         // come back as null, 0 or false.
-        String imptExtra = "", body = "", title = "", roomId = "", serverUrl = "", selectedLanguage = "", interactionUuid = "";
+        String actionType = "", body = "", title = "", roomId = "", serverUrl = "", selectedLanguage = "", interactionUuid = "";
         int callId = 0;
         boolean isAudioCall = false;
 
@@ -133,7 +133,7 @@ public class HeadsUpNotificationService extends Service
             Log.d("CommonUtils_Cyrador", "onStartCommand:1 ");
             extras = intent.getExtras();
 
-            imptExtra = extras.getString("ACTION_TYPE");
+            actionType = extras.getString("ACTION_TYPE");
             isAudioCall = extras.getBoolean("isAudioCall");
             body = extras.getString("body");
             title = extras.getString("title");
@@ -164,7 +164,7 @@ public class HeadsUpNotificationService extends Service
 
         }
         // Only an exact, case-sensitive ANSWER_CALL builds the notification.
-        if( "ANSWER_CALL".equals(imptExtra) )
+        if( "ANSWER_CALL".equals(actionType) )
         {
             try {
                 // Target of the accept button. It carries the same extras, but ACTION_TYPE is
@@ -187,7 +187,7 @@ public class HeadsUpNotificationService extends Service
                 // Target of the full-screen intent. It keeps ANSWER_CALL, so the receiver opens
                 // the incoming-call screen.
                 Intent mainAppIntent = new Intent(AppController.appContext, HeadsUpNotificationActionReceiver.class);
-                mainAppIntent.putExtra("ACTION_TYPE", imptExtra);
+                mainAppIntent.putExtra("ACTION_TYPE", actionType);
                 mainAppIntent.putExtra("NOTIFICATION_ID", 120);
                 mainAppIntent.putExtra("body", body);
                 mainAppIntent.putExtra("title", title);
@@ -200,7 +200,7 @@ public class HeadsUpNotificationService extends Service
                 mainAppIntent.putExtra("landingPageDetailName",landingPageDetailName);
                 mainAppIntent.putExtra("landingPageDetailPhone",landingPageDetailPhone);
                 mainAppIntent.putExtra("landingPageDetailEmail",landingPageDetailEmail);
-                mainAppIntent.setAction(imptExtra);
+                mainAppIntent.setAction(actionType);
 
                 // Extras do not count toward PendingIntent identity, so the request codes 1201 and
                 // 1202 keep the two intents apart. FLAG_UPDATE_CURRENT puts this call's extras
@@ -209,7 +209,7 @@ public class HeadsUpNotificationService extends Service
                 mainActivityPendingIntent = PendingIntent.getBroadcast(AppController.appContext, 1202, mainAppIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 // On Oreo and later the channel must exist before the notification is posted.
-                createNotificationChannel2();
+                createNotificationChannel();
                 NotificationCompat.Builder builder = null;
                 if (extras != null) {
                     RemoteViews notificationLayout = null;
