@@ -57,7 +57,7 @@ public class PubnubSocketService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // This channel ID is repeated in the builder and in fixCrash. Keep all three literals
+            // This channel ID is repeated in the builder and in setNotificationChannel. Keep all three literals
             // in step, because on API 26+ a notification must name a channel that already exists.
             NotificationChannel notificationChannel = new NotificationChannel("Kent_Socket_Connection", "Northwind Socket Connection", NotificationManager.IMPORTANCE_MIN);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -74,7 +74,7 @@ public class PubnubSocketService extends Service {
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setAutoCancel(false);
 
-        fixCrash(builder);
+        setNotificationChannel(builder);
 
         Notification notification = builder.build();
         // ID 121 differs from ScreenShareService's 122, so both foreground notifications can be
@@ -83,7 +83,7 @@ public class PubnubSocketService extends Service {
 
         // When the user is not logged in, the client is created lazily by the first subscribe,
         // unsubscribe or whereNow call.
-        if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_LOGIN", false))) {
+        if (PrefsManager.getInstance().preferences.getBoolean("IS_LOGIN", false)) {
             ensurePubNubConnected();
         }
         // The task is only built here. It starts running when the "SLE" action schedules it.
@@ -91,7 +91,7 @@ public class PubnubSocketService extends Service {
 
     }
 
-    private void fixCrash(NotificationCompat.Builder builder) {
+    private void setNotificationChannel(NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("Kent_Socket_Connection");
         }
@@ -108,7 +108,7 @@ public class PubnubSocketService extends Service {
             // run throws.
             try {
 
-                if (!(Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false)))) {
+                if (!(PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false))) {
 
                     String sessionStatus = PrefsManager.getInstance().preferences.getString("SESSION_ACTIVITY_STATUS", "");
 
@@ -141,8 +141,6 @@ public class PubnubSocketService extends Service {
             // device's own presence. For example, ANDROID_ID "9f3a" gives "Android_9f3a".
             String uuid = "Android_" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
-            PubNub tempPubNub = null;
-
             try {
 
                 PNConfiguration pnConfiguration = new PNConfiguration();
@@ -158,12 +156,10 @@ public class PubnubSocketService extends Service {
                 pnConfiguration.setSecure(false);
                 pnConfiguration.setUuid(uuid);
 
-                tempPubNub = new PubNub(pnConfiguration);
+                pubNub = new PubNub(pnConfiguration);
 
-            } catch (Throwable e1) {
+            } catch (Throwable e) {
             }
-
-            pubNub = tempPubNub;
 
             pubNub.addListener(new PubnubSubscribeCallback(this));
         }
@@ -247,9 +243,9 @@ public class PubnubSocketService extends Service {
      * both "UA" and "USLE".
      */
     public void unsubscribeAllChannels() {
-        if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false))) {
+        if (PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false)) {
         } else {
-            Log.d("CommonUtils_Vistaro", "unSubscribeAll: pubnubSocketService value "+Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false)));
+            Log.d("CommonUtils_Vistaro", "unSubscribeAll: pubnubSocketService value "+PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false));
             ensurePubNubConnected();
             if (pubNub != null) {
                 pubNub.unsubscribeAll();
@@ -375,8 +371,8 @@ public class PubnubSocketService extends Service {
                     break;
                 case "USSFC":
                     Log.d("CommonUtils_Vistaro", "unSubscribeSignalForCall: pubnubSocketService");
-                    String pubNubChannel1 = PrefsManager.getInstance().preferences.getString("INCOMING_PUBNUB_RESPONSE_PUBNUBCHANNEL", "");
-                    unsubscribeFromChannel(pubNubChannel1);
+                    String pubNubChannelUnsubscribe = PrefsManager.getInstance().preferences.getString("INCOMING_PUBNUB_RESPONSE_PUBNUBCHANNEL", "");
+                    unsubscribeFromChannel(pubNubChannelUnsubscribe);
                     break;
                 case "UA":
                     unsubscribeAllChannels();
