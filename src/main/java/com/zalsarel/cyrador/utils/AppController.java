@@ -72,7 +72,7 @@ public class AppController extends Application {
             if ((currTime - lastMessageTime) > 5000) {
                 if (isRinging) {
                     Log.d("AppController_cls", "run: mRingTimeValidator ");
-                    if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_CALL_ONRING", false))) {
+                    if (PrefsManager.getInstance().preferences.getBoolean("IS_CALL_ONRING", false)) {
                         CommonUtils.getInstance().stopRinging();
                     }
                     isRinging = false;
@@ -85,7 +85,7 @@ public class AppController extends Application {
         }
     };
 
-    public final void launchHeadsUpNotification(int id, String body, String sub_body, boolean isAudioCall, String interactionUUID, String landingPageDetailName, String landingPageDetailEmail, String landingPageDetailPhone) {
+    public final void launchHeadsUpNotification(int id, String body, String selectedLanguage, boolean isAudioCall, String interactionUUID, String landingPageDetailName, String landingPageDetailEmail, String landingPageDetailPhone) {
         // Below API 26 no heads-up is launched and IS_CALL_ONRING stays unchanged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
@@ -94,7 +94,7 @@ public class AppController extends Application {
 
 
                 // HeadsUpNotificationService reads these keys. ringAlertMethod passes the product
-                // name as body and the language as sub_body, which is stored under
+                // name as body and the language as selectedLanguage, which is stored under
                 // "selected_language".
                 Intent serviceIntent = new Intent(appContext, HeadsUpNotificationService.class);
                 Bundle bundle = new Bundle();
@@ -103,7 +103,7 @@ public class AppController extends Application {
                 bundle.putString("body", body);
                 bundle.putBoolean("isAudioCall", isAudioCall);
                 bundle.putString("server_url", SOCKET_URL);
-                bundle.putString("selected_language", sub_body);
+                bundle.putString("selected_language", selectedLanguage);
                 bundle.putString("interactionUUID", interactionUUID);
                 bundle.putString("landingPageDetailName", landingPageDetailName);
                 bundle.putString("landingPageDetailEmail", landingPageDetailEmail);
@@ -133,12 +133,12 @@ public class AppController extends Application {
         try {
             // During a call the logout is only recorded in CALL_LOGOUT, and sessions and prefs
             // stay as they are.
-            if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false))) {
+            if (PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false)) {
                 SharedPreferences.Editor editor = PrefsManager.getInstance().preferences.edit();
                 editor.putBoolean("CALL_LOGOUT", true);
                 editor.apply();
             } else {
-                if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_CALL_ONRING", false))) {
+                if (PrefsManager.getInstance().preferences.getBoolean("IS_CALL_ONRING", false)) {
                     CommonUtils.getInstance().stopRinging();
                 }
                 ActivityManager.RunningAppProcessInfo myProcess = new ActivityManager.RunningAppProcessInfo();
@@ -225,7 +225,7 @@ public class AppController extends Application {
         }
     }
 
-    public final void ringAlertMethod(int newId, String languageCode, String productname, boolean isAudioCall, String customerPubNubChannel, String interactionUUID, String status, String landingPageDetailName, String landingPageDetailEmail, String landingPageDetailPhone) {
+    public final void ringAlertMethod(int newId, String languageName, String productName, boolean isAudioCall, String customerPubNubChannel, String interactionUUID, String status, String landingPageDetailName, String landingPageDetailEmail, String landingPageDetailPhone) {
         SharedPreferences.Editor editor = PrefsManager.getInstance().preferences.edit();
         // The channel is stored before the status check, so the "SSFC" sent below subscribes to
         // this call's channel.
@@ -238,7 +238,7 @@ public class AppController extends Application {
             // A call rings only when its id is greater than the absolute value of the last stored
             // id and nothing is already ringing. For example, with 41 stored, id 42 rings, while a
             // repeat of 42 or an id of 40 is ignored.
-            if (Math.abs(PrefsManager.getInstance().preferences.getInt("INCOMING_PUBNUB_RESPONSE_ID", 0)) < newId && !(Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_CALL_ONRING", false)))) {
+            if (Math.abs(PrefsManager.getInstance().preferences.getInt("INCOMING_PUBNUB_RESPONSE_ID", 0)) < newId && !(PrefsManager.getInstance().preferences.getBoolean("IS_CALL_ONRING", false))) {
                 // subscribe to the signalling channel of this call
                 try {
                     Intent socketIntent = new Intent(appContext, PubnubSocketService.class);
@@ -247,11 +247,11 @@ public class AppController extends Application {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                SharedPreferences.Editor editor1 = PrefsManager.getInstance().preferences.edit();
-                editor1.putInt("INCOMING_PUBNUB_RESPONSE_ID", newId);
-                editor1.apply();
+                SharedPreferences.Editor idEditor = PrefsManager.getInstance().preferences.edit();
+                idEditor.putInt("INCOMING_PUBNUB_RESPONSE_ID", newId);
+                idEditor.apply();
                 Log.d("AppController_cls", "ringAlertMethod: " + newId);
-                launchHeadsUpNotification(newId, productname, languageCode, isAudioCall, interactionUUID, landingPageDetailName, landingPageDetailEmail, landingPageDetailPhone);
+                launchHeadsUpNotification(newId, productName, languageName, isAudioCall, interactionUUID, landingPageDetailName, landingPageDetailEmail, landingPageDetailPhone);
                 isRinging = true;
             }
         } else if (status.equalsIgnoreCase("NO_INTERACTION") || status.equalsIgnoreCase("ACCEPTED")) {
@@ -262,19 +262,19 @@ public class AppController extends Application {
             if ((eventID == newId)) {
                 if (isRinging) {
                     isRinging = false;
-                    if (Boolean.valueOf(PrefsManager.getInstance().preferences.getBoolean("IS_INCOMING_CALL", false))) {
+                    if (PrefsManager.getInstance().preferences.getBoolean("IS_INCOMING_CALL", false)) {
                         CommonUtils.getInstance().customerLeft = true;
                         CommonUtils.getInstance().callHandled = true;
                         CommonUtils.getInstance().showCustomerLeftMessage(appContext, "Customer has left call");
 
-                        Intent dialogIntent = new Intent(appContext, DashboardActivityV1.class);
-                        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        appContext.startActivity(dialogIntent);
+                        Intent dashboardIntent = new Intent(appContext, DashboardActivityV1.class);
+                        dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        appContext.startActivity(dashboardIntent);
 
                     } else {
                         try {
-                            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                            appContext.sendBroadcast(it);
+                            Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                            appContext.sendBroadcast(closeDialogsIntent);
 
                             Intent serviceIntent = new Intent(appContext, HeadsUpNotificationService.class);
                             appContext.stopService(serviceIntent);
@@ -289,9 +289,9 @@ public class AppController extends Application {
                 }
                 // The ring flag is cleared even when isRinging was already false, so the next
                 // "QUEUED" message is able to ring.
-                SharedPreferences.Editor editor1 = PrefsManager.getInstance().preferences.edit();
-                editor1.putBoolean("IS_CALL_ONRING", false);
-                editor1.apply();
+                SharedPreferences.Editor ringFlagEditor = PrefsManager.getInstance().preferences.edit();
+                ringFlagEditor.putBoolean("IS_CALL_ONRING", false);
+                ringFlagEditor.apply();
             }
         }
     }
@@ -317,11 +317,10 @@ public class AppController extends Application {
         retryQueue = new ArrayList<>();
         eventQueue = new ArrayList<>();
         interactionList = new ArrayList<>();
-        Handler mRefreshHandler = new Handler();
-        SharedPreferences.Editor editor1 = PrefsManager.getInstance().preferences.edit();
+        SharedPreferences.Editor editor = PrefsManager.getInstance().preferences.edit();
         // CALL_TYPE goes back to "PRECALL" on every process start.
-        editor1.putString("CALL_TYPE", "PRECALL");
-        editor1.apply();
+        editor.putString("CALL_TYPE", "PRECALL");
+        editor.apply();
     }
 
 }
