@@ -169,13 +169,10 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
         bottomSheetBehavior.setSkipCollapsed(true);
         callReceiveView.startAnimation(AnimationUtils.loadAnimation(this, R.animator.shake));
         bottomSheetBehavior.setHideable(false);
-        BottomSheetBehavior layout = bottomSheetBehavior;
-        boolean skipCollapsed = layout.getSkipCollapsed();
-        layout.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 
-        BottomSheetBehavior sheetBehavior = bottomSheetBehavior;
-        BottomSheetBehavior.BottomSheetCallback mBottomSheetCallback1 = new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -202,7 +199,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
             public void onSlide(View bottomSheet, float slideOffset) {
             }
         };
-        sheetBehavior.addBottomSheetCallback(mBottomSheetCallback1);
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
         CommonUtils.getInstance().setCurrentActivity(this);
 
