@@ -81,8 +81,8 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
                             Log.e("CommonUtils_Cyrador", "performClickAction: HeadsUpNotification 1");
                             Intent intents = new Intent(context, HeadsUpNotificationService.class);
                             context.stopService(intents);
-                            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                            context.sendBroadcast(it);
+                            Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                            context.sendBroadcast(closeDialogsIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("CommonUtils_Cyrador", "performClickAction: HeadsUpNotification 2");
@@ -111,8 +111,8 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
                             Log.e("CommonUtils_Cyrador", "performClickAction: HeadsUpNotification 1");
                             Intent intents = new Intent(context, HeadsUpNotificationService.class);
                             context.stopService(intents);
-                            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                            context.sendBroadcast(it);
+                            Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                            context.sendBroadcast(closeDialogsIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e("CommonUtils_Cyrador", "performClickAction: HeadsUpNotification 2");
@@ -128,8 +128,8 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
                 Log.d("CommonUtils_Cyrador", "onReceive_1 ");
                 Intent intents = new Intent(context, HeadsUpNotificationService.class);
                 context.stopService(intents);
-                Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-                context.sendBroadcast(it);
+                Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+                context.sendBroadcast(closeDialogsIntent);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Log.e("CommonUtils_Cyrador", "onReceive: headsup rcvr");

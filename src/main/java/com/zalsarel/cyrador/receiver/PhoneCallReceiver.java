@@ -38,16 +38,16 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 // Any state other than ringing or off-hook is reported as idle (0).
                 Log.e("PhoneCallReceiver", "CALL_STATE_IDLE");
             }
-            Intent i=new Intent("phoneCallBroadcastOnCall");
+            Intent onCallIntent=new Intent("phoneCallBroadcastOnCall");
             Bundle extras = new Bundle();
             extras.putInt(
                     "message", callStatus);
-            i.putExtras(extras);
-            Intent intent2=new Intent("PreCallBroadcast").putExtra("message_PreCall",callStatus);
+            onCallIntent.putExtras(extras);
+            Intent preCallIntent=new Intent("PreCallBroadcast").putExtra("message_PreCall",callStatus);
             // This is a Context broadcast, not a local one, so listeners must register for
             // PreCallBroadcast through a Context.
-            context.sendBroadcast(intent2);
-            context.sendBroadcast(i);
+            context.sendBroadcast(preCallIntent);
+            context.sendBroadcast(onCallIntent);
         }
         catch (Exception e)
         {
