@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class AlphabeticInputFilter implements InputFilter {
 
     @Override
-    public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int i3, int destend) {
+    public CharSequence filter(CharSequence charSequence, int start, int end, Spanned spanned, int dstart, int destend) {
         // Sized for the incoming range, the most characters that can be kept.
         StringBuilder stringBuilder = new StringBuilder(end - start);
         boolean keepOriginal = true;

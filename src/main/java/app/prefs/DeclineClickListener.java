@@ -14,10 +14,9 @@ public final class DeclineClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Id and name are read from the session at click time, so its current values are sent.
-    CallSession session = this.host;
-    session.sendParticipantStatus(
-        session.participantId,
-        session.participantName,
+    this.host.sendParticipantStatus(
+        this.host.participantId,
+        this.host.participantName,
         "DECLINE_PARTICIPANT_BY_AGENT");
     this.host.snackbar.dismiss();
   }

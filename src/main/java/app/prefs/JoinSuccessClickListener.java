@@ -14,10 +14,9 @@ public final class JoinSuccessClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     // Reads the session's current id and name at click time rather than copying them earlier.
-    CallSession session = this.host;
-    session.sendParticipantStatus(
-        session.participantId,
-        session.participantName,
+    this.host.sendParticipantStatus(
+        this.host.participantId,
+        this.host.participantName,
         "SUCCESSFUL_MEETING_JOIN");
     this.host.snackbar.dismiss();
   }

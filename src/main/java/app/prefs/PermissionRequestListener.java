@@ -3,6 +3,7 @@ package app.prefs;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 
 import common.util.NetworkUtils;
 
@@ -19,8 +20,8 @@ public final class PermissionRequestListener implements DialogInterface.OnClickL
   }
 
   @Override
-  @TargetApi(23)
-  public void onClick(DialogInterface dialogInterface, int i) {
+  @TargetApi(Build.VERSION_CODES.M)
+  public void onClick(DialogInterface dialogInterface, int which) {
     // Every element of the list must be a String, or the array copy fails.
     NetworkUtils.requestPermissions(this.activity, (String[]) this.permissions.toArray(new String[this.permissions.size()]));
   }

@@ -30,19 +30,17 @@ public class PrefsManager {
   public PrefsManager() {
     Context appContext = AppController.appContext;
     if (appContext != null) {
-      this.prefs = appContext.getSharedPreferences("CyraDor", 0);
+      this.prefs = appContext.getSharedPreferences("CyraDor", Context.MODE_PRIVATE);
       this.preferences = this.prefs;
-      this.loginPrefs = AppController.appContext.getSharedPreferences("CyraDor_Login", 0);
+      this.loginPrefs = AppController.appContext.getSharedPreferences("CyraDor_Login", Context.MODE_PRIVATE);
       return;
     }
     Log.d("CommonUtils_Cyrador", "MySharedPreference: Null Context");
   }
 
   public static PrefsManager getInstance() {
-    PrefsManager prefsManager = instance;
-    if (prefsManager == null) {
-      prefsManager = new PrefsManager();
-      instance = prefsManager;
+    if (instance == null) {
+      instance = new PrefsManager();
     }
     return instance;
   }
