@@ -22,14 +22,14 @@ public class RingtonePlayer {
     }
 
     public void startRingtone() {
-        AudioManager audioManager = (AudioManager) this.context.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         // Mode and speakerphone change even when no tone plays; stopRingtone does not reset them.
-        audioManager.setMode(2);
+        audioManager.setMode(AudioManager.MODE_IN_CALL);
         audioManager.setSpeakerphoneOn(true);
-        // A player is created only for ringer mode 2; otherwise player stays null.
-        if (audioManager.getRingerMode() == 2) {
+        // A player is created only for the normal ringer mode; otherwise player stays null.
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             this.player = new MediaPlayer();
-            this.player.setAudioStreamType(5);
+            this.player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
             try {
                 this.player.setDataSource(this.context, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.ringing));
                 // prepare blocks until the resource is ready; looping keeps the tone playing until

@@ -12,8 +12,8 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
   @Override
   public final void onSystemUiVisibilityChange(int visibility) {
-    // Whenever the system clears bit 4, the full flag set is applied again.
-    if ((visibility & 4) == 0) {
+    // Whenever the system clears the fullscreen flag, the full flag set is applied again.
+    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
       this.view.setSystemUiVisibility(5894);
     }
   }
