@@ -88,12 +88,12 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
 
         // Each reason list is requested only while its queue is empty. handleSuccess checks again,
         // so a second response does not add the items twice.
-        if (AppController.eventQueue.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (AppController.customerDisposeReasons.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity())) {
             ApiClient.apiService.getCustomerDisposeReasons().enqueue(
                     new ApiResponseCallback<>(getActivity(), this, 112, true)
             );
         }
-        if (AppController.retryQueue.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity())) {
+        if (AppController.agentDisposeReasons.size() == 0 && NetworkUtils.isNetworkAvailable(getActivity())) {
             ApiClient.apiService.getAgentDisposeReasons().enqueue(
                     new ApiResponseCallback<>(getActivity(), this, 111, true)
             );
@@ -220,13 +220,13 @@ public class DashboardFragment extends Fragment implements ApiResultHandler {
         } else if (requestCode == 111) {
             // Checked again here because the request was sent only when this queue was empty, and
             // another response may have filled it since.
-            if (AppController.retryQueue.size() == 0) {
+            if (AppController.agentDisposeReasons.size() == 0) {
                 BusinessUnitsResponse businessUnits = (BusinessUnitsResponse) response;
-                AppController.retryQueue.addAll(businessUnits.embedded.items);
+                AppController.agentDisposeReasons.addAll(businessUnits.embedded.items);
             }
-        } else if (requestCode == 112 && AppController.eventQueue.size() == 0) {
+        } else if (requestCode == 112 && AppController.customerDisposeReasons.size() == 0) {
             BusinessUnitsResponse businessUnits = (BusinessUnitsResponse) response;
-            AppController.eventQueue.addAll(businessUnits.embedded.items);
+            AppController.customerDisposeReasons.addAll(businessUnits.embedded.items);
         }
     }
 

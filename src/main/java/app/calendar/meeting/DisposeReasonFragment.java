@@ -124,7 +124,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
                                     this, 112, true));
                 } else {
                     /*if disconnected then show the reasons held by AppController*/
-                    populateReasons(AppController.eventQueue);
+                    populateReasons(AppController.customerDisposeReasons);
                 }
                 break;
 
@@ -135,7 +135,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
                                     this, 111, true));
                 } else {
                     /*if disconnected then show the reasons held by AppController*/
-                    populateReasons(AppController.retryQueue);
+                    populateReasons(AppController.agentDisposeReasons);
                 }
 
                 break;
@@ -165,8 +165,8 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         /*exit if there is no internet and no stored reasons for this side*/
 
-        if ((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && "CUSTOMER".equals(reasonFrom))
-                || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && "AGENT".equals(reasonFrom))) {
+        if ((AppController.customerDisposeReasons.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && "CUSTOMER".equals(reasonFrom))
+                || (AppController.agentDisposeReasons.size() == 0 && !NetworkUtils.isNetworkAvailable((BaseActivity) hostContext) && "AGENT".equals(reasonFrom))) {
             logoutAndExit();
         }
     }
@@ -232,12 +232,12 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             Log.d("mCustomerDisposeReal", customerReasons.get(i).callEndReason);
         }
 
-        for (int i = 0; i < AppController.retryQueue.size(); ++i) {
-            Log.d("mAgentDispose", AppController.retryQueue.get(i).callEndReason);
+        for (int i = 0; i < AppController.agentDisposeReasons.size(); ++i) {
+            Log.d("mAgentDispose", AppController.agentDisposeReasons.get(i).callEndReason);
         }
 
-        for (int i = 0; i < AppController.eventQueue.size(); ++i) {
-            Log.d("mCustomerDispose", AppController.eventQueue.get(i).callEndReason);
+        for (int i = 0; i < AppController.customerDisposeReasons.size(); ++i) {
+            Log.d("mCustomerDispose", AppController.customerDisposeReasons.get(i).callEndReason);
         }
     }
 
@@ -340,9 +340,9 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         /*fall back to the reasons held by AppController if the request failed*/
         if (requestCode == 111) {
-            populateReasons(AppController.retryQueue);
+            populateReasons(AppController.agentDisposeReasons);
         } else if (requestCode == 112) {
-            populateReasons(AppController.eventQueue);
+            populateReasons(AppController.customerDisposeReasons);
         } else if (requestCode == 114) {
             // A 400 or 403 sends the logout request (106), whose success logs out and exits. Any
             // other status goes through onSessionResult as a 401.
@@ -375,9 +375,9 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         /*fall back to the reasons held by AppController if the request failed*/
         if (requestCode == 111) {
-            populateReasons(AppController.retryQueue);
+            populateReasons(AppController.agentDisposeReasons);
         } else if (requestCode == 112) {
-            populateReasons(AppController.eventQueue);
+            populateReasons(AppController.customerDisposeReasons);
         } else if (requestCode == 114) {
             ((BaseActivity) getActivity()).onSessionResult((BaseActivity) hostContext, 401, throwable.getMessage());
 
@@ -401,25 +401,25 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             BusinessUnitsResponse agentReasonResponse = (BusinessUnitsResponse) response;
 
             // Only the first successful response fills agentReasons. Any later one renders
-            // AppController.retryQueue instead.
+            // AppController.agentDisposeReasons instead.
             if (agentReasons != null && agentReasons.size() == 0) {
                 agentReasons.addAll(agentReasonResponse.embedded.items);
                 populateReasons(agentReasons);
 
             } else {
-                populateReasons(AppController.retryQueue);
+                populateReasons(AppController.agentDisposeReasons);
 
             }
         } else if (requestCode == 112) {
             /*typecast response*/
             BusinessUnitsResponse customerReasonResponse = (BusinessUnitsResponse) response;
-            // Same rule as the agent branch, falling back to AppController.eventQueue.
+            // Same rule as the agent branch, falling back to AppController.customerDisposeReasons.
             if (customerReasons != null && customerReasons.size() == 0) {
                 customerReasons.addAll(customerReasonResponse.embedded.items);
                 populateReasons(customerReasons);
 
             } else {
-                populateReasons(AppController.eventQueue);
+                populateReasons(AppController.customerDisposeReasons);
 
             }
 

@@ -106,7 +106,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
             @Override
             public void run() {
                 //call api to get reason list
-                Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().interactionList.size()));
+                Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().pauseReasonList.size()));
                 if (NetworkUtils.isNetworkAvailable(requireActivity())) {
                     ApiClient.apiService.getPauseReasons().enqueue(new ApiResponseCallback<>(requireActivity(), HomeFragment.this, 105, true));
                 }
@@ -340,14 +340,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
     @Override
     public void handleSuccess(Object response, int apiId) {
         // The 105 reply replaces the list instead of appending to it, and the same list becomes
-        // AppController's interactionList. A fresh dialog is created on every reply.
+        // AppController's pauseReasonList. A fresh dialog is created on every reply.
         if (apiId == 105) {
             pauseReasons = new ArrayList<>();
-            PauseReasonResponse pauseReasonList = (PauseReasonResponse) response;
-            Log.d("GetPauseReasonModel", pauseReasonList.toString());
-            pauseReasons.addAll(pauseReasonList.embedded.reasons);
-            AppController.getInstance().interactionList = pauseReasons;
-            AppController.getInstance().interactionList.size();
+            PauseReasonResponse pauseReasonResponse = (PauseReasonResponse) response;
+            Log.d("GetPauseReasonModel", pauseReasonResponse.toString());
+            pauseReasons.addAll(pauseReasonResponse.embedded.reasons);
+            AppController.getInstance().pauseReasonList = pauseReasons;
+            AppController.getInstance().pauseReasonList.size();
 
             //class object
             breakListFragment = new PauseReasonDialog();

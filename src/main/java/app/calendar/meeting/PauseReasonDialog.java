@@ -52,7 +52,7 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
   public FragmentActivity hostActivity;
   /**
    * -1 means no reason chosen; otherwise it is the checked button id, which is also the reason's
-   * position in interactionList.
+   * position in pauseReasonList.
    */
   public int selectedIndex = -1;
   public RadioGroup reasonGroup;
@@ -104,7 +104,7 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
     super.onResume();
 
     Log.e("OnResume", "OnResume");
-    // Each call rebuilds the buttons from interactionList and forgets the last choice, so buttons
+    // Each call rebuilds the buttons from pauseReasonList and forgets the last choice, so buttons
     // never pile up and the selection restarts at -1.
     selectedIndex = -1;
     if (reasonGroup != null) {
@@ -112,8 +112,8 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
     }
     Context context = getContext();
 
-    for (int i = 0; i < AppController.getInstance().interactionList.size(); i++) {
-      PauseReasonResponse.PauseReason pauseReason = AppController.getInstance().interactionList.get(i);
+    for (int i = 0; i < AppController.getInstance().pauseReasonList.size(); i++) {
+      PauseReasonResponse.PauseReason pauseReason = AppController.getInstance().pauseReasonList.get(i);
       AppCompatRadioButton button = new AppCompatRadioButton(context);
       button.setPadding(5, 5, 5, 5);
 
@@ -137,7 +137,7 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
           Typeface.createFromAsset(this.getActivity().getAssets(), "Poppins_Regular.otf"));
 
       // The id equals the list position (0, 1, 2, …), so getCheckedRadioButtonId can index
-      // interactionList directly.
+      // pauseReasonList directly.
       button.setId(i);
 
       // Replaces the 5 px padding set above: 0 px at the sides, 15 px top and bottom.
@@ -148,10 +148,10 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
 
       // indexOf returns the first match, so a single reason gets the upper-curve background; with
       // three reasons, positions 0, 1, 2 get upper, plain and lower.
-      if (AppController.getInstance().interactionList.indexOf(pauseReason) == 0) {
+      if (AppController.getInstance().pauseReasonList.indexOf(pauseReason) == 0) {
         button.setBackgroundDrawable(
             this.getResources().getDrawable(R.drawable.bg_radio_button_upperr_curve_bottomsheet));
-      } else if (AppController.getInstance().interactionList.indexOf(pauseReason) == AppController.getInstance().interactionList.size() - 1) {
+      } else if (AppController.getInstance().pauseReasonList.indexOf(pauseReason) == AppController.getInstance().pauseReasonList.size() - 1) {
         button.setBackgroundDrawable(
             this.getResources().getDrawable(R.drawable.bg_radio_button_lower_curve_bottomsheet));
       } else {
@@ -190,13 +190,13 @@ public class PauseReasonDialog extends BottomSheetDialogFragment
                     PrefsManager.getInstance().prefs,
                     "PAUSE_REASON_URL",
                     AppController.getInstance()
-                        .interactionList
+                        .pauseReasonList
                         .get(selectedIndex)
                         .links
                         .self
                         .href);
 
-            String reason = AppController.getInstance().interactionList.get(selectedIndex).reason;
+            String reason = AppController.getInstance().pauseReasonList.get(selectedIndex).reason;
             SharedPreferences.Editor editor = afterReasonUrl.prefs.edit();
             editor.putString("PAUSE_REASON", reason);
             editor.apply();

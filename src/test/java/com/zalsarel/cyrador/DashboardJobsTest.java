@@ -98,7 +98,7 @@ public class DashboardJobsTest {
         HomeFragment home = home(screen);
         await(() -> home.breakListFragment != null);
 
-        assertEquals("Tea Break", AppController.getInstance().interactionList.get(1).reason);
+        assertEquals("Tea Break", AppController.getInstance().pauseReasonList.get(1).reason);
         assertFalse(home.statusSwitch.isChecked());
         assertTrue(status(screen) instanceof PausedTimerFragment);
         assertEquals("Lunch", text(status(screen).getView(), R.id.reason_text));
@@ -116,8 +116,8 @@ public class DashboardJobsTest {
         DashboardActivityV1 screen = start(DashboardActivityV1.class).get();
         assertTrue(home(screen).statusSwitch.isChecked());
         DashboardFragment stats = (DashboardFragment) status(screen);
-        await(() -> "100%".equals(text(stats.getView(), R.id.mGraphValue)) && !AppController.eventQueue.isEmpty()
-                && !AppController.retryQueue.isEmpty());
+        await(() -> "100%".equals(text(stats.getView(), R.id.mGraphValue)) && !AppController.customerDisposeReasons.isEmpty()
+                && !AppController.agentDisposeReasons.isEmpty());
 
         RecyclerView rows = stats.getView().findViewById(R.id.dashboard_recycleview);
         rows.measure(0, 0);
@@ -129,8 +129,8 @@ public class DashboardJobsTest {
         assertEquals("Occupancy Percentage", text(rows.getChildAt(4), R.id.item_key_text));
         assertEquals("100%", text(rows.getChildAt(4), R.id.item_value_text));
         await(() -> ReflectionHelpers.<Integer>getField(stats.statsGauge, "value") == 100);
-        assertEquals("Customer disconnected", AppController.eventQueue.get(0).callEndReason);
-        assertEquals("Issue resolved", AppController.retryQueue.get(0).callEndReason);
+        assertEquals("Customer disconnected", AppController.customerDisposeReasons.get(0).callEndReason);
+        assertEquals("Issue resolved", AppController.agentDisposeReasons.get(0).callEndReason);
     }
 
     @Test
@@ -179,7 +179,7 @@ public class DashboardJobsTest {
         PauseReasonDialog sheet = (PauseReasonDialog) screen.getSupportFragmentManager()
                 .findFragmentByTag("BreakListFragment");
         RadioGroup reasons = sheet.getView().findViewById(R.id.reason_radio_group);
-        assertEquals(AppController.getInstance().interactionList.size(), reasons.getChildCount());
+        assertEquals(AppController.getInstance().pauseReasonList.size(), reasons.getChildCount());
         assertFalse(home.statusSwitch.isChecked());
 
         sheet.getView().findViewById(R.id.pause_reason_confirm_button).performClick();
@@ -193,7 +193,7 @@ public class DashboardJobsTest {
         Map<?, ?> activity = backendState(self);
         assertEquals("PAUSE", activity.get("sessionActivityStatus"));
         assertEquals("PAUSE", prefs().getString("SESSION_ACTIVITY_STATUS", ""));
-        assertEquals(AppController.getInstance().interactionList.get(1).links.self.href,
+        assertEquals(AppController.getInstance().pauseReasonList.get(1).links.self.href,
                 activity.get("reasonMaster"));
         assertEquals("Tea Break", text(status(screen).getView(), R.id.reason_text));
         idleFor(3500);

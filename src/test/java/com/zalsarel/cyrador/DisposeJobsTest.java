@@ -134,7 +134,7 @@ public class DisposeJobsTest {
         assertEquals(List.of("Issue resolved", "Follow-up needed"), texts(agent.reasonGroup));
 
         // The dashboard behind the sheet cached both lists; offline the sheet shows the cached one.
-        await(() -> !AppController.eventQueue.isEmpty());
+        await(() -> !AppController.customerDisposeReasons.isEmpty());
         offline();
         DisposeReasonFragment customer = sheet("CUSTOMER", 0);
         assertEquals(List.of("Customer disconnected", "Wrong number"), texts(customer.reasonGroup));

@@ -222,7 +222,7 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().interactionList.size()));
+                Log.e("mPauseReasonList", String.valueOf(AppController.getInstance().pauseReasonList.size()));
 
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 
@@ -357,14 +357,14 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
     public void handleSuccess(Object successObj, int requestCode) {
 
         if (requestCode == 105) {
-            // The list is rebuilt on each load and shared through AppController.interactionList. A
+            // The list is rebuilt on each load and shared through AppController.pauseReasonList. A
             // new PauseReasonDialog is created each time.
             pauseReasons = new ArrayList<>();
-            PauseReasonResponse pauseReasonList = (PauseReasonResponse) successObj;
-            Log.d("GetPauseReasonModel", pauseReasonList.toString());
-            pauseReasons.addAll(pauseReasonList.embedded.reasons);
-            AppController.getInstance().interactionList = pauseReasons;
-            AppController.getInstance().interactionList.size();
+            PauseReasonResponse pauseReasonResponse = (PauseReasonResponse) successObj;
+            Log.d("GetPauseReasonModel", pauseReasonResponse.toString());
+            pauseReasons.addAll(pauseReasonResponse.embedded.reasons);
+            AppController.getInstance().pauseReasonList = pauseReasons;
+            AppController.getInstance().pauseReasonList.size();
             breakListFragment = new PauseReasonDialog();
         } else if (PrefsManager.getInstance().preferences.getString("SESSION_ACTIVITY_STATUS", "").equals("PAUSE") && requestCode == 103) {
 

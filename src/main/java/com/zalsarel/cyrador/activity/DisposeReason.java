@@ -119,7 +119,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                 if (connectionAvailable) {
                     ApiClient.apiService.getCustomerDisposeReasons().enqueue(new ApiResponseCallback<BusinessUnitsResponse>(this, DisposeReason.this, 112, true));
                 } else {
-                    addReasonOptions(AppController.eventQueue);
+                    addReasonOptions(AppController.customerDisposeReasons);
                 }
                 break;
 
@@ -127,7 +127,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                 if (connectionAvailable) {
                     ApiClient.apiService.getAgentDisposeReasons().enqueue(new ApiResponseCallback<BusinessUnitsResponse>(this, DisposeReason.this, 111, true));
                 } else {
-                    addReasonOptions(AppController.retryQueue);
+                    addReasonOptions(AppController.agentDisposeReasons);
                 }
                 break;
 
@@ -182,8 +182,8 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
 
         // Offline, with no stored reasons for this side, there is nothing to choose from, so the
         // session ends at once.
-        if (((AppController.eventQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
-                .this) && "CUSTOMER".equals(reasonFrom)) || (AppController.retryQueue.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
+        if (((AppController.customerDisposeReasons.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
+                .this) && "CUSTOMER".equals(reasonFrom)) || (AppController.agentDisposeReasons.size() == 0 && !NetworkUtils.isNetworkAvailable(DisposeReason
                 .this) && "AGENT".equals(reasonFrom)))) {
             endCallSession();
         }
@@ -224,12 +224,12 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             Log.d("mCustomerDisposeReal", customerDisposeReasons.get(j).callEndReason);
         }
 
-        for (int j = 0; j < AppController.retryQueue.size(); j++) {
-            Log.d("mAgentDispose", AppController.retryQueue.get(j).callEndReason);
+        for (int j = 0; j < AppController.agentDisposeReasons.size(); j++) {
+            Log.d("mAgentDispose", AppController.agentDisposeReasons.get(j).callEndReason);
         }
 
-        for (int j = 0; j < AppController.eventQueue.size(); j++) {
-            Log.d("mCustomerDispose", AppController.eventQueue.get(j).callEndReason);
+        for (int j = 0; j < AppController.customerDisposeReasons.size(); j++) {
+            Log.d("mCustomerDispose", AppController.customerDisposeReasons.get(j).callEndReason);
         }
     }
 
@@ -276,9 +276,9 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         // auto-dispose, 106 is logout and 122 is log upload. A failed reason fetch falls back to
         // the stored queue for that side.
         if (requestId == 111) {
-            addReasonOptions(AppController.retryQueue);
+            addReasonOptions(AppController.agentDisposeReasons);
         } else if (requestId == 112) {
-            addReasonOptions(AppController.eventQueue);
+            addReasonOptions(AppController.customerDisposeReasons);
         } else if (requestId == 114) {
             // A 400 or 403 on a submit triggers logout (request 106). Any other status is passed
             // on as a 401 session result.
@@ -304,9 +304,9 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
     public void logError(Throwable throwable, int requestId) {
         showToast(throwable.getMessage());
         if (requestId == 111) {
-            addReasonOptions(AppController.retryQueue);
+            addReasonOptions(AppController.agentDisposeReasons);
         } else if (requestId == 112) {
-            addReasonOptions(AppController.eventQueue);
+            addReasonOptions(AppController.customerDisposeReasons);
         } else if (requestId == 114) {
             onSessionResult(DisposeReason.this, 401, throwable.getMessage());
         }
@@ -338,22 +338,22 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         if (requestCode == 111) {
             BusinessUnitsResponse response = (BusinessUnitsResponse) result;
             // Only the first agent response fills the list. If the list already has items, the
-            // screen shows AppController.retryQueue instead.
+            // screen shows AppController.agentDisposeReasons instead.
             if (agentDisposeReasons != null && agentDisposeReasons.size() == 0) {
                 agentDisposeReasons.addAll(response.embedded.items);
                 addReasonOptions(agentDisposeReasons);
             } else {
-                addReasonOptions(AppController.retryQueue);
+                addReasonOptions(AppController.agentDisposeReasons);
             }
 
         } else if (requestCode == 112) {
             BusinessUnitsResponse response = (BusinessUnitsResponse) result;
-            // Same rule for customers, with AppController.eventQueue as the list shown instead.
+            // Same rule for customers, with AppController.customerDisposeReasons as the list shown instead.
             if (customerDisposeReasons != null && customerDisposeReasons.size() == 0) {
                 customerDisposeReasons.addAll(response.embedded.items);
                 addReasonOptions(customerDisposeReasons);
             } else {
-                addReasonOptions(AppController.eventQueue);
+                addReasonOptions(AppController.customerDisposeReasons);
             }
         } else if (requestCode == 114) {
             sendLogDataToServer("Android_AGENT : submitted dispose reason as normal");

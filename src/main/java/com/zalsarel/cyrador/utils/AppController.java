@@ -43,8 +43,8 @@ import org.json.JSONObject;
 public class AppController extends Application {
     public static AppController instance;
     public static Context appContext;
-    public static ArrayList<BusinessUnitsResponse.DisposeReasonItem> retryQueue, eventQueue;
-    public ArrayList<PauseReasonResponse.PauseReason> interactionList;
+    public static ArrayList<BusinessUnitsResponse.DisposeReasonItem> agentDisposeReasons, customerDisposeReasons;
+    public ArrayList<PauseReasonResponse.PauseReason> pauseReasonList;
     public boolean isRinging = false;
     public long lastMessageTime;
 
@@ -314,9 +314,9 @@ public class AppController extends Application {
             Log.e("Sentry", "Failed to init sentry", t);
         }
         instance = this;
-        retryQueue = new ArrayList<>();
-        eventQueue = new ArrayList<>();
-        interactionList = new ArrayList<>();
+        agentDisposeReasons = new ArrayList<>();
+        customerDisposeReasons = new ArrayList<>();
+        pauseReasonList = new ArrayList<>();
         SharedPreferences.Editor editor = PrefsManager.getInstance().preferences.edit();
         // CALL_TYPE goes back to "PRECALL" on every process start.
         editor.putString("CALL_TYPE", "PRECALL");
