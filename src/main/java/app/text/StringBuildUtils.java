@@ -34,9 +34,9 @@ public class StringBuildUtils {
     /**
      * Integer.toHexString reads negatives as unsigned, so 255 gives "ff" and -1 gives "ffffffff".
      */
-    public static String appendHex(int v, StringBuilder sb, String t) {
-        sb.append(Integer.toHexString(v));
-        sb.append(t);
+    public static String appendHex(int value, StringBuilder sb, String suffix) {
+        sb.append(Integer.toHexString(value));
+        sb.append(suffix);
         return sb.toString();
     }
 
@@ -45,17 +45,17 @@ public class StringBuildUtils {
         return sb.toString();
     }
 
-    public static String appendClassName(Class c, StringBuilder sb, String s) {
-        sb.append(c.getName());
-        sb.append(s);
+    public static String appendClassName(Class type, StringBuilder sb, String suffix) {
+        sb.append(type.getName());
+        sb.append(suffix);
         return sb.toString();
     }
 
-    public static String appendSimpleNames(Class c, StringBuilder sb, String r, String s) {
-        sb.append(c.getSimpleName());
-        sb.append(r);
-        sb.append(c.getSimpleName());
-        sb.append(s);
+    public static String appendSimpleNames(Class type, StringBuilder sb, String separator, String suffix) {
+        sb.append(type.getSimpleName());
+        sb.append(separator);
+        sb.append(type.getSimpleName());
+        sb.append(suffix);
         return sb.toString();
     }
 
@@ -64,9 +64,9 @@ public class StringBuildUtils {
      */
     public static String concatInt(String s, int v) { return s + v; }
     /**
-     * Linear map, for example x=5, min=2, f=10, o=1 gives (5-2)*10+1 = 31.
+     * Linear map, for example value=5, min=2, factor=10, offset=1 gives (5-2)*10+1 = 31.
      */
-    public static float scaleValue(float x, float min, float f, float o) { return (x - min) * f + o; }
+    public static float scaleValue(float value, float min, float factor, float offset) { return (value - min) * factor + offset; }
     /**
      * String.valueOf turns null into "null", so lengthPlus(null, 1) returns 5.
      */
@@ -94,12 +94,12 @@ public class StringBuildUtils {
 
     /**
      * apply() updates the in-memory prefs at once and writes to disk later. The return value is
-     * the PrefsManager singleton, not p.
+     * the PrefsManager singleton, not prefs.
      */
-    public static PrefsManager putIntPref(SharedPreferences p, String key, int val) {
-        SharedPreferences.Editor e = p.edit();
-        e.putInt(key, val);
-        e.apply();
+    public static PrefsManager putIntPref(SharedPreferences prefs, String key, int val) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, val);
+        editor.apply();
         return PrefsManager.getInstance();
     }
 
@@ -110,8 +110,8 @@ public class StringBuildUtils {
         return sb.toString();
     }
 
-    public static String appendParserPosition(XmlPullParser x, StringBuilder sb, String s) {
-        sb.append(x.getPositionDescription());
+    public static String appendParserPosition(XmlPullParser parser, StringBuilder sb, String s) {
+        sb.append(parser.getPositionDescription());
         sb.append(s);
         return sb.toString();
     }
@@ -165,10 +165,10 @@ public class StringBuildUtils {
         Log.d(tag, sb.toString());
     }
 
-    public static PrefsManager putStringPref(SharedPreferences p, String key, String v) {
-        SharedPreferences.Editor e = p.edit();
-        e.putString(key, v);
-        e.apply();
+    public static PrefsManager putStringPref(SharedPreferences prefs, String key, String v) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, v);
+        editor.apply();
         return PrefsManager.getInstance();
     }
 
@@ -192,8 +192,8 @@ public class StringBuildUtils {
     public static StringBuilder startBuilder(String s) { return newBuilder(s); }
     public static void logException(Exception e, StringBuilder sb, String tag) { logDebugException(e, sb, tag); }
     public static void logWithTag(StringBuilder sb, String s, String tag) { appendAndLogDebug(sb, s, tag); }
-    public static PrefsManager putString(SharedPreferences p, String key, String v) { return putStringPref(p, key, v); }
-    public static PrefsManager putInt(SharedPreferences p, String key, int val) { return putIntPref(p, key, val); }
+    public static PrefsManager putString(SharedPreferences prefs, String key, String v) { return putStringPref(prefs, key, v); }
+    public static PrefsManager putInt(SharedPreferences prefs, String key, int val) { return putIntPref(prefs, key, val); }
     public static HashMap buildParams(String k1, String v1, String k2, String v2) { return buildMap(k1, v1, k2, v2); }
     public static String buildPath(String s, int v) { return concatInt(s, v); }
 }
