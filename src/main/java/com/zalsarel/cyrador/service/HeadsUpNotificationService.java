@@ -212,8 +212,7 @@ public class HeadsUpNotificationService extends Service
                 createNotificationChannel();
                 NotificationCompat.Builder builder = null;
                 if (extras != null) {
-                    RemoteViews notificationLayout = null;
-                    notificationLayout = new RemoteViews(getPackageName(), R.layout.call_notification);
+                    RemoteViews notificationLayout = new RemoteViews(getPackageName(), R.layout.call_notification);
 
                     // One custom layout serves the collapsed, expanded and heads-up views.
                     // setSound(null) keeps the notification silent, because RingtonePlayer
