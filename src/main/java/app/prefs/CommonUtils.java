@@ -764,27 +764,6 @@ public class CommonUtils {
         clearCallSession();
     }
 
-    public void sendEvent(String key, String value) {
-        logout(key, value);
-    }
-
-    public void sendLogoutEvent(String key, String value) {
-        logout(key, value);
-    }
-
-    public void openScreen(String key, String value) {
-        logout(key, value);
-    }
-
-    public void sendMessage(String key, String value) {
-        logout(key, value);
-    }
-
-    /** The logout notification's actions: the login screen shows the reason stored under key. */
-    public void saveString(String key, String value) {
-        logout(key, value);
-    }
-
     // endregion
 
     // region Local log

@@ -275,7 +275,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         editor.putString("CALL_TYPE", "PRECALL");
         editor.apply();
 
-        CommonUtils.getInstance().sendLogoutEvent(null, null);
+        CommonUtils.getInstance().logout(null, null);
 
         ((BaseActivity) getActivity()).finishAffinity();
     }
@@ -487,7 +487,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             editor.putBoolean("CALL_LOGOUT", false);
             editor.apply();
 
-            CommonUtils.getInstance().sendLogoutEvent("message_logout", "Msg_Logout");
+            CommonUtils.getInstance().logout("message_logout", "Msg_Logout");
         }
 
     }

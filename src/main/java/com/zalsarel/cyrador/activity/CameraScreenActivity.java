@@ -1180,7 +1180,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
 
             if (!callEnded) {
                 sendLogToServer("Android_AGENT : " + getResources().getString(R.string.call_dispose_by_destroy));
-                CommonUtils.getInstance().sendMessage("message_logout", "CALL_KILL");
+                CommonUtils.getInstance().logout("message_logout", "CALL_KILL");
 
             }
             stopSocketService();

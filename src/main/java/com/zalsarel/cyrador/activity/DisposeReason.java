@@ -246,7 +246,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         editor.putString("CALL_TYPE", "PRECALL");
         editor.apply();
 
-        CommonUtils.getInstance().sendEvent(null, null);
+        CommonUtils.getInstance().logout(null, null);
         finishAffinity();
     }
 
@@ -464,7 +464,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
             SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
             editor.putBoolean("CALL_LOGOUT", false);
             editor.apply();
-            CommonUtils.getInstance().sendEvent("message_logout", "Msg_Logout");
+            CommonUtils.getInstance().logout("message_logout", "Msg_Logout");
         }
     }
 

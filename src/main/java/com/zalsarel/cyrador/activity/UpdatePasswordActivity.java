@@ -173,7 +173,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
             }
         } else if (requestId == 106) {
             // After logout, finishAffinity closes this task's whole activity stack.
-            CommonUtils.getInstance().openScreen(null, null);
+            CommonUtils.getInstance().logout(null, null);
             finishAffinity();
         }
     }

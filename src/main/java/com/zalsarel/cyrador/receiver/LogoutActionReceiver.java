@@ -29,11 +29,11 @@ public class LogoutActionReceiver extends BroadcastReceiver {
             {
                 // Matching ignores case, and an unrecognised action stores nothing.
                 if (actionType.equalsIgnoreCase("SOCKET_DISCONNECT")) {
-                    CommonUtils.getInstance().saveString("message_logout", "Socket_disconnect");
+                    CommonUtils.getInstance().logout("message_logout", "Socket_disconnect");
                 } else if(actionType.equalsIgnoreCase("MSG_LOGOUT")) {
-                    CommonUtils.getInstance().saveString("message_logout", "Msg_Logout");
+                    CommonUtils.getInstance().logout("message_logout", "Msg_Logout");
                 }else if(actionType.equalsIgnoreCase("MSG_NOTPICKRING")) {
-                    CommonUtils.getInstance().saveString("message_logout", "MSG_NOTPICKRING");
+                    CommonUtils.getInstance().logout("message_logout", "MSG_NOTPICKRING");
                 }else {
                     Intent intents = new Intent(context, LogoutService.class);
                     context.stopService(intents);
