@@ -578,16 +578,8 @@ public class CommonUtils {
         init();
     }
 
-    public void setActivity(Activity activity) {
-        this.currentActivity = activity;
-    }
-
-    public void loadInitialValues(Activity activity) {
-        setActivity(activity);
-    }
-
     public void setCurrentActivity(Activity activity) {
-        setActivity(activity);
+        this.currentActivity = activity;
     }
 
     /** READY: incoming calls are received again. */
@@ -630,10 +622,6 @@ public class CommonUtils {
         this.disposeScreenActive = active;
     }
 
-    public void setAgentReady(boolean active) {
-        setDisposeScreenActive(active);
-    }
-
     /** The call screen opens: a call is in progress and no earlier customer-left mark applies. */
     public void prepareCallScreen() {
         this.callActive = true;
@@ -647,10 +635,6 @@ public class CommonUtils {
     }
 
     public void resetCallState() {
-        clearCallState();
-    }
-
-    public void resetSession() {
         clearCallState();
     }
 

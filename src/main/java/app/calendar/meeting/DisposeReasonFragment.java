@@ -96,7 +96,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         boolean isConnected = NetworkUtils.isNetworkAvailable((BaseActivity) hostContext);
         confirmButton.setTypeface(Typeface.createFromAsset(((BaseActivity) hostContext).getAssets(), "Poppins_Regular.otf"));
 
-        CommonUtils.getInstance().setAgentReady(true);
+        CommonUtils.getInstance().setDisposeScreenActive(true);
 
         AudioManager audioManager = (AudioManager) hostContext.getSystemService(Context.AUDIO_SERVICE);
         int audioMode = audioManager.getMode();
@@ -324,7 +324,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         editor2.putBoolean("AGENT_ON_CALL", false);
         editor2.apply();
 
-        CommonUtils.getInstance().setAgentReady(false);
+        CommonUtils.getInstance().setDisposeScreenActive(false);
         CommonUtils.getInstance().resetCallState();
         // The sheet is gone, so it takes no more connectivity callbacks.
         if (ConnectivityReceiver.listener == this) {
@@ -468,7 +468,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
     public void onResume() {
         super.onResume();
 
-        CommonUtils.getInstance().setAgentReady(true);
+        CommonUtils.getInstance().setDisposeScreenActive(true);
 
     }
 

@@ -183,12 +183,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
         CommonUtils.getInstance().initialize();
         userPopup = new ProfileMenuDialog();
 
-        CommonUtils.getInstance().loadInitialValues(requireActivity());
+        CommonUtils.getInstance().setCurrentActivity(requireActivity());
 
         meetingLinkButton.setOnClickListener(this);
 
         //===================================== Swipe Refresh ========================================//
-        CommonUtils.getInstance().loadInitialValues(requireActivity());
+        CommonUtils.getInstance().setCurrentActivity(requireActivity());
         swipeRefresh.setOnRefreshListener(new StatusRefreshListener(this));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

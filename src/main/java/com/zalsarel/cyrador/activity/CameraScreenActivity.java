@@ -1988,7 +1988,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
      * task.
      */
     public final void goToDashboard() {
-        CommonUtils.getInstance().resetSession();
+        CommonUtils.getInstance().clearCallState();
         Intent intent = new Intent(this, DashboardActivityV1.class);
         startActivity(intent);
         finishAffinity();

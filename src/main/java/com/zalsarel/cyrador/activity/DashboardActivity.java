@@ -127,11 +127,11 @@ public class DashboardActivity extends BaseActivity implements View.OnClickListe
 
         CommonUtils.getInstance().init();
         userPopFragment = new ProfileMenuDialog();
-        CommonUtils.getInstance().setActivity(this);
+        CommonUtils.getInstance().setCurrentActivity(this);
 
         meetingLinkButton.setOnClickListener(this::onClicks);
 
-        CommonUtils.getInstance().setActivity(this);
+        CommonUtils.getInstance().setCurrentActivity(this);
 
         /* Listens for socket connection alerts sent inside this app */
         LocalBroadcastManager.getInstance(this).registerReceiver(socketAlertReceiver, new IntentFilter("SocketAlertBroadcast"));
