@@ -29,7 +29,7 @@ public final class LogoutOnClickListener implements DialogInterface.OnClickListe
             // Finishes this activity and every activity below it in the task that shares its
             // affinity.
             this.activity.finishAffinity();
-            CommonUtils.getInstance().logMessage("Android_AGENT : Dispose reason by auto dispose and will login again");
+            CommonUtils.getInstance().writeLog("Android_AGENT : Dispose reason by auto dispose and will login again");
         } catch (Exception e) {
             Log.d("CommonUtils_Cyrador", StringBuildUtils.buildMessage("logout: ").append(e.getMessage()).toString());
             dialog.cancel();

@@ -769,29 +769,5 @@ public class CommonUtils {
         }
     }
 
-    public void logEvent(String line) {
-        writeLog(line);
-    }
-
-    public void logAgentReady(String line) {
-        writeLog(line);
-    }
-
-    public void saveLog(String line) {
-        writeLog(line);
-    }
-
-    public void appendLog(String line) {
-        writeLog(line);
-    }
-
-    public void logMessage(String line) {
-        writeLog(line);
-    }
-
-    public void logDeviceDetails(String line) {
-        writeLog(line);
-    }
-
     // endregion
 }

@@ -298,7 +298,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
                     // Saved locally whenever callId is positive, even when the server post was
                     // skipped.
-                    CommonUtils.getInstance().saveLog(message);
+                    CommonUtils.getInstance().writeLog(message);
 
                 } else {
                     Log.d("CommonUtils_Cyrador", "run: sendLogDataToServer call id is 0");
@@ -317,7 +317,7 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             countDownTimer.cancel();
         }
 
-        new CommonUtils().logEvent(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callId).append(" Time : ").append(System.currentTimeMillis()).toString());
+        new CommonUtils().writeLog(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callId).append(" Time : ").append(System.currentTimeMillis()).toString());
 
         // Clears AGENT_ON_CALL on this callback whether or not a reason was submitted.
         SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();

@@ -875,7 +875,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
         moreInfoLayout.setOnClickListener(this);
         inviteLayout.setOnClickListener(this);
         settingsIcon.setOnClickListener(this);
-        CommonUtils.getInstance().logDeviceDetails("Android_AGENT : " + Build.MODEL + " " + Build.DEVICE + " " + Build.BRAND + " Build version : " + Build.VERSION.RELEASE + " Application version : " + "1.1.7");
+        CommonUtils.getInstance().writeLog("Android_AGENT : " + Build.MODEL + " " + Build.DEVICE + " " + Build.BRAND + " Build version : " + Build.VERSION.RELEASE + " Application version : " + "1.1.7");
         sendLogToServer("Android_AGENT : " + Build.MODEL + " " + Build.DEVICE + " " + Build.BRAND + " Build version : " + Build.VERSION.RELEASE + " Application version : " + "1.1.7");
         // unregisterReceivers undoes these registrations during disposal. The five local receivers
         // go through LocalBroadcastManager and the other two through the context, and each must be
@@ -2488,7 +2488,7 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                     if (NetworkUtils.isNetworkAvailable(CameraScreenActivity.this)) {
                         ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(log, requestUrl)).enqueue(new ApiResponseCallback<>(CameraScreenActivity.this, CameraScreenActivity.this, 122, false));
                     }
-                    CommonUtils.getInstance().appendLog(log);
+                    CommonUtils.getInstance().writeLog(log);
                     Log.e("AGENT_ON_CALL", PrefsManager.getInstance().preferences.getBoolean("AGENT_ON_CALL", false) + "");
                 } else {
                     Log.d(TAG, "sendLogDataToServer : call id is 0");

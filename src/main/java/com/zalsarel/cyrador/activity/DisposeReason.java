@@ -261,7 +261,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
                     if (NetworkUtils.isNetworkAvailable(DisposeReason.this)) {
                         ApiClient.apiService.postLog(NetworkUtils.buildLogRequest(mLogData, url)).enqueue(new ApiResponseCallback<Object>(DisposeReason.this, DisposeReason.this, 122, false));
                     }
-                    CommonUtils.getInstance().saveLog(mLogData);
+                    CommonUtils.getInstance().writeLog(mLogData);
                 } else
                     Log.d("CommonUtils_Cyrador", "run: sendLogDataToServer call id is 0");
             }
@@ -426,7 +426,7 @@ public class DisposeReason extends BaseActivity implements ApiResultHandler {
         super.onDestroy();
         // A timer left running would auto-dispose the call from this dead screen.
         autoDisposeTimer.cancel();
-        new CommonUtils().logAgentReady(" agent_ready from last call end: " + callId + " Time : " + System.currentTimeMillis());
+        new CommonUtils().writeLog(" agent_ready from last call end: " + callId + " Time : " + System.currentTimeMillis());
         // AGENT_ON_CALL is cleared however the screen ends, even if no submit succeeded.
         SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
         editor.putBoolean("AGENT_ON_CALL", false);
