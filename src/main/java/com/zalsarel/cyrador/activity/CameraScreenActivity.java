@@ -2392,15 +2392,15 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 // The null check comes before unboxing, because unboxing a null Integer into an
                 // int would throw.
                 if (participantIdMap != null && participantIdMap.size() > 0 && findKeyByValue(participantIdMap, streamId) != null) {
-                    int viewIdex = findKeyByValue(participantIdMap, streamId);
-                    setParticipantMediaVisibility(viewIdex, true, true);
+                    int viewIndex = findKeyByValue(participantIdMap, streamId);
+                    setParticipantMediaVisibility(viewIndex, true, true);
                 }
                 break;
             case "MIC_MUTED":
                 sendLogToServer("Android_AGENT : onrecievedMessage: MIC_OFF from customer");
                 if (participantIdMap != null && participantIdMap.size() > 0 && findKeyByValue(participantIdMap, streamId) != null) {
-                    int viewIdex = findKeyByValue(participantIdMap, streamId);
-                    setParticipantMediaVisibility(viewIdex, false, true);
+                    int viewIndex = findKeyByValue(participantIdMap, streamId);
+                    setParticipantMediaVisibility(viewIndex, false, true);
                 }
                 break;
             case "CAM_TURNED_ON":
@@ -2411,8 +2411,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 CommonUtils.getInstance().lastHeartbeatTime = System.currentTimeMillis();
                 CommonUtils.getInstance().lastHeartbeatTime = System.currentTimeMillis();
                 if (participantIdMap != null && participantIdMap.size() > 0 && findKeyByValue(participantIdMap, streamId) != null) {
-                    int viewIdex = findKeyByValue(participantIdMap, streamId);
-                    setParticipantMediaVisibility(viewIdex, true, false);
+                    int viewIndex = findKeyByValue(participantIdMap, streamId);
+                    setParticipantMediaVisibility(viewIndex, true, false);
                 }
                 break;
 
@@ -2423,8 +2423,8 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 CommonUtils.getInstance().lastHeartbeatTime = System.currentTimeMillis();
                 CommonUtils.getInstance().lastHeartbeatTime = System.currentTimeMillis();
                 if (participantIdMap != null && participantIdMap.size() > 0 && findKeyByValue(participantIdMap, streamId) != null) {
-                    int viewIdex = findKeyByValue(participantIdMap, streamId);
-                    setParticipantMediaVisibility(viewIdex, false, false);
+                    int viewIndex = findKeyByValue(participantIdMap, streamId);
+                    setParticipantMediaVisibility(viewIndex, false, false);
                 }
             }
             break;

@@ -50,11 +50,11 @@ public class ScreenShareService extends Service {
         builder.setPriority(NotificationCompat.PRIORITY_MIN);
         builder.setAutoCancel(false);
 
-        fixCrash(builder);
+        setNotificationChannel(builder);
         return builder.build();
     }
 
-    private void fixCrash(NotificationCompat.Builder builder) {
+    private void setNotificationChannel(NotificationCompat.Builder builder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(CHANNEL_ID);
         }
