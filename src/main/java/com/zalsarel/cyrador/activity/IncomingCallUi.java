@@ -54,7 +54,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
     public LinearLayout animView;
     public ImageView callReceiveView;
     public RelativeLayout callSection;
-    public RingtonePlayer ringtoneHelper;
+    public RingtonePlayer ringtonePlayer;
     public BottomSheetBehavior bottomSheetBehavior;
     public String callBody = "";
     public String callTitle = "";
@@ -99,8 +99,8 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
         if (!pulsatorLayout.isStarted()) {
             pulsatorLayout.start();
         }
-        ringtoneHelper = new RingtonePlayer(this);
-        ringtoneHelper.play();
+        ringtonePlayer = new RingtonePlayer(this);
+        ringtonePlayer.play();
         Intent intent = getIntent();
         callBody = intent.getStringExtra("body");
         callTitle = getIntent().getStringExtra("title");
@@ -182,7 +182,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
                         Log.d("BottomSheetBehavior", "STATE_EXPANDED");
                         sendInteractionLog("Android_AGENT : incoming call ui swiped up");
                         // Stop the ringtone
-                        if (ringtoneHelper != null) ringtoneHelper.stop();
+                        if (ringtonePlayer != null) ringtonePlayer.stop();
 
                         // Move the answer button up and fade it out
                         callReceiveView.setTranslationY(0);
@@ -215,7 +215,7 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
     public void onDestroy() {
         super.onDestroy();
         // Stop the ringtone
-        if (ringtoneHelper != null) ringtoneHelper.stop();
+        if (ringtonePlayer != null) ringtonePlayer.stop();
 
         // Stop the pulse animation
         if (pulsatorLayout.isStarted()) {
@@ -258,8 +258,8 @@ public class IncomingCallUi extends AppCompatActivity implements ApiResultHandle
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (ringtoneHelper != null) {
-                    ringtoneHelper.stop();
+                if (ringtonePlayer != null) {
+                    ringtonePlayer.stop();
                     sendInteractionLog("Android_AGENT : incoming call ui silent volume button pressed");
 
                 }
