@@ -30,16 +30,16 @@ public final class HomeBinding
     public final CustomViewPager pager;
 
 
-    public HomeBinding(@NonNull RelativeLayout rootView, @NonNull ImageView iconImageView,
-                       @NonNull ImageView attenderImageView, @NonNull TextView nameTextView,
-                       @NonNull FloatingActionButton addScheduleButton, @NonNull RelativeLayout contentLayout,
+    public HomeBinding(@NonNull RelativeLayout rootView, @NonNull ImageView backButtonView,
+                       @NonNull ImageView calendarImageView, @NonNull TextView meetingTagView,
+                       @NonNull FloatingActionButton addScheduleButton, @NonNull RelativeLayout noInternetLayout,
                        @NonNull RelativeLayout rootLayout, @NonNull TabLayout tabLayout,
                        @NonNull CustomViewPager customViewPager)
     {
         this.root = rootView;
-        this.backButton = iconImageView;
+        this.backButton = backButtonView;
         this.addButton = addScheduleButton;
-        this.noInternetView = contentLayout;
+        this.noInternetView = noInternetLayout;
         this.tabs = tabLayout;
         this.pager = customViewPager;
     }
