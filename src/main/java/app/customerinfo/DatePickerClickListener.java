@@ -27,7 +27,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
         Objects.requireNonNull(adapter);
         CommonUtils utils = CommonUtils.getInstance();
         Activity activity = adapter.activity;
-        FieldValueCallback fieldvaluecallback = new FieldValueCallback(adapter, position, editText);
+        FieldValueCallback fieldValueCallback = new FieldValueCallback(adapter, position, editText);
         Objects.requireNonNull(utils);
         // The dialog opens on today. Calendar.MONTH is zero-based, which is also what
         // DatePickerDialog expects, so no adjustment is needed.
@@ -35,16 +35,16 @@ public final class DatePickerClickListener implements View.OnClickListener {
         int year = instance.get(Calendar.YEAR);
         int month = instance.get(Calendar.MONTH);
         int day = instance.get(Calendar.DAY_OF_MONTH);
-        DatePickListener listener = new DatePickListener(utils, fieldvaluecallback);
+        DatePickListener listener = new DatePickListener(utils, fieldValueCallback);
         DatePickerDialog datePickerDialog = new DatePickerDialog(activity, listener, year, month, day);
         // Only today or later dates can be picked.
         datePickerDialog.getDatePicker().setMinDate(new Date().getTime());
         datePickerDialog.show();
     }
 
-    public DatePickerClickListener(CustomerInfoAdapter customerinfoadapter, int i, TextInputEditText textinputedittext ){
-        this.adapter = customerinfoadapter;
-        this.position = i;
-        this.editText = textinputedittext;
+    public DatePickerClickListener(CustomerInfoAdapter adapter, int position, TextInputEditText editText){
+        this.adapter = adapter;
+        this.position = position;
+        this.editText = editText;
     }
 }

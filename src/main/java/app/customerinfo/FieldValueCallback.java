@@ -27,9 +27,9 @@ public final class FieldValueCallback implements ObjectCallback {
         editText.setText(adapter.items.get(position).getFieldNameValue());
     }
 
-    public FieldValueCallback(CustomerInfoAdapter customerinfoadapter, int i, TextInputEditText textinputedittext){
-        this.adapter = customerinfoadapter;
-        this.position = i;
-        this.editText = textinputedittext;
+    public FieldValueCallback(CustomerInfoAdapter adapter, int position, TextInputEditText editText){
+        this.adapter = adapter;
+        this.position = position;
+        this.editText = editText;
     }
 }

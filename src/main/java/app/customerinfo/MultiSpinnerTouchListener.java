@@ -24,8 +24,8 @@ public final class MultiSpinnerTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    public MultiSpinnerTouchListener(CustomerInfoAdapter customerinfoadapter, int i){
-        this.adapter = customerinfoadapter;
-        this.position = i;
+    public MultiSpinnerTouchListener(CustomerInfoAdapter adapter, int position){
+        this.adapter = adapter;
+        this.position = position;
     }
 }

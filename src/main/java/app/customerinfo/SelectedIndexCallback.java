@@ -12,7 +12,7 @@ public final class SelectedIndexCallback implements IntCallback {
     public final void onIndex(int index) {
         this.adapter.selectedIndex = index;
     }
-    public SelectedIndexCallback(CustomerInfoAdapter customerinfoadapter){
-        this.adapter = customerinfoadapter;
+    public SelectedIndexCallback(CustomerInfoAdapter adapter){
+        this.adapter = adapter;
     }
 }

@@ -24,8 +24,8 @@ public final class SpinnerTouchListener implements View.OnTouchListener {
         return false;
     }
 
-    public SpinnerTouchListener(CustomerInfoAdapter customerinfoadapter, int i){
-        this.adapter = customerinfoadapter;
-        this.position = i;
+    public SpinnerTouchListener(CustomerInfoAdapter adapter, int position){
+        this.adapter = adapter;
+        this.position = position;
     }
 }
