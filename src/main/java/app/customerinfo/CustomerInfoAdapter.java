@@ -220,16 +220,16 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // Joins values with commas and no spaces, so [a, b, c] gives "a,b,c". An
                         // empty list leaves the view's previous text.
                         StringBuilder sb = new StringBuilder();
-                        int i2 = 0;
-                        while (i2 < list.size()) {
-                            int i3 = i2 + 1;
-                            if (i3 != list.size()) {
-                                sb.append(list.get(i2));
+                        int valueIndex = 0;
+                        while (valueIndex < list.size()) {
+                            int nextIndex = valueIndex + 1;
+                            if (nextIndex != list.size()) {
+                                sb.append(list.get(valueIndex));
                                 sb.append(",");
                             } else {
-                                sb.append(list.get(i2));
+                                sb.append(list.get(valueIndex));
                             }
-                            i2 = i3;
+                            valueIndex = nextIndex;
                         }
                         if (list.size() != 0) {
                             customerInfoViewHolder.multiSpinner.setText(sb.toString());
@@ -237,8 +237,8 @@ public class CustomerInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     // The dialog receives option values, not names, in option order.
                     ArrayList arrayList = new ArrayList();
-                    for (int i4 = 0; i4 < this.items.get(i).options.size(); i4++) {
-                        arrayList.add(i4, this.items.get(i).options.get(i4).value);
+                    for (int optionIndex = 0; optionIndex < this.items.get(i).options.size(); optionIndex++) {
+                        arrayList.add(optionIndex, this.items.get(i).options.get(optionIndex).value);
                     }
                     MultiSpinner multiSpinner = customerInfoViewHolder.multiSpinner;
                     Activity activity = this.activity;
