@@ -148,9 +148,9 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
 
         // Opening the sheet always clears IS_ON_HOLD and sets CALL_TYPE back to PRECALL, whether
         // or not reasons load.
-        SharedPreferences.Editor editor_on_hold = PrefsManager.getInstance().prefs.edit();
-        editor_on_hold.putBoolean("IS_ON_HOLD", false);
-        editor_on_hold.apply();
+        SharedPreferences.Editor holdEditor = PrefsManager.getInstance().prefs.edit();
+        holdEditor.putBoolean("IS_ON_HOLD", false);
+        holdEditor.apply();
 
 
         SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
@@ -266,9 +266,9 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
     }
 
     public final void logoutAndExit() {
-        SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
-        editor2.putBoolean("AGENT_ON_CALL", false);
-        editor2.apply();
+        SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().prefs.edit();
+        onCallEditor.putBoolean("AGENT_ON_CALL", false);
+        onCallEditor.apply();
 
 
         SharedPreferences.Editor editor = PrefsManager.getInstance().prefs.edit();
@@ -320,9 +320,9 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
         new CommonUtils().writeLog(StringBuildUtils.newBuilder(" agent_ready from last call end: ").append(callId).append(" Time : ").append(System.currentTimeMillis()).toString());
 
         // Clears AGENT_ON_CALL on this callback whether or not a reason was submitted.
-        SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
-        editor2.putBoolean("AGENT_ON_CALL", false);
-        editor2.apply();
+        SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().prefs.edit();
+        onCallEditor.putBoolean("AGENT_ON_CALL", false);
+        onCallEditor.apply();
 
         CommonUtils.getInstance().setDisposeScreenActive(false);
         CommonUtils.getInstance().resetCallState();
@@ -435,9 +435,9 @@ public class DisposeReasonFragment extends BottomSheetDialogFragment implements 
             /*Auto Dispose If Agent Not Selected any reason*/
             countDownTimer.cancel();
             // The auto path clears AGENT_ON_CALL here, while the manual path leaves it to onDestroy.
-            SharedPreferences.Editor editor2 = PrefsManager.getInstance().prefs.edit();
-            editor2.putBoolean("AGENT_ON_CALL", false);
-            editor2.apply();
+            SharedPreferences.Editor onCallEditor = PrefsManager.getInstance().prefs.edit();
+            onCallEditor.putBoolean("AGENT_ON_CALL", false);
+            onCallEditor.apply();
             dismiss();
         } else if (requestCode == 106) {
             // logoutAndExit calls finishAffinity, and the timer is cancelled after that so

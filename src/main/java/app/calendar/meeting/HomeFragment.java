@@ -424,11 +424,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, ApiR
                 editor = PrefsManager.getInstance().prefs.edit();
                 editor.putInt("AGENT_CALLED_RECVD_DIALED", agentPauseReadyModel.callReceivedDialled);
                 editor.apply();
-                SharedPreferences.Editor ed = PrefsManager.getInstance().prefs.edit();
+                SharedPreferences.Editor pauseTimerEditor = PrefsManager.getInstance().prefs.edit();
                 // The pause timer restarts from 0 before the reason list opens with the switch
                 // off.
-                ed.putLong("USER_PAUSE_TIMER", 0L);
-                ed.apply();
+                pauseTimerEditor.putLong("USER_PAUSE_TIMER", 0L);
+                pauseTimerEditor.apply();
                 showBreakList(breakListFragment, false);
                 new CommonUtils().writeLog(" set agent pause manually " + System.currentTimeMillis());
             }

@@ -114,13 +114,13 @@ public class ProfileMenuDialog extends BottomSheetDialogFragment
             // PAUSE and every other status, including an empty one, open the password screen the
             // same way.
             getDialog().dismiss();
-            Intent intent1 = new Intent(getActivity(), UpdatePasswordActivity.class);
-            startActivity(intent1);
+            Intent passwordIntent = new Intent(getActivity(), UpdatePasswordActivity.class);
+            startActivity(passwordIntent);
             dismiss();
           } else {
             getDialog().dismiss();
-            Intent intent2 = new Intent(getActivity(), UpdatePasswordActivity.class);
-            startActivity(intent2);
+            Intent passwordIntent = new Intent(getActivity(), UpdatePasswordActivity.class);
+            startActivity(passwordIntent);
             dismiss();
           }
 
