@@ -399,8 +399,8 @@ class MeetingLinkActivity : BaseActivity(),
     // The broadcast goes out before finish, so any receiver registered for "link_reload" hears it
     // while this screen closes.
     fun closeWithReload() {
-        val intent1 = Intent("link_reload")
-        LocalBroadcastManager.getInstance(this@MeetingLinkActivity).sendBroadcast(intent1)
+        val reloadIntent = Intent("link_reload")
+        LocalBroadcastManager.getInstance(this@MeetingLinkActivity).sendBroadcast(reloadIntent)
         finish()
     }
 
