@@ -277,9 +277,9 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             // The share conference is left before the activity is brought back to the front.
             leaveShareConference();
             shareScreenLayout.setEnabled(true);
-            Intent intent1 = new Intent(context, CameraScreenActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent1);
+            Intent frontIntent = new Intent(context, CameraScreenActivity.class);
+            frontIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(frontIntent);
         }
     };
 
@@ -292,16 +292,16 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
             // onUserLeaveHint.
             if (!inBackground) {
                 inBackground = true;
-                Intent intent1 = new Intent(context, CameraScreenActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent1);
+                Intent frontIntent = new Intent(context, CameraScreenActivity.class);
+                frontIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(frontIntent);
                 moveTaskToBack(true);
                 Log.d(TAG, "onReceive: false");
             } else {
                 inBackground = false;
-                Intent intent1 = new Intent(context, CameraScreenActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(intent1);
+                Intent frontIntent = new Intent(context, CameraScreenActivity.class);
+                frontIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(frontIntent);
                 Log.d(TAG, "onReceive: true");
             }
 
