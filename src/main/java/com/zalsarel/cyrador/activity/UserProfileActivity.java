@@ -222,9 +222,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 showToast(getResources().getString(R.string.something_wrong));
                 return;
             }
-            File inputFiles = new File(picPath);
-            RequestBody requestFile = RequestBody.create(inputFiles, MultipartBody.FORM);
-            MultipartBody.Part file = MultipartBody.Part.createFormData("file", inputFiles.getName(), requestFile);
+            File inputFile = new File(picPath);
+            RequestBody requestFile = RequestBody.create(inputFile, MultipartBody.FORM);
+            MultipartBody.Part file = MultipartBody.Part.createFormData("file", inputFile.getName(), requestFile);
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 ApiClient.apiService.uploadUserProfile(file).enqueue(new ApiResponseCallback<>(this, this, 110, true));
             } else {
