@@ -56,38 +56,38 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // does not exist.
         dashboardViewHolder.valueText.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "Poppins_Medium.otf"));
         dashboardViewHolder.keyText.setTypeface(Typeface.createFromAsset(this.activity.getAssets(), "Poppins_Regular.otf"));
-        // 65535 is the largest char value and means no label matched.
-        char c = 65535;
+        // Character.MAX_VALUE means no label matched.
+        char labelIndex = Character.MAX_VALUE;
         // Labels must match exactly, case included. A null label throws NullPointerException.
         switch (textPair.firstValue) {
             case "Missed Calls":
-                c = 0;
+                labelIndex = 0;
                 break;
             case "Average Handle Time":
-                c = 1;
+                labelIndex = 1;
                 break;
             case "Total Calls":
-                c = 2;
+                labelIndex = 2;
                 break;
             case "Logged In Hours":
-                c = 3;
+                labelIndex = 3;
                 break;
             case "Occupancy Percentage":
-                c = 4;
+                labelIndex = 4;
                 break;
             default:
                 break;
         }
-        if (c == 0) {
+        if (labelIndex == 0) {
             dashboardViewHolder.iconView.setImageResource(R.drawable.ic_miss_call);
-        } else if (c == 1) {
+        } else if (labelIndex == 1) {
             dashboardViewHolder.iconView.setImageResource(R.drawable.ic_avarage_handle_time);
-        } else if (c == 2) {
+        } else if (labelIndex == 2) {
             // Total Calls shares the missed-call icon.
             dashboardViewHolder.iconView.setImageResource(R.drawable.ic_miss_call);
-        } else if (c == 3) {
+        } else if (labelIndex == 3) {
             dashboardViewHolder.iconView.setImageResource(R.drawable.ic_watch);
-        } else if (c != 4) {
+        } else if (labelIndex != 4) {
             dashboardViewHolder.iconView.setImageResource(R.drawable.ic_blue_headphone);
         } else {
             dashboardViewHolder.iconView.setImageResource(R.drawable.ic_handle);

@@ -804,16 +804,16 @@ public class CameraScreenActivity extends BaseActivity implements IWebRTCListene
                 .addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         logAudioMode("onUI");
-        Intent nIntent = getIntent();
+        Intent launchIntent = getIntent();
 
-        roomId = nIntent.getStringExtra("room_id");
+        roomId = launchIntent.getStringExtra("room_id");
         // This replaces the field's default URL. If the extra is absent, getStringExtra returns
         // null and null is stored.
-        serverUrl = nIntent.getStringExtra("server_url");
-        callId = nIntent.getIntExtra("call_id", 0);
-        interactionUuid = nIntent.getStringExtra("interactionUUID");
+        serverUrl = launchIntent.getStringExtra("server_url");
+        callId = launchIntent.getIntExtra("call_id", 0);
+        interactionUuid = launchIntent.getStringExtra("interactionUUID");
         // Passing the current value as the default keeps audioCall false when the extra is absent.
-        audioCall = nIntent.getBooleanExtra("isAudioCall", audioCall);
+        audioCall = launchIntent.getBooleanExtra("isAudioCall", audioCall);
 
         if (audioCall) {
             audioRouteOn = true;

@@ -112,10 +112,10 @@ public class FloatingViewService extends Service {
                         initialTouchY = event.getRawY();
                         return true;
                     case MotionEvent.ACTION_UP:
-                        int Xdiff = (int) (event.getRawX() - initialTouchX);
-                        int Ydiff = (int) (event.getRawY() - initialTouchY);
+                        int xDiff = (int) (event.getRawX() - initialTouchX);
+                        int yDiff = (int) (event.getRawY() - initialTouchY);
                         // A touch that hardly moved is a tap: the call screen goes to the back or comes to the front.
-                        if (Math.abs(Xdiff) < 10 && Math.abs(Ydiff) < 10) {
+                        if (Math.abs(xDiff) < 10 && Math.abs(yDiff) < 10) {
                             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("pip_screen"));
                         }
                         return true;
