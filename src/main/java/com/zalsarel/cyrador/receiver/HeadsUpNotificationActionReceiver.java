@@ -63,24 +63,24 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
                         // A receiver context has no activity task, so NEW_TASK is needed.
                         // CLEAR_TOP reuses an instance already in the task instead of stacking
                         // another.
-                        Intent intents = new Intent(AppController.appContext, CameraScreenActivity.class);
-                        intents.putExtra("body", body);
-                        intents.putExtra("title", title);
-                        intents.putExtra("room_id", roomId);
-                        intents.putExtra("call_id", callId);
-                        intents.putExtra("server_url", serverUrl);
-                        intents.putExtra("isAudioCall", isAudioCall);
-                        intents.putExtra("selected_language", selectedLanguage);
-                        intents.putExtra("interactionUUID", interactionUuid);
-                        intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        this.context.startActivity(intents);
+                        Intent callScreenIntent = new Intent(AppController.appContext, CameraScreenActivity.class);
+                        callScreenIntent.putExtra("body", body);
+                        callScreenIntent.putExtra("title", title);
+                        callScreenIntent.putExtra("room_id", roomId);
+                        callScreenIntent.putExtra("call_id", callId);
+                        callScreenIntent.putExtra("server_url", serverUrl);
+                        callScreenIntent.putExtra("isAudioCall", isAudioCall);
+                        callScreenIntent.putExtra("selected_language", selectedLanguage);
+                        callScreenIntent.putExtra("interactionUUID", interactionUuid);
+                        callScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        callScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        this.context.startActivity(callScreenIntent);
 
                     } else {
                         try {
                             Log.e("CommonUtils_Cyrador", "performClickAction: HeadsUpNotification 1");
-                            Intent intents = new Intent(context, HeadsUpNotificationService.class);
-                            context.stopService(intents);
+                            Intent serviceIntent = new Intent(context, HeadsUpNotificationService.class);
+                            context.stopService(serviceIntent);
                             Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                             context.sendBroadcast(closeDialogsIntent);
                         } catch (Exception e) {
@@ -93,24 +93,24 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
                     // incoming-call screen instead.
                     if (action.equalsIgnoreCase("ANSWER_CALL")) {
 
-                        Intent intents = new Intent(AppController.appContext, IncomingCallUi.class);
-                        intents.putExtra("body", body);
-                        intents.putExtra("title", title);
-                        intents.putExtra("room_id", roomId);
-                        intents.putExtra("call_id", callId);
-                        intents.putExtra("server_url", serverUrl);
-                        intents.putExtra("isAudioCall", isAudioCall);
-                        intents.putExtra("selected_language", selectedLanguage);
-                        intents.putExtra("interactionUUID", interactionUuid);
-                        intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intents.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        this.context.startActivity(intents);
+                        Intent incomingScreenIntent = new Intent(AppController.appContext, IncomingCallUi.class);
+                        incomingScreenIntent.putExtra("body", body);
+                        incomingScreenIntent.putExtra("title", title);
+                        incomingScreenIntent.putExtra("room_id", roomId);
+                        incomingScreenIntent.putExtra("call_id", callId);
+                        incomingScreenIntent.putExtra("server_url", serverUrl);
+                        incomingScreenIntent.putExtra("isAudioCall", isAudioCall);
+                        incomingScreenIntent.putExtra("selected_language", selectedLanguage);
+                        incomingScreenIntent.putExtra("interactionUUID", interactionUuid);
+                        incomingScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        incomingScreenIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        this.context.startActivity(incomingScreenIntent);
 
                     } else {
                         try {
                             Log.e("CommonUtils_Cyrador", "performClickAction: HeadsUpNotification 1");
-                            Intent intents = new Intent(context, HeadsUpNotificationService.class);
-                            context.stopService(intents);
+                            Intent serviceIntent = new Intent(context, HeadsUpNotificationService.class);
+                            context.stopService(serviceIntent);
                             Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                             context.sendBroadcast(closeDialogsIntent);
                         } catch (Exception e) {
@@ -126,8 +126,8 @@ public class HeadsUpNotificationActionReceiver extends BroadcastReceiver {
             // ringtone, because the service stops it in onDestroy.
             try {
                 Log.d("CommonUtils_Cyrador", "onReceive_1 ");
-                Intent intents = new Intent(context, HeadsUpNotificationService.class);
-                context.stopService(intents);
+                Intent serviceIntent = new Intent(context, HeadsUpNotificationService.class);
+                context.stopService(serviceIntent);
                 Intent closeDialogsIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 context.sendBroadcast(closeDialogsIntent);
             } catch (Exception ex) {
