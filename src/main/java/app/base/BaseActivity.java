@@ -35,7 +35,6 @@ import java.util.Objects;
  * onClicks.
  */
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener, ConnectivityReceiver.ConnectivityListener {
-    public static final int DEFAULT_STATE;
     public AlertDialog internetDialog;
     public ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver();
     /**
@@ -248,9 +247,5 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The listener is a single static slot, so the most recently resumed activity receives
         // connectivity callbacks.
         ConnectivityReceiver.listener = this;
-    }
-
-    static {
-        DEFAULT_STATE = 0;
     }
 }

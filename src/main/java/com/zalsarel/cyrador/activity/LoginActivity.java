@@ -30,7 +30,6 @@ import common.util.NetworkUtils;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener, ApiResultHandler {
 
-    public static final int DEFAULT_INDEX = 0;
     public TextView forgetPasswordView;
     public Button loginButton;
     public String loginId;
