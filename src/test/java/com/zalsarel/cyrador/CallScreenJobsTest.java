@@ -365,7 +365,7 @@ public class CallScreenJobsTest {
         row(list, 5).inputField.setText("ravi @example.com");
         row(list, 6).inputField.setText("9876543210");
         info.updateButton.performClick();
-        assertEquals(screen.getString(R.string.check_value_alert), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.mandatory_field), ShadowToast.getTextOfLatestToast());
 
         row(list, 0).inputField.setText("Ravi Kumar");
         CustomerInfoViewHolder category = row(list, 1);
@@ -406,6 +406,20 @@ public class CallScreenJobsTest {
         String custom = JsonParser.parseString(stored.get("customField").getAsString()).toString();
         assertTrue(custom, custom.contains("{\"support\":\"Support\"}") && custom.contains("{\"creditCard\":\"Credit Card\"}")
                 && custom.contains("followUpDate") && custom.contains("{\"remarks\":\"Wants a callback\"}"));
+    }
+
+    @Test
+    public void customerInformationIsStoredWithTheOptionalEmailAndPhoneLeftEmpty() throws Exception {
+        CameraScreenActivity screen = answer(32);
+        screen.moreInfoLayout.performClick();
+        until(() -> screen.customerInfoFragment != null && screen.customerInfoFragment.customerList != null);
+        CustomerInfoDialog info = screen.customerInfoFragment;
+        row(info.customerList, 0).inputField.setText("Meena Iyer");
+        info.updateButton.performClick();
+
+        until(() -> screen.getString(R.string.customer_info_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = backend.customer(PrefsManager.getInstance().prefs.getInt("CUSTOMER_ID", 0));
+        assertEquals("Meena Iyer", stored.get("customerName").getAsString());
     }
 
     @Test

@@ -206,7 +206,7 @@ public class BackendServer {
         f.addProperty("isDefault", isDefault);
         f.addProperty("isMandatory", mandatory);
         f.addProperty("fieldNameValue", "");
-        f.addProperty("lenght", 50);
+        f.addProperty("lenght", 0);
         f.addProperty("fieldMaxLength", 50);
         f.addProperty("fieldOrder", order);
         f.addProperty("screenName", "CUSTOM_DATA");
